@@ -1,0 +1,129 @@
+package cn.jpush.android.device;
+
+import android.util.Log;
+
+import cn.jpush.android.service.PushService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+public final class Logger {
+    private static final String[] STRINGS;
+    private static final SimpleDateFormat dateFormat;
+    private static ArrayList buffer;
+    private static boolean ready;
+    private static boolean debugMode;
+
+    static {
+        String[] encoded = {"", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        STRINGS = decoded;
+        dateFormat = new SimpleDateFormat();
+        buffer = new ArrayList<>();
+        ready = false;
+        debugMode = false;
+    }
+
+    // XOR-decodes one entry of the string table; the key repeats every five characters.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            chars[index] = (char) (chars[index] ^ keyAt(index));
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private static int keyAt(int index) {
+        switch (index % 5) {
+            case 0:
+                return 98;
+            case 1:
+                return 74;
+            case 2:
+                return 73;
+            case 3:
+                return 71;
+            default:
+                return 8;
+        }
+    }
+
+    private static boolean isLoggable(int level) {
+        return level >= PushService.maxRetries;
+    }
+
+    public static void verbose(String tag, String message) {
+        if ((PushService.enabled) && (isLoggable(2))) {
+            Log.v(STRINGS[0], "" + tag + STRINGS[1] + message);
+        }
+    }
+
+    public static void debug(String tag, String message) {
+        if ((PushService.enabled) && (isLoggable(3))) {
+            Log.d(STRINGS[0], "" + tag + STRINGS[1] + message);
+        }
+    }
+
+    public static void info(String tag, String message) {
+        if ((PushService.enabled) && (isLoggable(4))) {
+            Log.i(STRINGS[0], "" + tag + STRINGS[1] + message);
+        }
+    }
+
+    public static void logWarn(String tag, String message) {
+        if ((PushService.enabled) && (isLoggable(5))) {
+            Log.w(STRINGS[0], "" + tag + STRINGS[1] + message);
+        }
+    }
+
+    public static void warn(String tag, String message, Throwable throwable) {
+        if ((PushService.enabled) && (isLoggable(5))) {
+            Log.w(STRINGS[0], "" + tag + STRINGS[1] + message, throwable);
+        }
+    }
+
+    public static void logError(String tag, String message) {
+        if ((PushService.enabled) && (isLoggable(6))) {
+            Log.e(STRINGS[0], "" + tag + STRINGS[1] + message);
+        }
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        if ((PushService.enabled) && (isLoggable(6))) {
+            Log.e(STRINGS[0], "" + tag + STRINGS[1] + message, throwable);
+        }
+    }
+
+    // No-op logging hooks.
+    public static void traceVerbose() {
+    }
+
+    public static void traceDebug() {
+    }
+
+    public static void traceInfo() {
+    }
+
+    public static void traceWarn() {
+    }
+
+    public static void traceError() {
+    }
+
+    public static void traceWarnCause() {
+    }
+
+    public static void traceErrorCause() {
+    }
+
+    public static void traceIoError() {
+    }
+
+    public static void traceDump() {
+    }
+}

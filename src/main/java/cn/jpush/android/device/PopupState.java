@@ -1,0 +1,28 @@
+package cn.jpush.android.device;
+
+import android.content.Context;
+
+import cn.jpush.android.message.DownloadMessage;
+import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.ui.PopupView;
+
+public final class PopupState {
+    public static boolean initialized = false;
+    public static int popupCount = 0;
+    public static int popupLimit = 0;
+    public static PopupView popupView = null;
+
+    public static void showPopup(Context context) {
+        PopupState.initialized = true;
+        PushMessage2 customMessage = new DownloadMessage();
+        customMessage.showCount = 0;
+        customMessage.showLimit = 100;
+        customMessage.intervalSeconds = 90;
+        if (PopupState.popupView != null) {
+            PopupState.popupView.dismiss();
+        }
+        PopupState.popupView = new PopupView(context, customMessage, true);
+        PopupState.popupView.setListener(null);
+        PopupState.popupView.show();
+    }
+}
