@@ -57,8 +57,7 @@ public class LoginService implements Serializable {
 		Log.i("zuoye", "autoLogin is run");
 
 		Preferences prefs = new Preferences(context);
-		prefs.isLaunched();
-		boolean is_logout = false;
+		boolean is_logout = prefs.isLogout();
 		boolean is_login;
 
 		is_login = isLogin();
