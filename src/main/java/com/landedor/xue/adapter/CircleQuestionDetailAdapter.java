@@ -72,6 +72,8 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 	public FaceUtils faceUtils;
 	private String recordFileName;
 	private ViewHolder oldHolder,currentHolder;
+	// 问题在列表中的位置
+	public int question_item_position;
 	/**
 	 * Receives replies from GXAudioDownloader through the Messenger built in startDownload. Status
 	 * 0 means freshly downloaded, 1 means already cached, and -1 means the download failed.

@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.landedor.xue.R;
 import com.landedor.xue.activity.CircleQuestionActivity;
 import com.landedor.xue.activity.CircleQuestionDtailActivity;
-import com.landedor.xue.activity.MainActivity;
+import com.landedor.xue.activity.WelcomeActivity;
 import com.landedor.xue.utils.ResponseUtils;
 
 import org.json.JSONException;
@@ -142,7 +142,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	 */
 	private void startMainActivity(Context context) {
 		Intent mainActIntent = new Intent(context,
-				MainActivity.class);
+				WelcomeActivity.class);
 		mainActIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(mainActIntent);
 	}
