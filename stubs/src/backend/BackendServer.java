@@ -1,5 +1,5 @@
 // A stand-in for the app's backend: the placeholder hosts the app calls (mapped to 127.0.0.1 by
-// stubs/hosts) are served here on 127.0.0.1:80, state in memory: accounts, sessions (cookie "us"),
+// stubs/hosts) are served here on port 80 of the address they map to, state in memory: accounts, sessions (cookie "us"),
 // profiles, schools, questions, answers, comments, follows, flowers, eggs, rankings, system
 // messages and uploads. An SMS code is printed on standard output, which stands in for the phone.
 package backend;
@@ -124,7 +124,7 @@ public final class BackendServer {
 	public static synchronized void ensureStarted() {
 		if (server != null || held) return;
 		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 80), 0);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
 			for (Object o : (List<?>) Json.parse(read("src/main/assets/grade_subject.json"))) {
 				Map<?, ?> g = (Map<?, ?>) o;
 				gradeNames.put((String) g.get("id"), (String) g.get("name"));
@@ -152,7 +152,7 @@ public final class BackendServer {
 
 	public static void main(String[] args) {
 		ensureStarted();
-		System.out.println(server != null ? "backend: listening on 127.0.0.1:80" : "backend: port 80 is held already");
+		System.out.println(server != null ? "backend: listening on port 80" : "backend: port 80 is held already");
 	}
 
 	private static String read(String path) throws IOException {

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ public class StartTest {
 
 	@Test
 	public void launcherOpensTheHomeScreen() throws Exception {
+		BackendServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof ZuoyeApplication);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

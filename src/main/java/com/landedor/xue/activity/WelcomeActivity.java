@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity {
 			ImageView image = (ImageView) view.findViewById(R.id.MainActivityImage);
 			TextView text = (TextView) view.findViewById(R.id.MainActivityText);
 			if (position == gradeIds.size()) {
-				image.setImageResource(R.drawable.phb_bg);
+				image.setImageResource(R.drawable.rank1);
 				text.setText(R.string.ranking);
 			} else {
 				image.setImageResource(R.drawable.circle_grade);
