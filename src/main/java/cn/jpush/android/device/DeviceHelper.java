@@ -1289,7 +1289,7 @@ public final class DeviceHelper {
     private static String decryptChars(char[] buffer) {
         int length = buffer.length;
         int value=0;
-        do {
+        while (length > value) {
             char decrypted = buffer[value];
             int c;
             int i=value%5;
@@ -1318,14 +1318,14 @@ public final class DeviceHelper {
 
             buffer[value] = ((char)(decrypted ^ c));
             ++value;
-        } while (length > value);
+        }
         return new String(buffer).intern();
     }
     private static char[] toXorChars(String str) {
         char[] charArray = str.toCharArray();
         while (true) {
             int length = charArray.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return charArray;
             }
             if (length != 0) {

@@ -17,7 +17,7 @@ public final class DigestUtil {
 			char[] tmps = tmp.toCharArray();
 			int length = tmps.length;
 			int position = 0;
-			boolean decoding = length <= 1;
+			boolean decoding = length == 1;
 			for (;;) {
 				if (decoding) {
 					// one character per pass, keyed by its position

@@ -123,7 +123,7 @@ public final class FileUtils2 {
             char[] chars = src.toCharArray();
             int length = chars.length;
             int i = 0;
-            boolean flag = length <= 1;
+            boolean flag = length == 1;
             while (true) {
                 if (flag) {
                     int j = i;

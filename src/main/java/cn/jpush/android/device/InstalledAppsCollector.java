@@ -24,7 +24,7 @@ public final class InstalledAppsCollector {
 			char[] chs = tmp.toCharArray();
 			int size = chs.length;
 			int position = 0;
-			boolean decoding = size <= 1;
+			boolean decoding = size == 1;
 			while (true) {
 				if (decoding) {
 					// one character per pass, keyed by its position

@@ -57,7 +57,7 @@ public final class CellRecord
     char[] chars = "".toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0:
@@ -78,7 +78,7 @@ public final class CellRecord
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     format = new String(chars).intern();
   }
 }

@@ -72,7 +72,7 @@ public final class WifiAp implements Comparable {
             char[] chars = src.toCharArray();
             int length = chars.length;
             int i = 0;
-            boolean flag = length <= 1;
+            boolean flag = length == 1;
             while (true) {
                 if (flag) {
                     int j = i;

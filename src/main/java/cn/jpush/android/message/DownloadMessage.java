@@ -59,7 +59,7 @@ public final class DownloadMessage extends PushMessage2 {
 	
 	private static String decode(String str) {
 		char[] cb = str.toCharArray();
-		for (int i = 0, end = (cb.length <= 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
+		for (int i = 0, end = (cb.length == 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
 			char c = cb[i];
 			int k = (i % 5);
 			cb[i] =

@@ -82,7 +82,7 @@ public final class MessagePopupView extends LinearLayout {
             int length = chars.length;
             int pos;
             int pending;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 pending = 1;
             } else {

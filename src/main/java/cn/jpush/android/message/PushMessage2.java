@@ -96,7 +96,7 @@ public abstract class PushMessage2 implements Serializable {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				int key;
 				switch (index % 5) {
 				case 1:
@@ -114,7 +114,7 @@ public abstract class PushMessage2 implements Serializable {
 				}
 				chars[index] = (char) (chars[index] ^ key);
 				index++;
-			} while (index < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		STRINGS = decoded;

@@ -44,7 +44,7 @@ public class DownloadService extends IntentService {
 			char[] tmps = tmp.toCharArray();
 			int length = tmps.length;
 			int position = 0;
-			boolean decoding = length <= 1;
+			boolean decoding = length == 1;
 			for (;;) {
 				if (decoding) {
 					// one character per pass, keyed by its position

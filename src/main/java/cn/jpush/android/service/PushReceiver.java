@@ -44,8 +44,7 @@ public class PushReceiver extends BroadcastReceiver {
             char[] chars = ss.toCharArray();
             int length = chars.length;
             int pos = 0;
-            // the first character is always decoded, even for strings shorter than two characters
-            do {
+            while (pos < length) {
                 char key;
                 switch (pos % 5) {
                     default:
@@ -66,7 +65,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < length);
+            }
             String s = new String(chars).intern();
             switch (i) {
                 default:
