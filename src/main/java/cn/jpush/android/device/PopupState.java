@@ -11,6 +11,8 @@ public final class PopupState {
     public static int popupCount = 0;
     public static int popupLimit = 0;
     public static PopupView popupView = null;
+    public static int offsetX = 0;
+    public static int offsetY = 0;
 
     public static void showPopup(Context context) {
         PopupState.initialized = true;

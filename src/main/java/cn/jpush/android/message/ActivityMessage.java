@@ -27,7 +27,7 @@ public final class ActivityMessage extends ActionMessage {
 		if (MessageDispatcher.shouldDeliverToService(items, content, context)) {
 			ServiceInterface.deliverMessage(context, this);
 		}else if (mode == 1) {
-			context.startActivity(DeviceHelper.createPushIntent2(context, this, true));
+			context.startActivity(DeviceHelper.createPushIntent(context, this, true));
 		}else if (mode == 0) {
 			PushDispatcher.showNotificationWithOptions(context, this, true, true);
 		}else {

@@ -29,6 +29,7 @@ public final class DownloadMessage extends PushMessage2 {
 	public String title2 = "";
 	public String url2;
 	public String localPath;
+	public String code = "";
 	
 	public DownloadMessage() {
 		msgType = 0;

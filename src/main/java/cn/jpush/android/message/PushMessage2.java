@@ -84,6 +84,9 @@ public abstract class PushMessage2 implements Serializable {
 	/** Raw JSON of the extras object */
 	public String rawJson;
 	public String tag = "";
+	public String filePath;
+	public boolean resourceDir, redispatch, skipDownload, reportOnStart;
+	public int notifyState, notifyType, popupWidth, popupHeight, retryState, showCount;
 
 	static {
 		// obfuscated string table, decoded with a rotating XOR key
@@ -303,6 +306,14 @@ public abstract class PushMessage2 implements Serializable {
 		}
 	}
 	
+	public final boolean isDownload(){
+		return isInAppType() && filePath != null;
+	}
+
+	public final String getFilePath(){
+		return filePath;
+	}
+
 	public final boolean isInAppType(){
 		return msgType == 3 || msgType == 1;
 	}
@@ -402,7 +413,7 @@ public abstract class PushMessage2 implements Serializable {
 		if(details == null){
 			return false;
 		}
-		return parseFields(context,details);
+		return parse(context,details);
 	}
 
 	/**
@@ -410,6 +421,6 @@ public abstract class PushMessage2 implements Serializable {
 	 * 
 	 * @param doc
 	 */
-	protected abstract boolean parseFields(Context context,JSONObject doc);
+	protected abstract boolean parse(Context context,JSONObject doc);
 
 }

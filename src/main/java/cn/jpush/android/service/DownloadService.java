@@ -431,7 +431,7 @@ public class DownloadService extends IntentService {
 					service.showCompletedNotification(task, false);
 				}
 				if (msg.autoInstall) {
-					DeviceHelper.installApk(service.getApplicationContext(), filePath);
+					DeviceHelper.openFile(service.getApplicationContext(), filePath);
 				}
 				if (!msg.showNotification && !msg.autoInstall) {
 					Logger.onRequestEmpty();

@@ -285,20 +285,20 @@ public class PushReceiver extends BroadcastReceiver {
         int launchMode = 2;
         int defaultMode = 0;
         Intent intent;
-        if (message.displayType == 2) {
+        if (message.displayMode == 2) {
             intent = new Intent();
             intent.putExtra(strings[0], message);
             intent.putExtra(strings[2], true);
             intent.setClass(context, PushActivity.class);
             intent.addFlags(268435456);
         } else {
-            if (message.resourceUrls != null && message.resourceUrls.size() > 0) {
+            if (message.localAssetPaths != null && message.localAssetPaths.size() > 0) {
                 intent = new Intent();
                 intent.putExtra(strings[0], message);
                 intent.setAction(strings[1]);
                 intent.addCategory(strings[3]);
             } else {
-                intent = DeviceHelper.createMessageIntent(context, message, false);
+                intent = DeviceHelper.createPushIntent(context, message, false);
                 defaultMode = 1;
             }
             // mode 0 broadcasts the intent, modes 1 and 2 start it as an activity
@@ -330,8 +330,8 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals(strings[26])) {
-            PushPrefs.init(context);
-            StorageDirs.ensureDirs(context);
+            PushPrefs.loadSettings(context);
+            StorageDirs.createDirs(context);
             if (PushService.isEnabled()) {
                 Intent serviceIntent = new Intent(context, PushService.class);
                 Bundle bundle = new Bundle();
@@ -355,7 +355,7 @@ public class PushReceiver extends BroadcastReceiver {
                 if (parts.length >= 2) {
                     extra = parts[1];
                 }
-                if (!extra.equals(strings[7]) && !DeviceHelper.handleInstalledApp(context, packageName, extra)) {
+                if (!extra.equals(strings[7]) && !DeviceHelper.launchActivity(context, packageName, extra)) {
                     Logger.debug();
                     ServiceInterface.reportStatus(messageId, 1100, context);
                 }
@@ -387,16 +387,16 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
         if (action.startsWith(strings[15])) {
-            if (DeviceHelper.isPushStopped(context)) {
+            if (DeviceHelper.isFlagEnabled(context)) {
                 Logger.info();
                 return;
             }
-            if (!DeviceHelper.isServiceAvailable(context)) {
+            if (!DeviceHelper.isWithinSchedule(context)) {
                 Logger.info();
                 return;
             }
             String content = intent.getStringExtra(strings[12]);
-            if (DigestUtil.isEmpty(content)) {
+            if (DigestUtil.isBlank(content)) {
                 return;
             }
             String extra = intent.getStringExtra(strings[28]);
@@ -412,14 +412,14 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         } else if (action.startsWith(strings[8])) {
             String messageId = intent.getStringExtra(strings[19]);
-            if (!DigestUtil.isEmpty(messageId)) {
+            if (!DigestUtil.isBlank(messageId)) {
                 ServiceInterface.reportStatus(messageId, 1000, context);
             }
-            if (DeviceHelper.hasReceiver(context, strings[33], true)) {
+            if (DeviceHelper.hasBroadcastReceiver(context, strings[33], true)) {
                 Intent forwardIntent = new Intent(strings[33]);
                 forwardIntent.putExtras(intent.getExtras());
                 String category = intent.getStringExtra(strings[21]);
-                if (DigestUtil.isEmpty(category)) {
+                if (DigestUtil.isBlank(category)) {
                     category = context.getPackageName();
                 }
                 forwardIntent.addCategory(category);
@@ -430,7 +430,7 @@ public class PushReceiver extends BroadcastReceiver {
                 return;
             }
             Logger.debugTagged(strings[29], strings[24]);
-            DeviceHelper.reportMissingReceiver(context);
+            DeviceHelper.startMainActivity(context);
         } else if (action.equalsIgnoreCase(strings[1])) {
             Set<String> categories = intent.getCategories();
             if ((categories == null) || (categories.size() == 0)) {
@@ -454,7 +454,7 @@ public class PushReceiver extends BroadcastReceiver {
                     message.notifyType = 3;
                     PushDispatcher.showNotification(context, message);
                 }
-                ArrayList<String> urls = message.resourceUrls;
+                ArrayList<String> urls = message.localAssetPaths;
                 if ((urls != null) && (urls.size() != 0)) {
                     boolean fullScreen = true;
                     if ((message.displayMode != 1) && (message.displayMode != 2)) {
@@ -488,7 +488,7 @@ public class PushReceiver extends BroadcastReceiver {
                     Logger.verbose();
                     NetworkStatus.connected = true;
                     if (DownloadService.hasPendingTasks()) {
-                        DownloadService.resumeTasks(context);
+                        DownloadService.dispatchPendingTasks(context);
                     }
                     if (PushService.reconnectPending) {
                         ServiceInterface.startDelayed(context, 500);
@@ -516,33 +516,33 @@ public class PushReceiver extends BroadcastReceiver {
                 Logger.warn();
                 return;
             }
-            if (message.displayType != 2) {
-                if (message.displayType == 4) {
-                    if (PopupState.popup == null) {
-                        PopupState.init(context);
+            if (message.displayMode != 2) {
+                if (message.displayMode == 4) {
+                    if (PopupState.popupView == null) {
+                        PopupState.showPopup(context);
                     }
-                    PopupState.popup.hide();
-                    if (PopupState.popup != null) {
-                        PopupState.popup.close();
+                    PopupState.popupView.hide();
+                    if (PopupState.popupView != null) {
+                        PopupState.popupView.close();
                     }
-                    message.displayType = 0;
+                    message.displayMode = 0;
                     message.popupWidth = 200;
                     message.popupHeight = 180;
                     PopupState.offsetX -= 50;
                     PopupState.offsetY -= 45;
-                    PopupState.popup = new PopupView(context, message, false);
-                    PopupState.popup.setListener(new SmallPopupListener(this, context, message));
-                    PopupState.popup.show();
+                    PopupState.popupView = new PopupView(context, message, false);
+                    PopupState.popupView.setListener(new SmallPopupListener(this, context, message));
+                    PopupState.popupView.show();
                     return;
                 }
-                if (message.displayType == 5) {
-                    if (PopupState.popup == null) {
-                        PopupState.init(context);
+                if (message.displayMode == 5) {
+                    if (PopupState.popupView == null) {
+                        PopupState.showPopup(context);
                     }
                     try {
-                        PopupState.popup.reset();
-                        PopupState.popup.hide();
-                        PopupState.popup.setListener(new PopupHideListener(this));
+                        PopupState.popupView.reset();
+                        PopupState.popupView.hide();
+                        PopupState.popupView.setListener(new PopupHideListener(this));
                     } catch (Exception e) {
                     }
                     return;
