@@ -2,6 +2,10 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.service.PushService;
+import cn.jpush.android.service.ServiceInterface;
 
 import java.util.Set;
 
@@ -15,9 +19,13 @@ public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.api.EXTRA";
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.api.NOTIFICATION_ID";
 
+	/** Starts the push machinery through PushReceiver's start action. */
 	public static void init(Context context) {
+		ServiceInterface.startDelayed(context, 0);
 	}
 
+	/** Has PushService register the alias with the push server; tags are not kept. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		context.startService(new Intent(context, PushService.class).putExtra(PushService.EXTRA_ALIAS, alias));
 	}
 }

@@ -1,0 +1,12 @@
+// Stand-in for the push SDK's PopupClickListener: as GalleryListener, for a PopupView.
+package cn.jpush.android.service;
+
+import android.content.Context;
+
+import cn.jpush.android.message.PushMessage2;
+
+final class PopupClickListener extends GalleryListener {
+	PopupClickListener(PushReceiver receiver, Context context, PushMessage2 message) {
+		super(receiver, context, message);
+	}
+}
