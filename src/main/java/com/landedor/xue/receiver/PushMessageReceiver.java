@@ -89,7 +89,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 							intent2.putExtra("action", "myclass");
 							// grade_id -2 goes with the myclass action, as -1 goes with myschool
 							// below. Change each pair together.
-							intent2.putExtra("grade_id", -2);
+							intent2.putExtra("grade_id", "-2");
 							intent2.putExtra("grade",
 									context.getString(R.string.myclass));
 							intent2.putExtra("uid", uid);
@@ -106,7 +106,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 									CircleQuestionActivity.class);
 							intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent2.putExtra("action", "myschool");
-							intent2.putExtra("grade_id", -1);
+							intent2.putExtra("grade_id", "-1");
 							intent2.putExtra("grade",
 									context.getString(R.string.myschool));
 							intent2.putExtra("uid", uid);
