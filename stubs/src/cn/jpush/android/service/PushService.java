@@ -27,53 +27,18 @@ public class PushService extends Service implements PushServer.Device {
 		return serviceEnabled;
 	}
 
-	public static void setServiceEnabled(boolean on) {
-		serviceEnabled = on;
-	}
-
-	public static void setTraceEnabled(boolean on) {
-		enabled = on;
-	}
-
-	public static void setModeEnabled(boolean on) {
-		modeEnabled = on;
-	}
-
-	public static void setReportEnabled(boolean on) {
-		reportEnabled = on;
-	}
-
-	public static void setModeValue(int value) {
-		modeValue = value;
-	}
-
-	public static void setServiceValue(int value) {
-		serviceValue = value;
-	}
-
-	public static void setReportValue(int value) {
-		reportValue = value;
-	}
-
-	public static void setOptionValue(int value) {
-		optionValue = value;
-	}
-
-	public static void setServiceText(String text) {
-		serviceText = text;
-	}
-
-	public static void setModeText(String text) {
-		modeText = text;
-	}
-
-	public static void setReportText(String text) {
-		reportText = text;
-	}
-
-	public static void setOptionText(String text) {
-		optionText = text;
-	}
+	public static void setServiceEnabled(boolean on) { serviceEnabled = on; }
+	public static void setTraceEnabled(boolean on) { enabled = on; }
+	public static void setModeEnabled(boolean on) { modeEnabled = on; }
+	public static void setReportEnabled(boolean on) { reportEnabled = on; }
+	public static void setModeValue(int value) { modeValue = value; }
+	public static void setServiceValue(int value) { serviceValue = value; }
+	public static void setReportValue(int value) { reportValue = value; }
+	public static void setOptionValue(int value) { optionValue = value; }
+	public static void setServiceText(String text) { serviceText = text; }
+	public static void setModeText(String text) { modeText = text; }
+	public static void setReportText(String text) { reportText = text; }
+	public static void setOptionText(String text) { optionText = text; }
 
 	@Override
 	public void onCreate() {

@@ -46,21 +46,10 @@ public final class ServiceInterface {
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + every, every, alarm);
 	}
 
-	public static void setPrimaryValue(int value) {
-		primaryValue = value;
-	}
-
-	public static void setSecondaryValue(int value) {
-		secondaryValue = value;
-	}
-
-	public static void setPrimaryText(String text) {
-		primaryText = text;
-	}
-
-	public static void setSecondaryText(String text) {
-		secondaryText = text;
-	}
+	public static void setPrimaryValue(int value) { primaryValue = value; }
+	public static void setSecondaryValue(int value) { secondaryValue = value; }
+	public static void setPrimaryText(String text) { primaryText = text; }
+	public static void setSecondaryText(String text) { secondaryText = text; }
 
 	public static String getClientId(Context context) {
 		return PushService.clientId;
