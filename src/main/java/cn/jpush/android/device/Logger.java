@@ -31,10 +31,10 @@ public final class Logger {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyAt(index));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -125,5 +125,24 @@ public final class Logger {
     }
 
     public static void traceDump() {
+    }
+
+    // The same no-op hooks under the names most callers use.
+    public static void verbose() { traceVerbose(); }
+    public static void debug() { traceDebug(); }
+    public static void info() { traceInfo(); }
+    public static void warn() { traceWarnCause(); }
+    public static void error() { traceErrorCause(); }
+    public static void onRequestStart() {}
+    public static void onRequestEmpty() {}
+    public static void onIdle() {}
+    public static void onFinished() {}
+    public static void onCancelled() {}
+    public static void onNetworkError() {}
+    public static void onStreamClosed() {}
+    public static void onCloseError() {}
+
+    public static void debugTagged(String tag, String message) {
+        debug(tag, message);
     }
 }

@@ -27,7 +27,7 @@ public final class ActivityMessage extends ActionMessage {
 		if (MessageDispatcher.shouldDeliverToService(items, content, context)) {
 			ServiceInterface.deliverMessage(context, this);
 		}else if (mode == 1) {
-			context.startActivity(DeviceHelper.createPushIntent2(context, this, true));
+			context.startActivity(DeviceHelper.createPushIntent(context, this, true));
 		}else if (mode == 0) {
 			PushDispatcher.showNotificationWithOptions(context, this, true, true);
 		}else {
@@ -46,7 +46,7 @@ public final class ActivityMessage extends ActionMessage {
 	
 	private static String decode(String str) {
 		char[] cb = str.toCharArray();
-		for (int i = 0, end = (cb.length <= 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
+		for (int i = 0, end = (cb.length == 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
 			char c = cb[i];
 			int k = (i % 5);
 			cb[i] =

@@ -29,6 +29,7 @@ public final class DownloadMessage extends PushMessage2 {
 	public String title2 = "";
 	public String url2;
 	public String localPath;
+	public String code = "";
 	
 	public DownloadMessage() {
 		msgType = 0;
@@ -59,7 +60,7 @@ public final class DownloadMessage extends PushMessage2 {
 	
 	private static String decode(String str) {
 		char[] cb = str.toCharArray();
-		for (int i = 0, end = (cb.length <= 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
+		for (int i = 0, end = (cb.length == 1)?1:0; (end != 0)?true:(cb.length > i); ++i, end = 0) {
 			char c = cb[i];
 			int k = (i % 5);
 			cb[i] =
