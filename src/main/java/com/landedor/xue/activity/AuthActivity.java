@@ -52,13 +52,13 @@ public abstract class AuthActivity extends Activity implements UserInfoInterface
 	@Override
 	public void didSuccessUserLogin(String loginResponse) {
 		// The logged-out flag is cleared before the response is checked, even when the result is
-		// not "ok".
+		// not "E_SUCCESS".
 		Preferences preference = new Preferences(this);
 		preference.setIsLogout(false);
 		try {
 			JSONObject responseJSON;
 			responseJSON = new JSONObject(loginResponse);
-			boolean isSuccessLogin = responseJSON.getString("result").equals("ok");
+			boolean isSuccessLogin = responseJSON.getString("result").equals("E_SUCCESS");
 
 			if (isSuccessLogin) {
 				String uid = responseJSON.getString("uid");

@@ -131,7 +131,7 @@ public class ChooseCitiesActivity extends AuthActivity {
 				updateCities(city, cities, province.getCurrentItem());
 			}
 		});
-		updateCities(city, cities, city_index);
+		updateCities(city, cities, province_index);
 		
 		city.addChangingListener(new OnWheelChangedListener() {
 			

@@ -62,7 +62,7 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 				Integer.parseInt(grade_id), -1);
 
 		// 获取学科列表信息
-		subject_id = String.valueOf(2);
+		subject_id = String.valueOf(grade_id.equals("17") ? 10 : grade_id.equals("18") ? 13 : 2);
 
 		subjectAdapter = new GradeSubjectAdapter(this,
 				getSubjects(Integer.parseInt(grade_id)), -1,
@@ -140,6 +140,7 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 				}
 
 				intent.putExtra("enter_from", 2);
+				setResult(1);
 				startActivity(intent);
 
 			}
@@ -178,7 +179,7 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 		grade = "";
 		grade_id = "";
 
-		if (u != null) {
+		if (u != null && !u.get("grade").equals("")) {
 			String grade = u.get("grade");
 
 			for (Map.Entry<Integer, String> entry : gradeMaps.entrySet()) {

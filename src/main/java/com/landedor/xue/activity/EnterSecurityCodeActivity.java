@@ -80,9 +80,7 @@ public class EnterSecurityCodeActivity extends Activity {
 		btReEntry.setOnClickListener(reEntrySecurityCodeClickListener);
 		buildNavigationBar();
 		acceptIntent();
-		// Each onStart restarts the countdown at 60. After a countdown ends, timerShouldCancel
-		// leaves it at 5, so a second resend on the same visible screen counts 4, 3, 2, 1, 0
-		// instead of 59 down to 0.
+		// Each onStart restarts the countdown at 60, as timerShouldCancel does after a countdown.
 		timerExpire = 60;
 	}
 	
@@ -175,7 +173,7 @@ public class EnterSecurityCodeActivity extends Activity {
 		timer.cancel();
 		btReEntry.setVisibility(View.VISIBLE);
 		tvTipReEntry.setText(R.string.can_not_receive_security_code);
-		timerExpire = 5;
+		timerExpire = 60;
 		RestClient.client.cancelRequests(EnterSecurityCodeActivity.this, true);
 	}
 
@@ -270,13 +268,7 @@ public class EnterSecurityCodeActivity extends Activity {
 						// toast is never blank.
 						if(responseDesc.length() == 0)
 							responseDesc = EnterSecurityCodeActivity.this.getString(R.string.info_system_error);
-						if(responseResult) {
-							// A successful resend opens a new instance of this screen with the
-							// same number, whose onStart resets the countdown to 60.
-							Intent intent = new Intent(EnterSecurityCodeActivity.this, EnterSecurityCodeActivity.class);
-		            		intent.putExtra("cellPhoneNumber", cellPhoneNumber);
-		            		startActivity(intent);
-						} else {
+						if(!responseResult) {
 							Toast.makeText(EnterSecurityCodeActivity.this, responseDesc, 
 									Toast.LENGTH_SHORT).show();
 						}
@@ -297,9 +289,6 @@ public class EnterSecurityCodeActivity extends Activity {
 					public void onFinish() {
 						Log.d("zuoye", "sendSecurityCode request is finish");
 						process.setVisibility(View.INVISIBLE);
-						// The handler calls onFinish after every request, so the countdown ends
-						// once the resend completes, whether it succeeded or failed.
-						timerShouldCancel();
 					}
 		});
 	}

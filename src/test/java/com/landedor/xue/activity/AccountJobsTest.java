@@ -1,0 +1,246 @@
+package com.landedor.xue.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.landedor.xue.Host;
+import com.landedor.xue.R;
+import com.landedor.xue.component.LoginService;
+import com.landedor.xue.component.RestClient;
+import com.landedor.xue.component.UserInfo;
+import com.landedor.xue.config.Preferences;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-4: log in, register by phone, register by e-mail, auto-login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowLog.stream = System.out;
+		BackendServer.ensureStarted();
+		Accounts.freshProcess();
+	}
+
+	@Test
+	public void job1_loginWithCompleteProfileReturnsResult4() throws Exception {
+		String email = Accounts.newUser();
+		JSONObject session = Accounts.login(email);
+		String uid = session.getString("uid");
+		Accounts.profile(session.getString("token"), "19");
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		((EditText) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
+		login.findViewById(R.id.ib_login).performClick();
+
+		assertTrue(Host.waitFor(login::isFinishing));
+		System.out.println("Job 1 screen: " + Host.texts(login));
+		Host.screenshot(login, "job1-login");
+		assertEquals(4, shadowOf(login).getResultCode());
+		Preferences prefs = new Preferences(login);
+		assertEquals(uid, prefs.uid());
+		assertEquals(email, prefs.uname());
+		assertTrue(new LoginService(login).isLogin());
+		Map<String, String> cached = new UserInfo().getUserInfo(login, uid, false);
+		assertEquals("19", cached.get("grade"));
+		assertEquals("19,", prefs.addedIndexGradeIds());
+		assertTrue(ShadowLog.getLogsForTag("zuoye").stream().anyMatch(l -> l.msg.equals("setAliasAndTags :" + uid)));
+	}
+
+	@Test
+	public void job2_registerWithPhoneNumber() throws Exception {
+		String tel = Accounts.phone();
+		Activity phone = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
+		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText(" " + tel + " ");
+		phone.findViewById(R.id.bt_next_step).performClick();
+		assertTrue(Host.waitFor(() -> Accounts.started(phone, EnterSecurityCodeActivity.class)));
+
+		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class, shadowOf(phone).getNextStartedActivity()).setup().get();
+		assertTrue(Host.texts(code).contains("验证码已发送至 " + tel));
+		((EditText) code.findViewById(R.id.et_input_security_code)).setText(Accounts.smsCode(tel));
+		code.findViewById(R.id.bt_next_step).performClick();
+
+		Activity password = Robolectric.buildActivity(EnterPassWordActivity.class, shadowOf(code).getNextStartedActivity()).setup().get();
+		((EditText) password.findViewById(R.id.et_input_pass_word)).setText(Accounts.PASSWORD);
+		password.findViewById(R.id.bt_next_step).performClick();
+		assertTrue(Host.waitFor(() -> Accounts.started(password, ChooseGradeActivity.class)));
+		Host.screenshot(password, "job2-password");
+
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		String uid = Accounts.login(tel).getString("uid");
+		assertEquals(uid, new Preferences(password).uid());
+		assertTrue(new LoginService(password).isLogin());
+		assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), new UserInfo().getUserInfo(password, uid, false).get("nickname"));
+	}
+
+	@Test
+	public void job2_resendSendsANewCodeAndCountsDownOnTheSameScreen() throws Exception {
+		String tel = Accounts.phone();
+		Accounts.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
+		String first = Accounts.smsCode(tel);
+		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class,
+				new Intent().putExtra("cellPhoneNumber", tel)).setup().get();
+		TextView tip = code.findViewById(R.id.tv_tip_re_entry);
+		code.findViewById(R.id.bt_re_entry).performClick();
+
+		assertTrue(Host.waitFor(() -> tip.getText().toString().equals("58秒后可重新获取")));
+		assertNotEquals(first, Accounts.smsCode(tel));
+		assertNull(shadowOf(code).getNextStartedActivity());
+		assertEquals(View.INVISIBLE, code.findViewById(R.id.bt_re_entry).getVisibility());
+		Host.screenshot(code, "job2-resend");
+		Field timer = EnterSecurityCodeActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(code)).cancel();
+	}
+
+	@Test
+	public void job2_badNumberCodeOrPasswordIsRefusedWithItsMessage() throws Exception {
+		Activity phone = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
+		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText("1290000000");
+		phone.findViewById(R.id.bt_next_step).performClick();
+		assertEquals("请检查输入手机号是否正确.", ShadowToast.getTextOfLatestToast());
+		assertFalse(Accounts.sent("SendSmsCode"));
+
+		String tel = Accounts.phone();
+		Intent withTel = new Intent().putExtra("cellPhoneNumber", tel);
+		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class, withTel).setup().get();
+		((EditText) code.findViewById(R.id.et_input_security_code)).setText("12345");
+		code.findViewById(R.id.bt_next_step).performClick();
+		assertEquals("验证码应为6位数字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(code).getNextStartedActivity());
+
+		Accounts.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
+		String wrong = Accounts.smsCode(tel).equals("000000") ? "111111" : "000000";
+		Activity password = Robolectric.buildActivity(EnterPassWordActivity.class,
+				new Intent(withTel).putExtra("securityCode", wrong)).setup().get();
+		EditText field = password.findViewById(R.id.et_input_pass_word);
+		field.setText("short");
+		password.findViewById(R.id.bt_next_step).performClick();
+		assertEquals("密码应为6到16位", ShadowToast.getTextOfLatestToast());
+		field.setText(Accounts.PASSWORD);
+		password.findViewById(R.id.bt_next_step).performClick();
+		assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("E_FAIL", Accounts.login(tel).getString("result"));
+	}
+
+	@Test
+	public void job1_emptyFieldOrWrongPasswordIsRefused() throws Exception {
+		String email = Accounts.newUser();
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		EditText passwd = login.findViewById(R.id.et_passwd);
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		passwd.setText("  ");
+		login.findViewById(R.id.ib_login).performClick();
+		assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(Accounts.sent("zyMobileLogin"));
+
+		passwd.setText("wrong_password");
+		login.findViewById(R.id.ib_login).performClick();
+		assertTrue(Host.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(login.isFinishing());
+		assertEquals("", new Preferences(login).uid());
+		assertFalse(new LoginService(login).isLogin());
+	}
+
+	@Test
+	public void job1_loginRoutesByEnterFromOrToGradeChoice() throws Exception {
+		String complete = Accounts.newUser();
+		Accounts.profile(Accounts.login(complete).getString("token"), "16");
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent().putExtra("enter_from", 2)).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText(complete);
+		((EditText) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
+		login.findViewById(R.id.ib_login).performClick();
+		assertTrue(Host.waitFor(login::isFinishing));
+		assertTrue(Accounts.started(login, ChooseGradeSubjectActivity.class));
+
+		Accounts.freshProcess();
+		Activity stranger = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) stranger.findViewById(R.id.et_email)).setText(Accounts.newUser());
+		((EditText) stranger.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
+		stranger.findViewById(R.id.ib_login).performClick();
+		assertTrue(Host.waitFor(() -> Accounts.started(stranger, ChooseGradeActivity.class)));
+		assertFalse(stranger.isFinishing());
+	}
+
+	@Test
+	public void job3_registerWithEmailAndNickname() throws Exception {
+		String taken = Accounts.newUser().replace("@example.com", "");
+		String nick = Accounts.unique("nick"), email = nick + "@example.com";
+		Activity signIn = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
+		EditText emailField = signIn.findViewById(R.id.et_email), nickField = signIn.findViewById(R.id.et_nick);
+		EditText passwd = signIn.findViewById(R.id.et_passwd);
+		ImageView emailIcon = signIn.findViewById(R.id.iv_email), nickIcon = signIn.findViewById(R.id.iv_nick_name);
+		emailField.requestFocus();
+		emailField.setText(email);
+		nickField.requestFocus();
+		assertTrue(Host.waitFor(() -> icon(emailIcon) == R.drawable.ico_sel_green));
+		nickField.setText(taken);
+		passwd.requestFocus();
+		assertTrue(Host.waitFor(() -> icon(nickIcon) == R.drawable.del_sound));
+		assertEquals("该昵称已被使用", ShadowToast.getTextOfLatestToast());
+		nickIcon.performClick();
+		assertEquals("", nickField.getText().toString());
+
+		nickField.setText(nick);
+		nickField.requestFocus();
+		passwd.requestFocus();
+		assertTrue(Host.waitFor(() -> icon(nickIcon) == R.drawable.ico_sel_green));
+		passwd.setText(Accounts.PASSWORD);
+		Host.screenshot(signIn, "job3-signin");
+		signIn.findViewById(R.id.ib_register).performClick();
+		assertTrue(Host.waitFor(() -> Accounts.started(signIn, ChooseGradeActivity.class)));
+
+		String uid = Accounts.login(email).getString("uid");
+		assertEquals(uid, new Preferences(signIn).uid());
+		assertEquals(nick, new UserInfo().getUserInfo(signIn, uid, false).get("nickname"));
+	}
+
+	private static int icon(ImageView view) {
+		return view.getVisibility() == View.VISIBLE ? shadowOf(view.getDrawable()).getCreatedFromResId() : 0;
+	}
+
+	@Test
+	public void job4_firstAuthenticatedScreenLogsInWithStoredAccount() throws Exception {
+		String email = Accounts.newUser();
+		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		prefs.setUname(email);
+		prefs.setPasswd(Accounts.PASSWORD);
+		Activity screen = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
+
+		assertTrue(Host.waitFor(() -> !prefs.uid().equals("") && Accounts.sent("myinfo")));
+		LoginService login = new LoginService(screen);
+		assertTrue(login.isLogin());
+		assertEquals(Accounts.login(email).getString("uid"), prefs.uid());
+		String token = RestClient.cookieStore.getCookies().get(0).getValue();
+		JSONObject mine = Accounts.get("http://api.homework.example/api/sysmessage/mylist", token, "num", "6");
+		assertEquals("欢迎加入！", mine.getJSONArray("data").getJSONObject(0).getString("content"));
+	}
+}
