@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.landedor.xue.Host;
 import com.landedor.xue.R;
 import com.landedor.xue.component.LoginService;
-import com.landedor.xue.component.RestClient;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
 
@@ -45,7 +44,6 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowLog.stream = System.out;
 		BackendServer.ensureStarted();
 		Accounts.freshProcess();
 	}
@@ -62,7 +60,6 @@ public class AccountJobsTest {
 		login.findViewById(R.id.ib_login).performClick();
 
 		assertTrue(Host.waitFor(login::isFinishing));
-		System.out.println("Job 1 screen: " + Host.texts(login));
 		Host.screenshot(login, "job1-login");
 		assertEquals(4, shadowOf(login).getResultCode());
 		Preferences prefs = new Preferences(login);
@@ -239,7 +236,7 @@ public class AccountJobsTest {
 		LoginService login = new LoginService(screen);
 		assertTrue(login.isLogin());
 		assertEquals(Accounts.login(email).getString("uid"), prefs.uid());
-		String token = RestClient.cookieStore.getCookies().get(0).getValue();
+		String token = Accounts.token();
 		JSONObject mine = Accounts.get("http://api.homework.example/api/sysmessage/mylist", token, "num", "6");
 		assertEquals("欢迎加入！", mine.getJSONArray("data").getJSONObject(0).getString("content"));
 	}

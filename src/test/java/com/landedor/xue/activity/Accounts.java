@@ -3,10 +3,13 @@ package com.landedor.xue.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.landedor.xue.Host;
+import com.landedor.xue.component.LoginService;
 import com.landedor.xue.component.RestClient;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
@@ -20,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -75,17 +77,21 @@ class Accounts {
 
 	/** Puts the app in the state a finished login leaves: credentials, uid, session cookie, cached info. */
 	static String signIn(String email) throws Exception {
-		JSONObject reply = login(email);
-		String uid = reply.getString("uid");
-		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		Context app = RuntimeEnvironment.getApplication();
+		new UserInfo().asyncUserLogin(app, email, PASSWORD);
+		Host.waitFor(() -> new LoginService(app).isLogin());
+		String uid = login(email).getString("uid");
+		Preferences prefs = new Preferences(app);
 		prefs.setUname(email);
 		prefs.setPasswd(PASSWORD);
 		prefs.setUID(uid);
-		BasicClientCookie cookie = new BasicClientCookie("us", reply.getString("token"));
-		cookie.setDomain(".example");
-		RestClient.cookieStore.addCookie(cookie);
 		cacheInfo(uid);
 		return uid;
+	}
+
+	/** The app's session token. */
+	static String token() {
+		return RestClient.cookieStore.getCookies().get(0).getValue();
 	}
 
 	static void cacheInfo(String uid) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.landedor.xue.Host;
 import com.landedor.xue.R;
-import com.landedor.xue.component.RestClient;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
 import com.landedor.xue.utils.DateTimeUtils;
@@ -159,7 +158,7 @@ public class ProfileJobsTest {
 			Accounts.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", grade, "entry", "2024");
 			Accounts.cacheInfo(uid);
 		}
-		return new String[] {uid, RestClient.cookieStore.getCookies().get(0).getValue()};
+		return new String[] {uid, Accounts.token()};
 	}
 
 	private static Intent sure(Activity choose) {

@@ -1,0 +1,180 @@
+package com.landedor.xue.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landedor.xue.Host;
+import com.landedor.xue.R;
+import com.landedor.xue.component.LoginService;
+import com.landedor.xue.component.UserInfo;
+import com.landedor.xue.config.Preferences;
+import com.landedor.xue.model.CenterMsg;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6-8: another user's profile, the user centre, system messages; logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserCenterJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.ensureStarted();
+		Accounts.freshProcess();
+	}
+
+	private static String ask(String token, String touid) throws Exception {
+		return Accounts.get("http://homework.example/question/create", token, "subject", "小学", "course", "数学", "touid", touid,
+				"content", Accounts.unique("问题")).getJSONObject("data").getString("id");
+	}
+
+	private static String answer(String token, String qid) throws Exception {
+		return Accounts.get("http://homework.example/answer/create", token, "question_id", qid, "content", "答案")
+				.getJSONObject("data").getString("id");
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view and returns what the activity then started. */
+	private static Intent tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static String list(Intent intent) {
+		return intent.getComponent().getShortClassName() + " " + intent.getStringExtra("action") + " " + intent.getStringExtra("uid");
+	}
+
+	@Test
+	public void job6_anotherUsersProfileWithCountsAndButtons() throws Exception {
+		String email = Accounts.newUser();
+		JSONObject other = Accounts.login(email);
+		String b = other.getString("uid"), bToken = other.getString("token");
+		Accounts.profile(bToken, "19");
+		ask(bToken, "");
+		Accounts.signIn(Accounts.newUser());
+		String aToken = Accounts.token();
+		String aid = answer(bToken, ask(aToken, ""));
+		Accounts.get("http://homework.example/answer/flower/create", aToken, "answer_id", aid);
+
+		Intent fromRank = new Intent().putExtra("uid", b).putExtra("nickname", email.replace("@example.com", ""))
+				.putExtra("avatar", "http://files.example/avatar/" + b + ".png");
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, fromRank).setup().get();
+		assertTrue(Host.waitFor(() -> text(info, R.id.tv_question_num_value).equals("1")));
+		Host.screenshot(info, "job6-user-info");
+		assertEquals("2023年就读于江苏省苏州市姑苏区苏州实验学校初中3班", text(info, R.id.tv_user_desc));
+		assertEquals("1 1 1", text(info, R.id.tv_answer_num_value) + " " + text(info, R.id.tv_add_flower_value) + " "
+				+ text(info, R.id.tv_help_num_value));
+		assertEquals(".activity.CircleQuestionActivity myqlist " + b, list(tap(info, R.id.bt_user_question)));
+		assertEquals(".activity.CircleQuestionActivity myanswer " + b, list(tap(info, R.id.bt_user_answer)));
+		assertEquals(".activity.CircleQuestionActivity myaskto " + b, list(tap(info, R.id.bt_user_question_to_uid)));
+		assertEquals(".activity.CircleQuestionActivity myattention " + b, list(tap(info, R.id.bt_user_follow)));
+		Intent askTo = tap(info, R.id.ib_ask_question_to_uid);
+		assertEquals(".activity.ChooseGradeSubjectActivity " + b, askTo.getComponent().getShortClassName() + " " + askTo.getStringExtra("to_uid"));
+	}
+
+	@Test
+	public void job6_askingWhileLoggedOutLogsInFirst() throws Exception {
+		String b = Accounts.login(Accounts.newUser()).getString("uid");
+		String email = Accounts.newUser();
+		Accounts.profile(Accounts.login(email).getString("token"), "16");
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("uid", b).putExtra("nickname", "b")).setup().get();
+		Intent toLogin = tap(info, R.id.ib_ask_question_to_uid);
+		assertEquals(4, shadowOf(info).getNextStartedActivityForResult().requestCode);
+
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
+		((TextView) login.findViewById(R.id.et_email)).setText(email);
+		((TextView) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
+		login.findViewById(R.id.ib_login).performClick();
+		assertTrue(Host.waitFor(login::isFinishing));
+		shadowOf(info).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(b, shadowOf(info).getNextStartedActivity().getStringExtra("to_uid"));
+	}
+
+	@Test
+	public void job7_userCentreBadgesListsSettingsUpdateShare() throws Exception {
+		String a = Accounts.signIn(Accounts.newUser());
+		String aToken = Accounts.token();
+		String bToken = Accounts.login(Accounts.newUser()).getString("token");
+		answer(bToken, ask(aToken, ""));
+		String followed = ask(bToken, "");
+		Accounts.get("http://homework.example/question/attention/create", aToken, "question_id", followed);
+		answer(bToken, followed);
+
+		Activity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> text(centre, R.id.tv_system_msg_num).equals("2")));
+		Host.screenshot(centre, "job7-user-centre");
+		assertEquals("1 1", text(centre, R.id.tv_my_question_num) + " " + text(centre, R.id.tv_my_concern_num));
+		assertEquals(".activity.CircleQuestionActivity myqlist " + a, list(tap(centre, R.id.rl_my_question)));
+		assertEquals(".activity.CircleQuestionActivity myattention " + a, list(tap(centre, R.id.rl_my_concern)));
+		assertEquals(".activity.CircleQuestionActivity myanswer " + a, list(tap(centre, R.id.rl_my_answer)));
+		assertEquals(".activity.UserCenterMsgActivity", tap(centre, R.id.rl_system_msg).getComponent().getShortClassName());
+		assertEquals(".activity.ChooseGradeActivity", tap(centre, R.id.rl_set).getComponent().getShortClassName());
+		assertNull(tap(centre, R.id.rl_version));
+		assertTrue(Host.waitFor(() -> "没有新版本".equals(ShadowToast.getTextOfLatestToast())));
+		Intent share = tap(centre, R.id.rl_share_friends);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(centre.getString(R.string.share_friends_content), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void logoutStaysLoggedOutWhenTheNextAuthenticatedScreenStarts() throws Exception {
+		String uid = Accounts.signIn(Accounts.newUser());
+		String token = Accounts.token();
+		ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		centre.get().findViewById(R.id.rl_quite).performClick();
+		assertTrue(Host.waitFor(() -> Accounts.started(centre.get(), WelcomeActivity.class)));
+		assertEquals("请先登录", Accounts.get("http://api.homework.example/api/sysmessage/mylist", token).getString("desc"));
+		assertNull(new UserInfo().getUserInfo(centre.get(), uid, false));
+		centre.pause().stop();
+		ShadowLog.clear();
+
+		Activity next = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
+		assertTrue(new Preferences(next).isLogout());
+		assertFalse(Accounts.sent("zyMobileLogin"));
+		assertFalse(new LoginService(next).isLogin());
+	}
+
+	@Test
+	public void job8_systemMessagesSixAtATimeOlderAtTheFooter() throws Exception {
+		String a = Accounts.signIn(Accounts.newUser());
+		String bToken = Accounts.login(Accounts.newUser()).getString("token");
+		for (int i = 0; i < 7; i++) {
+			ask(bToken, a);
+		}
+		Activity messages = Robolectric.buildActivity(UserCenterMsgActivity.class).setup().get();
+		ListView list = messages.findViewById(R.id.lv_user_center_msg);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 7));
+		Host.screenshot(messages, "job8-messages");
+		assertTrue(((CenterMsg) list.getItemAtPosition(0)).getContent().contains("向你提问"));
+		assertEquals("0", Accounts.eduinfo(a).getString("new_msg"));
+
+		Accounts.drag(list, -list.getHeight() / 2f);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 9));
+		assertEquals("欢迎加入！", ((CenterMsg) list.getItemAtPosition(7)).getContent());
+		Accounts.drag(list, -list.getHeight() / 2f);
+		assertTrue(Host.waitFor(() -> list.getFooterViewsCount() == 0));
+		assertEquals(8, list.getAdapter().getCount());
+	}
+}
