@@ -53,8 +53,8 @@ public final class BackendServer {
 	private static int seq;
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
 	private static final Map<String, String> sessions = new HashMap<String, String>(), smsCodes = new HashMap<String, String>();
-	private static final Map<String, String> gradeNames = new LinkedHashMap<String, String>(), courseNames = new LinkedHashMap<String, String>(),
-			courseGrade = new HashMap<String, String>();
+	private static final Map<String, String> gradeNames = new LinkedHashMap<String, String>(), courseNames = new LinkedHashMap<String, String>();
+	private static final Set<String> gradeCourses = new HashSet<String>();
 	private static final Map<String, List<String[]>> schools = new HashMap<String, List<String[]>>();
 	private static final Map<String, Q> questions = new LinkedHashMap<String, Q>();
 	private static final Map<String, A> answers = new HashMap<String, A>();
@@ -130,7 +130,7 @@ public final class BackendServer {
 				gradeNames.put((String) g.get("id"), (String) g.get("name"));
 				for (Object c : (List<?>) g.get("subjects")) {
 					courseNames.put((String) ((Map<?, ?>) c).get("id"), (String) ((Map<?, ?>) c).get("name"));
-					courseGrade.put((String) ((Map<?, ?>) c).get("id"), (String) g.get("id"));
+					gradeCourses.add(g.get("id") + ":" + ((Map<?, ?>) c).get("id"));
 				}
 			}
 			seedSchools((List<?>) Json.parse(read("src/main/assets/city.json")));
@@ -510,7 +510,7 @@ public final class BackendServer {
 		User u = r.actor(), to = users.get(r.p("touid"));
 		String g = "", c = "";
 		for (Map.Entry<String, String> e : gradeNames.entrySet()) if (e.getValue().equals(r.p("subject"))) g = e.getKey();
-		for (Map.Entry<String, String> e : courseNames.entrySet()) if (e.getValue().equals(r.p("course")) && courseGrade.get(e.getKey()).equals(g)) c = e.getKey();
+		for (Map.Entry<String, String> e : courseNames.entrySet()) if (e.getValue().equals(r.p("course")) && gradeCourses.contains(g + ":" + e.getKey())) c = e.getKey();
 		if (u == null) return fail("请先登录");
 		if (c.isEmpty()) return fail("年级或科目不存在");
 		if (to == null && !r.p("touid").isEmpty()) return fail("用户不存在");

@@ -33,7 +33,7 @@ public class GradeSubjectInfoDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE grade (id INTEGER PRIMARY KEY, name TEXT, last_question_id INTEGER DEFAULT 0)");
-		db.execSQL("CREATE TABLE subject (id INTEGER PRIMARY KEY, name TEXT, grade_id INTEGER)");
+		db.execSQL("CREATE TABLE subject (id INTEGER, name TEXT, grade_id INTEGER, PRIMARY KEY (id, grade_id))");
 		try {
 			JSONArray grades = new JSONArray(FileUtils.openAssetFile(context, "grade_subject.json"));
 			for (int i = 0; i < grades.length(); i++) {

@@ -186,7 +186,7 @@ public class ProfileJobsTest {
 		Intent chosen = sure(choose);
 
 		assertEquals(PubishNewQuestionActivity.class.getName(), chosen.getComponent().getClassName());
-		assertEquals("初中|19|物理|7|" + target, String.join("|", chosen.getStringExtra("grade"), chosen.getStringExtra("grade_id"),
+		assertEquals("初中|19|物理|4|" + target, String.join("|", chosen.getStringExtra("grade"), chosen.getStringExtra("grade_id"),
 				chosen.getStringExtra("subject"), chosen.getStringExtra("subject_id"), chosen.getStringExtra("to_uid")));
 		assertEquals(1, shadowOf(choose).getResultCode());
 		assertEquals("发布成功", post(me[1], chosen));
