@@ -223,7 +223,6 @@ public class AudioRecordActivity extends Activity implements GXAudioRecorderInte
 					recordTxt.setText(R.string.finish_recording);
 					recordControl();
 					timerView.setText(DateTimeUtils.getFormatTimeWithSeconds(recLen));
-					recordControl();
 					Toast.makeText(getApplicationContext(), 
 							AudioRecordActivity.this.getString(R.string.info_max_record)
 							+ "90"

@@ -344,17 +344,15 @@ public class GXAudioRecorder implements MediaPlayer.OnCompletionListener,AudioPl
 	    	
 	    	while(isRecording){
 	    		read = aRecorder.read(data, 0, bufferSize); //每次从录音设备中读取的长度
-	    		if(AudioRecord.ERROR_INVALID_OPERATION != read){
+	    		if(read > 0){
 	    			try {
-						fos.write(data);
+						fos.write(data, 0, read);
 						sample = 0;
 		    			for(int i=0; i < data.length; i++){
 		    				// Squares signed bytes, not 16-bit samples. For example, 1280 bytes of
 		    				// ±100 sum to 12,800,000, average 10000, giving volume 10.
 		    				sample += data[i] * data[i];
 		    			}
-		    			// If read is 0 the average is infinite, and intValue clamps it to
-		    			// Integer.MAX_VALUE.
 		    			double average = sample / (float)read;
 		    			int volumn = ((Double)Math.abs(average)).intValue();
 		    			volumn = (volumn/1000);

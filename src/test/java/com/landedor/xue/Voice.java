@@ -1,0 +1,87 @@
+package com.landedor.xue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.Environment;
+
+import com.landedor.xue.component.GXAudioDownloader;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The device around the voice jobs: a microphone that hears a tone, storage, a speaker, the download service. */
+public class Voice {
+
+	/** Mounts the storage and lets the speaker play any source for one second. */
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** A 440 Hz tone, s16le mono 8 kHz. */
+	public static byte[] tone(int samples) {
+		byte[] pcm = new byte[samples * 2];
+		for (int i = 0; i < samples; i++) {
+			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		return pcm;
+	}
+
+	/**
+	 * The microphone hears pcm, then nothing: a read past its end waits until the recording stops and
+	 * then gives 0 bytes, as a stopped AudioRecord does. Returns the count of bytes heard so far.
+	 */
+	public static AtomicInteger hear(byte[] pcm) {
+		AtomicInteger given = new AtomicInteger();
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, pcm.length - given.get());
+				System.arraycopy(pcm, given.getAndAdd(n), data, offset, n);
+				while (n == 0 && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+					LockSupport.parkNanos(1000000);
+				}
+				return n;
+			}
+		});
+		return given;
+	}
+
+	/** Counts the frames of a .spx file: each is a 4-byte little-endian length and that many bytes. */
+	public static int frames(File spx) throws IOException {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(spx.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int n = 0;
+		for (; b.hasRemaining(); n++) {
+			b.position(b.position() + 4 + b.getInt(b.position()));
+		}
+		return n;
+	}
+
+	/** Runs the GXAudioDownloader intents the app started, as the system runs an IntentService. */
+	public static int runDownloads() {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(GXAudioDownloader.class.getName())) {
+				Robolectric.buildIntentService(GXAudioDownloader.class, intent).create().handleIntent().destroy();
+				count++;
+			}
+		}
+		return count;
+	}
+}

@@ -1,0 +1,103 @@
+package com.landedor.xue.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.landedor.xue.Host;
+import com.landedor.xue.R;
+import com.landedor.xue.Voice;
+import com.landedor.xue.component.GXAudioRecorder;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6: hold the button to record, release to encode to speex and upload; the composer gets the note back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AudioRecordActivityTest {
+	private final byte[] pcm = Voice.tone(8000);
+	private AtomicInteger heard;
+	private AudioRecordActivity activity;
+
+	@Before
+	public void setUp() {
+		BackendServer.ensureStarted();
+		Voice.device();
+		heard = Voice.hear(pcm);
+		activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+	}
+
+	@Test
+	public void holdCountsDownReleaseUploadsTheSpeexNote() throws Exception {
+		View button = activity.findViewById(R.id.record_btn);
+		touch(button, MotionEvent.ACTION_DOWN);
+		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Host.texts(activity).contains("01:29"));
+		Host.screenshot(activity, "record-holding");
+
+		touch(button, MotionEvent.ACTION_UP);
+		List<String> shown = Host.texts(activity);
+		assertTrue(shown.containsAll(List.of(activity.getString(R.string.finish_recording), "00:01")));
+		assertTrue(Host.waitFor(activity::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		String src = result.getStringExtra("audio_src");
+		File spx = new File(result.getStringExtra("file_path"));
+		System.out.println("Recorded " + heard.get() + " bytes of PCM; uploaded " + spx + " (" + spx.length() + " bytes) as " + src);
+		assertEquals(pcm.length / 320, Voice.frames(spx));
+		try (InputStream served = new URL(src).openStream()) {
+			assertArrayEquals(Files.readAllBytes(spx.toPath()), served.readAllBytes());
+		}
+	}
+
+	@Test
+	public void theNinetySecondLimitStopsAndUploadsOnce() throws Exception {
+		touch(activity.findViewById(R.id.record_btn), MotionEvent.ACTION_DOWN);
+		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		assertEquals("录音最长90秒.", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.waitFor(activity::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertNull("the microphone is held by a second recording", GXAudioRecorder.aRecorder);
+	}
+
+	@Test
+	public void aReleaseOutsideThePanelCancels() {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 20, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 20, 0));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+}
