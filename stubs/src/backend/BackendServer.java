@@ -1,7 +1,8 @@
 // A stand-in for the app's backend: the placeholder hosts the app calls (mapped to 127.0.0.1 by
 // stubs/hosts) are served here on port 80 of the address they map to, state in memory: accounts, sessions (cookie "us"),
 // profiles, schools, questions, answers, comments, follows, flowers, eggs, rankings, system
-// messages and uploads. An SMS code is printed on standard output, which stands in for the phone.
+// messages, uploads and files PUT at any path (such as the recordings the code names). An SMS code
+// is printed on standard output, which stands in for the phone.
 package backend;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -179,7 +180,8 @@ public final class BackendServer {
 	private static void handle(HttpExchange x) throws IOException {
 		try {
 			String p = x.getRequestURI().getPath();
-			byte[] f = p.startsWith("/dfs/") ? files.get(p.substring(5)) : p.startsWith("/avatar/") ? avatar(p) : null;
+			if (x.getRequestMethod().equals("PUT")) files.put(p, x.getRequestBody().readAllBytes());
+			byte[] f = files.containsKey(p) ? files.get(p) : p.startsWith("/avatar/") ? avatar(p) : null;
 			Object reply = f != null || p.startsWith("/dfs/") ? null : route(new Req(x), p);
 			if (f != null) send(x, 200, p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", f);
 			else if (reply == null) send(x, 404, "text/plain", "not found".getBytes(UTF_8));
@@ -608,7 +610,7 @@ public final class BackendServer {
 		return map("result", "true", "desc", "", "data", map("rank", l));
 	}
 
-	// ---- uploads: multipart part "upfile", stored and served back under /dfs/
+	// ---- uploads: multipart part "upfile", stored and served back under /dfs/; a PUT stores a file at its own path
 
 	private static Object upload(Req r) throws IOException {
 		String action = r.p("action"), type = String.valueOf(r.x.getRequestHeaders().getFirst("Content-Type"));
@@ -619,7 +621,7 @@ public final class BackendServer {
 		if (h < 0 || s < 4 || e < 0) return map("code", "E0000001", "desc", "没有上传文件");
 		Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(b.substring(h, s));
 		String name = ++seq + "-" + (fn.find() ? fn.group(1).replaceAll("[^\\w.-]", "") : "file");
-		files.put(name, Arrays.copyOfRange(body, s, e));
+		files.put("/dfs/" + name, Arrays.copyOfRange(body, s, e));
 		String url = "http://" + (action.equals("uploadAudio") ? "files" : "upload") + ".example/dfs/" + name;
 		return map("code", "E0000000", "desc", "", "data", map("src", url, "url", url));
 	}

@@ -323,7 +323,7 @@ public class SpeexHandler {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         // block align
-        header[32] = 4;
+        header[32] = (byte) (channels * AUDIO_BIT_DEPTH / 8);
         header[33] = 0;
         // bits per sample
         header[34] = AUDIO_BIT_DEPTH;

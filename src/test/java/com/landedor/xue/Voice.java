@@ -5,17 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.landedor.speex.SpeexHandler;
 import com.landedor.xue.component.GXAudioDownloader;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -62,6 +74,36 @@ public class Voice {
 		return given;
 	}
 
+	/** The tone as a speex note, encoded by the app's SpeexHandler. */
+	public static byte[] note(int samples) throws IOException {
+		File raw = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.raw");
+		Files.write(raw.toPath(), tone(samples));
+		return Files.readAllBytes(Path.of(new SpeexHandler(null, null).encodeSpeex(raw.getPath())));
+	}
+
+	/** Has the stand-in hold data at url. */
+	public static void put(String url, byte[] data) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write(data);
+		c.getInputStream().close();
+	}
+
+	/** A GET to the stand-in, its JSON reply. */
+	public static JSONObject call(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), UTF_8));
+		}
+	}
+
+	/** Registers a user at the stand-in; returns the uid. */
+	public static String user(String nickname) throws Exception {
+		String account = "email=" + nickname + "%40mail.example&password=pw";
+		call("http://sso.api.example/login/zyMobileLogin?action=regForMobile&nickname=" + nickname + "&" + account);
+		return call("http://sso.api.example/login/zyMobileLogin?" + account).getString("uid");
+	}
+
 	/** Counts the frames of a .spx file: each is a 4-byte little-endian length and that many bytes. */
 	public static int frames(File spx) throws IOException {
 		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(spx.toPath())).order(ByteOrder.LITTLE_ENDIAN);
@@ -70,6 +112,20 @@ public class Voice {
 			b.position(b.position() + 4 + b.getInt(b.position()));
 		}
 		return n;
+	}
+
+	/** The shown views with this id under root, in layout order. */
+	public static List<View> shown(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getVisibility() == View.VISIBLE) {
+			if (root.getId() == id) {
+				found.add(root);
+			}
+			for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(shown(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return found;
 	}
 
 	/** Runs the GXAudioDownloader intents the app started, as the system runs an IntentService. */
