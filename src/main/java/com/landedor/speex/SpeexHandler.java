@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -115,6 +116,7 @@ public class SpeexHandler {
                 fO.write(intToByteArray(temp.length));
                 // 存入编完后的码流
                 fO.write(temp);
+                Arrays.fill(buffer, (byte) 0);
             }
             // 关闭文件
             fI.close();

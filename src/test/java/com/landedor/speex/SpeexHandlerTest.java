@@ -1,5 +1,6 @@
 package com.landedor.speex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,22 @@ public class SpeexHandlerTest {
 			energy += Math.abs(s);
 		}
 		assertTrue("decoded audio is silent", energy / (decoded.length / 2) > 1000);
+	}
+
+	@Test
+	public void aPartialLastFrameIsEncodedAsIfFilledWithSilence() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] pcm = new byte[3 * 320 + 20];
+		for (int i = 0; i < pcm.length; i++) {
+			pcm[i] = (byte) (i * 37);
+		}
+		byte[] padded = Arrays.copyOf(pcm, 4 * 320);
+		assertArrayEquals(encode(padded), encode(pcm));
+	}
+
+	private static byte[] encode(byte[] pcm) throws Exception {
+		File raw = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial.raw");
+		Files.write(raw.toPath(), pcm);
+		return Files.readAllBytes(new File(new SpeexHandler(null, null).encodeSpeex(raw.getPath())).toPath());
 	}
 }

@@ -1,23 +1,26 @@
 package com.landedor.xue;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.landedor.speex.SpeexHandler;
 import com.landedor.xue.component.GXAudioDownloader;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The device around the voice jobs: a microphone that hears a tone, storage, a speaker, the download service. */
+/** The device around the voice jobs (microphone, storage, speaker, download service) and the stand-in's files. */
 public class Voice {
 
 	/** Mounts the storage and lets the speaker play any source for one second. */
@@ -74,11 +77,27 @@ public class Voice {
 		return given;
 	}
 
+	/** A touch on the middle of v. */
+	public static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
 	/** The tone as a speex note, encoded by the app's SpeexHandler. */
 	public static byte[] note(int samples) throws IOException {
 		File raw = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.raw");
 		Files.write(raw.toPath(), tone(samples));
 		return Files.readAllBytes(Path.of(new SpeexHandler(null, null).encodeSpeex(raw.getPath())));
+	}
+
+	/** Counts the frames of a .spx file: each is a 4-byte little-endian length and that many bytes. */
+	public static int frames(File spx) throws IOException {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(spx.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int n = 0;
+		for (; b.hasRemaining(); n++) {
+			b.position(b.position() + 4 + b.getInt(b.position()));
+		}
+		return n;
 	}
 
 	/** Has the stand-in hold data at url. */
@@ -97,21 +116,17 @@ public class Voice {
 		}
 	}
 
-	/** Registers a user at the stand-in; returns the uid. */
-	public static String user(String nickname) throws Exception {
-		String account = "email=" + nickname + "%40mail.example&password=pw";
-		call("http://sso.api.example/login/zyMobileLogin?action=regForMobile&nickname=" + nickname + "&" + account);
+	/** Registers NAME@mail.example (password pw) at the stand-in; returns the uid. */
+	public static String user(String name) throws Exception {
+		String account = "email=" + name + "%40mail.example&password=pw";
+		call("http://sso.api.example/login/zyMobileLogin?action=regForMobile&nickname=" + name + "&" + account);
 		return call("http://sso.api.example/login/zyMobileLogin?" + account).getString("uid");
 	}
 
-	/** Counts the frames of a .spx file: each is a 4-byte little-endian length and that many bytes. */
-	public static int frames(File spx) throws IOException {
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(spx.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		int n = 0;
-		for (; b.hasRemaining(); n++) {
-			b.position(b.position() + 4 + b.getInt(b.position()));
-		}
-		return n;
+	/** Posts a question in 家长 / 家庭教育 with this record for uid at the stand-in; returns its id. */
+	public static String question(String uid, String record) throws Exception {
+		return call("http://api.example/question/create?content=q&uid=" + uid + "&subject=" + URLEncoder.encode("家长", UTF_8)
+				+ "&course=" + URLEncoder.encode("家庭教育", UTF_8) + "&record=" + record).getJSONObject("data").getString("id");
 	}
 
 	/** The shown views with this id under root, in layout order. */
@@ -126,6 +141,19 @@ public class Voice {
 			}
 		}
 		return found;
+	}
+
+	/** The first shown view with this id in the row whose question text is text, or null. */
+	public static View inRow(View root, String text, int id) {
+		for (View v : shown(root, R.id.tv_qustion)) {
+			for (View row = v; text.equals(((TextView) v).getText().toString()) && row.getParent() instanceof View; row = (View) row.getParent()) {
+				List<View> found = shown(row, id);
+				if (!found.isEmpty()) {
+					return found.get(0);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the GXAudioDownloader intents the app started, as the system runs an IntentService. */

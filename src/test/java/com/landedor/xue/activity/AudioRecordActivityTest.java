@@ -55,13 +55,13 @@ public class AudioRecordActivityTest {
 	@Test
 	public void holdCountsDownReleaseUploadsTheSpeexNote() throws Exception {
 		View button = activity.findViewById(R.id.record_btn);
-		touch(button, MotionEvent.ACTION_DOWN);
+		Voice.touch(button, MotionEvent.ACTION_DOWN);
 		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(Host.texts(activity).contains("01:29"));
 		Host.screenshot(activity, "record-holding");
 
-		touch(button, MotionEvent.ACTION_UP);
+		Voice.touch(button, MotionEvent.ACTION_UP);
 		List<String> shown = Host.texts(activity);
 		assertTrue(shown.containsAll(List.of(activity.getString(R.string.finish_recording), "00:01")));
 		assertTrue(Host.waitFor(activity::isFinishing));
@@ -78,7 +78,7 @@ public class AudioRecordActivityTest {
 
 	@Test
 	public void theNinetySecondLimitStopsAndUploadsOnce() throws Exception {
-		touch(activity.findViewById(R.id.record_btn), MotionEvent.ACTION_DOWN);
+		Voice.touch(activity.findViewById(R.id.record_btn), MotionEvent.ACTION_DOWN);
 		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
 		assertEquals("录音最长90秒.", ShadowToast.getTextOfLatestToast());
@@ -94,10 +94,5 @@ public class AudioRecordActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 20, 0));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-	}
-
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 	}
 }

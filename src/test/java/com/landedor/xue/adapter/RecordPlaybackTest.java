@@ -55,7 +55,7 @@ public class RecordPlaybackTest {
 		String url = "http://files.example/dfs/question-note.spx";
 		byte[] note = Voice.note(8000);
 		Voice.put(url, note);
-		String qid = Voice.call("http://api.example/question/create?uid=" + uid + "&subject=%E5%B0%8F%E5%AD%A6&course=%E6%95%B0%E5%AD%A6&content=hear&record=" + url).getJSONObject("data").getString("id");
+		String qid = Voice.question(uid, url);
 		Voice.call("http://api.example/answer/create?uid=" + uid + "&question_id=" + qid + "&content=a&record=http://files.example/dfs/missing.spx");
 
 		Activity detail = Robolectric.buildActivity(CircleQuestionDtailActivity.class, new Intent().putExtra("id", qid)).setup().get();
@@ -99,9 +99,9 @@ public class RecordPlaybackTest {
 		String uid = Voice.user("commenter");
 		String url = "http://files.example/dfs/answer-note.spx";
 		Voice.put(url, Voice.note(1600));
-		String qid = Voice.call("http://api.example/question/create?uid=" + uid + "&subject=%E5%B0%8F%E5%AD%A6&course=%E6%95%B0%E5%AD%A6&content=q").getJSONObject("data").getString("id");
+		String qid = Voice.question(uid, "");
 		String aid = Voice.call("http://api.example/answer/create?uid=" + uid + "&question_id=" + qid + "&content=a&record=" + url).getJSONObject("data").getString("id");
-		Intent intent = new Intent().putExtra("answer_id", aid).putExtra("question_id", qid).putExtra("subject_id", "16").putExtra("course_id", "2").putExtra("title", "小学 数学");
+		Intent intent = new Intent().putExtra("answer_id", aid).putExtra("question_id", qid).putExtra("subject_id", "17").putExtra("course_id", "10").putExtra("title", "家长 家庭教育");
 		ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
 		View root = comments.get().getWindow().getDecorView();
 		assertTrue(Host.waitFor(() -> Voice.shown(root, R.id.ll_play_record).size() == 1));

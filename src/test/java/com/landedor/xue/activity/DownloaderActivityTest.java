@@ -1,0 +1,43 @@
+package com.landedor.xue.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.landedor.xue.Voice;
+import com.landedor.xue.utils.StorageUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: the test page downloads the three notes it names into the record cache. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderActivityTest {
+
+	@Test
+	public void itsThreeNotesLandInTheRecordCache() throws Exception {
+		BackendServer.ensureStarted();
+		Voice.device();
+		String[] urls = {"http://files-a.media.example/G1/M00/22/18/rBABE1E5rXygVNd-AAALHWpkMuk904.spx",
+				"http://files-b.media.example/G1/M00/22/18/rBABE1E5rXmj457BAAALHQ962m8174.spx",
+				"http://files-b.media.example/G1/M00/22/18/rBABE1E5rSDTQ5M7AAAQ5CC7zKo350.spx"};
+		byte[][] notes = new byte[3][];
+		for (int i = 0; i < 3; i++) {
+			notes[i] = Voice.note(1600 * (i + 1));
+			Voice.put(urls[i], notes[i]);
+		}
+
+		DownloaderActivity activity = Robolectric.buildActivity(DownloaderActivity.class).setup().get();
+		assertEquals(3, Voice.runDownloads());
+		for (int i = 0; i < 3; i++) {
+			File cached = new File(StorageUtils.getCacheDir(activity) + "zuoye/record/" + urls[i].substring(urls[i].lastIndexOf('/') + 1));
+			assertArrayEquals(notes[i], Files.readAllBytes(cached.toPath()));
+		}
+	}
+}
