@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -115,6 +116,7 @@ public class SpeexHandler {
                 fO.write(intToByteArray(temp.length));
                 // 存入编完后的码流
                 fO.write(temp);
+                Arrays.fill(buffer, (byte) 0);
             }
             // 关闭文件
             fI.close();
@@ -323,7 +325,7 @@ public class SpeexHandler {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         // block align
-        header[32] = 4;
+        header[32] = (byte) (channels * AUDIO_BIT_DEPTH / 8);
         header[33] = 0;
         // bits per sample
         header[34] = AUDIO_BIT_DEPTH;
