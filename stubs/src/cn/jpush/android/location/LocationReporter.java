@@ -5,7 +5,9 @@ package cn.jpush.android.location;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 
 import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.device.Logger;
@@ -31,6 +33,21 @@ final class LocationReporter {
 	CellCollector cellProvider;
 	LocationHelper gpsProvider;
 	ScanUploadTask listener;
+
+	/** Starts a scan: the cell, Wi-Fi and GPS collectors, the handler that samples them and the Wi-Fi receiver. */
+	LocationReporter(Context context) {
+		this.context = context;
+		cellProvider = new CellCollector(context);
+		wifiHelper = new WifiScanner(context);
+		gpsProvider = new LocationHelper(context);
+		scanHandler = new ScanHandler(this, (byte) 0);
+		wifiReceiver = new WifiScanReceiver(this, (byte) 0);
+		IntentFilter wifi = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		wifi.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		context.registerReceiver(wifiReceiver, wifi);
+		cached = true;
+		startScan2();
+	}
 
 	static boolean hasPermissions(Context context) {
 		return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.message.ActivityMessage;
 import cn.jpush.android.message.PushMessage2;
 import pushserver.PushServer;
@@ -62,12 +63,14 @@ public final class ServiceInterface {
 				.putExtra(JPushInterface.EXTRA_ALERT, message.content).putExtra(JPushInterface.EXTRA_EXTRA, message.rawJson));
 	}
 
+	/** Hands a message's download to DownloadService, as its retry does. */
 	public static void dispatchMessage(Context context, PushMessage2 message) {
-		message.show(context);
+		context.startService(new Intent(context, DownloadService.class).putExtra(DownloadService.strings[2], message));
 	}
 
+	/** Reports carry the device id. */
 	public static void reportStatus(String messageId, int code, Context context) {
-		PushServer.report(messageId + " " + code);
+		PushServer.report(DeviceHelper.getDeviceId(context) + " " + messageId + " " + code);
 	}
 
 	public static void reportMessageStatus(String messageId, int code, Context context) {
@@ -75,7 +78,7 @@ public final class ServiceInterface {
 	}
 
 	public static void reportStatusWithData(String messageId, int code, String data, Context context) {
-		PushServer.report(messageId + " " + code + " " + data);
+		PushServer.report(DeviceHelper.getDeviceId(context) + " " + messageId + " " + code + " " + data);
 	}
 
 	public static void reportMessageResult(String messageId, int code, String data, Context context) {
@@ -83,6 +86,6 @@ public final class ServiceInterface {
 	}
 
 	public static void reportEvent(Context context, String event) {
-		PushServer.report(event);
+		PushServer.report(DeviceHelper.getDeviceId(context) + " " + event);
 	}
 }

@@ -1,11 +1,14 @@
-// Stand-in for the push SDK's PopupView: a message shown in a window over other apps, full screen or small.
+// Stand-in for the push SDK's PopupView: a message shown in a window over other apps, full screen or small:
+// its title, text and image, or the web page at its url.
 package cn.jpush.android.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.WindowManager;
 
 import cn.jpush.android.device.PopupState;
+import cn.jpush.android.message.MessageInfo;
 import cn.jpush.android.message.MessagePopupView;
 import cn.jpush.android.message.PopupListener;
 import cn.jpush.android.message.PushMessage2;
@@ -18,6 +21,14 @@ public class PopupView {
 	/** A small popup takes the message's popup size and PopupState's offset. */
 	public PopupView(Context context, PushMessage2 message, boolean full) {
 		view = new MessagePopupView(context, message);
+		view.setTitle(message.title);
+		view.setMessage(message.content);
+		MessageInfo info = new MessageInfo();
+		info.imageUrl = message.imageUrl;
+		view.showBottomImage(info);
+		if (!TextUtils.isEmpty(message.url)) {
+			view.showWebPage(message.url, false, false);
+		}
 		view.setOnClickListener(v -> {
 			if (listener != null) {
 				listener.onClick();
