@@ -76,7 +76,8 @@ public final class BackendServer {
 	}
 
 	private static final class Q extends Post {
-		String touid, grade, course, schoolId, school, ugrade, clazz;
+		String touid, grade, course, schoolId, school, ugrade, clazz, status = "1";
+		boolean closed;
 		long lastT = t;
 		int hits;
 		final List<A> answers = new ArrayList<A>();
@@ -148,6 +149,12 @@ public final class BackendServer {
 	public static void addContext(String path, HttpHandler h) {
 		ensureStarted();
 		if (server != null) server.createContext(path, h);
+	}
+
+	/** What a moderator does (the app has no screen for it): closes a question or marks it deleted. */
+	public static void moderate(String qid, boolean closed, boolean deleted) {
+		questions.get(qid).closed = closed;
+		questions.get(qid).status = deleted ? "0" : "1";
 	}
 
 	public static void main(String[] args) {
@@ -442,9 +449,9 @@ public final class BackendServer {
 		return map("id", q.id, "subject_id", q.grade, "course_id", q.course, "course", courseNames.get(q.course), "uid", q.uid,
 				"nickname", nick(q.uid, q.anon), "content", q.content, "record", q.record, "image", q.image, "hit_count", q.hits,
 				"attention_count", q.follows.size(), "answer_count", q.answers.size(), "come_from", "2", "emerg", "0",
-				"school_id", q.schoolId, "school", q.school, "grade", q.ugrade, "class", q.clazz, "status", "1", "unread", unread(q, v),
+				"school_id", q.schoolId, "school", q.school, "grade", q.ugrade, "class", q.clazz, "status", q.status, "unread", unread(q, v),
 				"last_answer_time", fmt(q.lastT), "create_time", fmt(q.t), "tctime", fmt(q.follows.getOrDefault(owner, q.t)),
-				"acttime", fmt(q.lastT), "avatar", avatarUrl(u, q.anon), "attendStatus", v != null && q.follows.containsKey(v.uid), "is_closed", false);
+				"acttime", fmt(q.lastT), "avatar", avatarUrl(u, q.anon), "attendStatus", v != null && q.follows.containsKey(v.uid), "is_closed", q.closed);
 	}
 
 	private static Map<String, Object> answer(A a) {

@@ -390,7 +390,9 @@ public class CircleQuestionDtailActivity extends Activity implements
             intent.putExtra("id", qid);
 
             if (qItem != null) {
-                intent.putExtra("subject_id", qItem.getSubject_id());
+                intent.putExtra("grade_id", qItem.getSubject_id());
+                intent.putExtra("subject_id", qItem.getCourse_id());
+                intent.putExtra("question_id", qItem.getId());
             } else {
                 Log.e("zuoye", "Error : qitem is null");
             }

@@ -52,7 +52,7 @@ public class PublishNewQuestion implements UploadInterface  {
 	View.OnClickListener delPhotoBtnOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int img_index = (Integer) v.getTag(R.integer.tag_image_index);
+			int img_index = activity.photoContainer.indexOfChild((View) v.getParent());
 			Uri src_uri = (Uri) v.getTag(R.integer.tag_image_uri);
 			File photo_file = new File(src_uri.getPath());
 			removeLocalPhotoFileWithIndex(img_index, photo_file);
@@ -95,7 +95,7 @@ public class PublishNewQuestion implements UploadInterface  {
 			Log.i("zuoye", "photo image is clicked");
 			Intent intent = new Intent(activity, ShowImageActivity.class);
 
-			int position = (Integer)v.getTag(R.integer.tag_image_index);		
+			int position = activity.photoContainer.indexOfChild((View) v.getParent());
 			String path = v.getTag(R.integer.tag_image_uri).toString();
 			intent.putExtra("image_index", position);
 			intent.putExtra("image_uri", path);

@@ -1,0 +1,146 @@
+package com.landedor.xue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.landedor.xue.component.RestClient;
+import com.landedor.xue.component.UserInfo;
+import com.landedor.xue.component.UserInfoInterface;
+import com.landedor.xue.config.Preferences;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Accounts and seed data for the question tests, made through the backend stand-in. */
+public class QaFixture {
+	private static int n;
+
+	/** Registers a new account as the sign-up screen does; returns {email, password, nickname}. */
+	public static String[] newUser(String nick) throws Exception {
+		BackendServer.ensureStarted();
+		String tag = nick + (++n) + System.nanoTime() % 100000;
+		String[] u = {tag + "@mail.example", "pw123456", tag};
+		call("http://sso.studyapp.example/login/zyMobileLogin", "action", "regForMobile", "email", u[0], "password", u[1], "nickname", u[2]);
+		return u;
+	}
+
+	/** Logs in as the login screen does (UserInfo.asyncUserLogin, then the profile pull); returns the uid. */
+	public static String login(final String[] user) throws Exception {
+		logout();
+		final Context ctx = RuntimeEnvironment.getApplication();
+		final Preferences prefs = new Preferences(ctx);
+		final UserInfo info = new UserInfo();
+		final boolean[] done = {false};
+		info.delegate = new UserInfoInterface() {
+			public void didStartUserLogin() {
+			}
+
+			public void didSuccessUserLogin(String content) {
+				try {
+					prefs.setUname(user[0]);
+					prefs.setPasswd(user[1]);
+					prefs.setIsLogout(false);
+					prefs.setUID(new JSONObject(content).getJSONObject("data").getString("uid"));
+					info.asyncPullUserInfo(ctx, prefs.uid());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+
+			public void didFailureUserLogin(String content) {
+			}
+
+			public void didSuccessGetUserInfo(String content) {
+				info.saveUserInfoToFile(ctx, content);
+				done[0] = true;
+			}
+
+			public void didFailureGetUserInfo(String content) {
+			}
+		};
+		info.asyncUserLogin(ctx, user[0], user[1]);
+		if (!Host.waitFor(() -> done[0])) {
+			throw new AssertionError("login failed for " + user[0]);
+		}
+		return prefs.uid();
+	}
+
+	/** Forgets the session, as after the app is restarted (cookies are kept in memory only). */
+	public static void dropSession() {
+		RestClient.cookieStore.clear();
+	}
+
+	public static void logout() {
+		dropSession();
+		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		prefs.setUID("");
+		prefs.setIsLogout(true);
+	}
+
+	/** A GET to the stand-in with the current session's cookie; returns the reply as JSON. */
+	public static JSONObject call(String url, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder(url).append('?');
+		for (int i = 0; i < kv.length; i += 2) {
+			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
+		for (Cookie cookie : RestClient.cookieStore.getCookies()) {
+			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Posts a question as the logged-in user (grade and subject by name, as the composer sends them); returns its id. */
+	public static String ask(String grade, String subject, String content, String... more) throws Exception {
+		String[] kv = new String[8 + more.length];
+		String[] base = {"subject", grade, "course", subject, "content", content, "is_anonymous", "1"};
+		System.arraycopy(base, 0, kv, 0, 8);
+		System.arraycopy(more, 0, kv, 8, more.length);
+		return call("http://api.example/question/create", kv).getJSONObject("data").getString("id");
+	}
+
+	public static String answer(String qid, String content) throws Exception {
+		return call("http://api.example/answer/create", "question_id", qid, "content", content).getJSONObject("data").getString("id");
+	}
+
+	/** Drags a finger from y0 to y1 over the view, as a user pulls or scrolls, and lets the animations end. */
+	public static void drag(View v, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** The row view that shows the adapter's item at this position (scrolled into view first). */
+	public static View row(ListView lv, int position) {
+		lv.setSelection(position + lv.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+	}
+
+	/** The question as the detail request returns it: data.qinfo and data.alist. */
+	public static JSONObject detail(String qid) throws Exception {
+		return call("http://app.example/api/question/qdetail", "qid", qid, "isnew", "1", "fromaid", "0", "num", "50").getJSONObject("data");
+	}
+}
