@@ -16,16 +16,22 @@ import com.landedor.xue.config.Preferences;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Accounts and seed data for the question tests, made through the backend stand-in. */
 public class QaFixture {
@@ -121,6 +127,22 @@ public class QaFixture {
 		return call("http://api.example/answer/create", "question_id", qid, "content", content).getJSONObject("data").getString("id");
 	}
 
+	/** The network fails (every request of the app's client gets a 503 from a gateway) until closed. */
+	public static AutoCloseable networkDown() throws Exception {
+		final HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", x -> {
+			x.sendResponseHeaders(503, -1);
+			x.close();
+		});
+		gateway.start();
+		final HttpParams params = RestClient.client.getHttpClient().getParams();
+		params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", gateway.getAddress().getPort()));
+		return () -> {
+			params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			gateway.stop(0);
+		};
+	}
+
 	/** Drags a finger from y0 to y1 over the view, as a user pulls or scrolls, and lets the animations end. */
 	public static void drag(View v, int y0, int y1) {
 		long t = SystemClock.uptimeMillis();
@@ -130,6 +152,13 @@ public class QaFixture {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, y1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** A finger touches the view and lifts. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** The row view that shows the adapter's item at this position (scrolled into view first). */

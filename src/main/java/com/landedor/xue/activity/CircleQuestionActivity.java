@@ -336,6 +336,7 @@ public class  CircleQuestionActivity extends Activity implements
 				loginService.autoLogin(new UserInfoInterface() {
 					@Override
 					public void didSuccessUserLogin(String resposeBody) {
+						items = null;
 						loadData(action, uid, grade_id, subject_id, "0", "0",
 								pagenum, "1", "6",question_status_param_value);
 					}
@@ -470,12 +471,12 @@ public class  CircleQuestionActivity extends Activity implements
 							isFirst = false;
 							// 默认最坏的情况下没有更多试题可以加载了
 							if (Utils.getQuestionList(content).size() == 0) {
-								IvQuestionNoData.setVisibility(View.VISIBLE);
+								IvQuestionNoData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 								isMore = false;
 							} else {
 								IvQuestionNoData.setVisibility(View.GONE);
 								isMore = true;
-								if (items.size() < Integer.parseInt("6")) {
+								if (Utils.getQuestionList(content).size() < Integer.parseInt("6")) {
 									isMore = false;
 								}
 							}
