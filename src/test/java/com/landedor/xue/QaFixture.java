@@ -145,12 +145,21 @@ public class QaFixture {
 
 	/** Drags a finger from y0 to y1 over the view, as a user pulls or scrolls, and lets the animations end. */
 	public static void drag(View v, int y0, int y1) {
+		move(v, 100, y0, 100, y1);
+	}
+
+	/** Swipes a finger from x0 to x1 across the view. */
+	public static void swipe(View v, int x0, int x1) {
+		move(v, x0, 300, x1, 300);
+	}
+
+	private static void move(View v, int x0, int y0, int x1, int y1) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x1, y1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 

@@ -298,6 +298,7 @@ public class CircleQuestionDtailActivity extends Activity implements
                                         && CircleQuestionListAdapter.list_adapter.items != null
                                         && CircleQuestionListAdapter.list_adapter.items
                                         .size() > 0
+                                        && CircleQuestionListAdapter.list_adapter.items.get(question_item_position).getId().equals(qid)
                                         && adapter
                                         .getClass()
                                         .getName()

@@ -32,7 +32,7 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircleQuestionActivityTest {
 
-	static CircleQuestionActivity open(String... extras) throws Exception {
+	public static CircleQuestionActivity open(String... extras) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CircleQuestionActivity.class);
 		for (int i = 0; i < extras.length; i += 2) {
 			in.putExtra(extras[i], extras[i + 1]);

@@ -36,14 +36,14 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircleQuestionDtailActivityTest {
 
-	static CircleQuestionDtailActivity open(String qid) throws Exception {
+	public static CircleQuestionDtailActivity open(String qid) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CircleQuestionDtailActivity.class).putExtra("id", qid);
 		CircleQuestionDtailActivity a = Robolectric.buildActivity(CircleQuestionDtailActivity.class, in).setup().get();
 		Host.waitFor(() -> ((ListView) listOf(a)).getAdapter().getCount() > 2);
 		return a;
 	}
 
-	static ListView listOf(Activity a) {
+	public static ListView listOf(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.circle_question_detail_listview)).getRefreshableView();
 	}
 

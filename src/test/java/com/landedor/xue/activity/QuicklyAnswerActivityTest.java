@@ -1,0 +1,62 @@
+package com.landedor.xue.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
+import com.landedor.xue.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuicklyAnswerActivityTest {
+
+	static Intent jump(String number) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), QuicklyAnswerActivity.class).putExtra("enter_from", 0);
+		QuicklyAnswerActivity a = Robolectric.buildActivity(QuicklyAnswerActivity.class, in).setup().get();
+		((EditText) a.findViewById(R.id.et_question_num)).setText(number);
+		a.findViewById(R.id.btn_sure).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void aNumberOpensItsQuestionAndANonNumberIsRefused() throws Exception {
+		String[] asker = QaFixture.newUser("qa");
+		QaFixture.login(asker);
+		String other = QaFixture.ask("家长", "家庭教育", "按编号找到的问题");
+		String mine = QaFixture.ask("家长", "家庭教育", "有新回答的问题");
+		QaFixture.login(QaFixture.newUser("qb"));
+		QaFixture.answer(mine, "去看看");
+		QaFixture.login(asker);
+		CircleQuestionActivity list = CircleQuestionActivityTest.open("action", "myqlist", "uid", new com.landedor.xue.config.Preferences(RuntimeEnvironment.getApplication()).uid());
+		assertEquals(mine, list.items.get(0).getId());
+		assertEquals("1", list.items.get(0).getUnread());
+
+		for (String bad : new String[] {"12a", "", "一二"}) {
+			assertNull(bad, jump(bad));
+			assertEquals("请输入有效的问题编号", ShadowToast.getTextOfLatestToast());
+		}
+		Intent detail = jump(other);
+		assertEquals(CircleQuestionDtailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(other, detail.getStringExtra("id"));
+		CircleQuestionDtailActivity d = Robolectric.buildActivity(CircleQuestionDtailActivity.class, detail).setup().get();
+		Host.waitFor(() -> Host.texts(d).contains("按编号找到的问题"));
+		assertTrue(Host.texts(d).contains("家长 家庭教育"));
+		// the row of another question keeps its new-answer mark
+		assertEquals(View.VISIBLE, QaFixture.row(CircleQuestionActivityTest.list(list), 0).findViewById(R.id.answer_new).getVisibility());
+	}
+}
