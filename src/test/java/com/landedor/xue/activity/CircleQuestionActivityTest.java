@@ -42,7 +42,7 @@ public class CircleQuestionActivityTest {
 		return a;
 	}
 
-	static ListView list(CircleQuestionActivity a) {
+	public static ListView list(CircleQuestionActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.lvpt_circle_question)).getRefreshableView();
 	}
 

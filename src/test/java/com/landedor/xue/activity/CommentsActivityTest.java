@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentsActivityTest {
 
 	/** Opens the detail screen of the question and taps the answer's "N条评论", as the user does. */
-	static CommentsActivity openComments(String qid) throws Exception {
+	public static CommentsActivity openComments(String qid) throws Exception {
 		CircleQuestionDtailActivity d = CircleQuestionDtailActivityTest.open(qid);
 		QaFixture.row(CircleQuestionDtailActivityTest.listOf(d), 1).findViewById(R.id.comments_num).performClick();
 		Intent in = shadowOf(d).getNextStartedActivity();
@@ -39,7 +39,7 @@ public class CommentsActivityTest {
 		return c;
 	}
 
-	static ListView list(CommentsActivity c) {
+	public static ListView list(CommentsActivity c) {
 		return ((PullToRefreshListView) c.findViewById(R.id.comments_listview)).getRefreshableView();
 	}
 
