@@ -13,14 +13,15 @@ import com.landedor.xue.component.RestClient;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.component.UserInfoInterface;
 import com.landedor.xue.config.Preferences;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -31,13 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-import com.sun.net.httpserver.HttpServer;
-
-/** Accounts and seed data for the question tests, made through the backend stand-in. */
+/** Accounts, seed data and finger moves for the question tests, through the backend stand-in. */
 public class QaFixture {
 	private static int n;
 
-	/** Registers a new account as the sign-up screen does; returns {email, password, nickname}. */
+	/** Registers as the sign-up screen does; returns {email, password, nickname}. */
 	public static String[] newUser(String nick) throws Exception {
 		BackendServer.ensureStarted();
 		String tag = nick + (++n) + System.nanoTime() % 100000;
@@ -54,27 +53,22 @@ public class QaFixture {
 		final UserInfo info = new UserInfo();
 		final boolean[] done = {false};
 		info.delegate = new UserInfoInterface() {
-			public void didStartUserLogin() {
-			}
-
 			public void didSuccessUserLogin(String content) {
-				try {
-					prefs.setUname(user[0]);
-					prefs.setPasswd(user[1]);
-					prefs.setIsLogout(false);
-					prefs.setUID(new JSONObject(content).getJSONObject("data").getString("uid"));
-					info.asyncPullUserInfo(ctx, prefs.uid());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-
-			public void didFailureUserLogin(String content) {
+				prefs.setUname(user[0]);
+				prefs.setPasswd(user[1]);
+				prefs.setIsLogout(false);
+				prefs.setUID(content.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1"));
+				info.asyncPullUserInfo(ctx, prefs.uid());
 			}
 
 			public void didSuccessGetUserInfo(String content) {
-				info.saveUserInfoToFile(ctx, content);
-				done[0] = true;
+				done[0] = info.saveUserInfoToFile(ctx, content);
+			}
+
+			public void didStartUserLogin() {
+			}
+
+			public void didFailureUserLogin(String content) {
 			}
 
 			public void didFailureGetUserInfo(String content) {
@@ -82,24 +76,23 @@ public class QaFixture {
 		};
 		info.asyncUserLogin(ctx, user[0], user[1]);
 		if (!Host.waitFor(() -> done[0])) {
-			throw new AssertionError("login failed for " + user[0]);
+			throw new AssertionError("no login for " + user[0]);
 		}
 		return prefs.uid();
 	}
 
-	/** Forgets the session, as after the app is restarted (cookies are kept in memory only). */
+	/** The session cookie is gone, as after a restart of the app. */
 	public static void dropSession() {
 		RestClient.cookieStore.clear();
 	}
 
 	public static void logout() {
 		dropSession();
-		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
-		prefs.setUID("");
-		prefs.setIsLogout(true);
+		new Preferences(RuntimeEnvironment.getApplication()).setUID("");
+		new Preferences(RuntimeEnvironment.getApplication()).setIsLogout(true);
 	}
 
-	/** A GET to the stand-in with the current session's cookie; returns the reply as JSON. */
+	/** A GET to the stand-in with the session's cookie. */
 	public static JSONObject call(String url, String... kv) throws Exception {
 		StringBuilder q = new StringBuilder(url).append('?');
 		for (int i = 0; i < kv.length; i += 2) {
@@ -110,16 +103,14 @@ public class QaFixture {
 			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
 		}
 		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
 	}
 
-	/** Posts a question as the logged-in user (grade and subject by name, as the composer sends them); returns its id. */
+	/** Asks as the composer does (grade and subject by name); returns the question's id. */
 	public static String ask(String grade, String subject, String content, String... more) throws Exception {
-		String[] kv = new String[8 + more.length];
-		String[] base = {"subject", grade, "course", subject, "content", content, "is_anonymous", "1"};
-		System.arraycopy(base, 0, kv, 0, 8);
-		System.arraycopy(more, 0, kv, 8, more.length);
+		String[] kv = Arrays.copyOf(new String[] {"subject", grade, "course", subject, "content", content}, 6 + more.length);
+		System.arraycopy(more, 0, kv, 6, more.length);
 		return call("http://api.example/question/create", kv).getJSONObject("data").getString("id");
 	}
 
@@ -127,7 +118,12 @@ public class QaFixture {
 		return call("http://api.example/answer/create", "question_id", qid, "content", content).getJSONObject("data").getString("id");
 	}
 
-	/** The network fails (every request of the app's client gets a 503 from a gateway) until closed. */
+	/** The question as its detail request returns it: {qinfo, alist}. */
+	public static JSONObject detail(String qid) throws Exception {
+		return call("http://app.example/api/question/qdetail", "qid", qid, "isnew", "1", "num", "50").getJSONObject("data");
+	}
+
+	/** Every request of the app's client gets a 503 from a gateway until closed. */
 	public static AutoCloseable networkDown() throws Exception {
 		final HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		gateway.createContext("/", x -> {
@@ -143,17 +139,8 @@ public class QaFixture {
 		};
 	}
 
-	/** Drags a finger from y0 to y1 over the view, as a user pulls or scrolls, and lets the animations end. */
-	public static void drag(View v, int y0, int y1) {
-		move(v, 100, y0, 100, y1);
-	}
-
-	/** Swipes a finger from x0 to x1 across the view. */
-	public static void swipe(View v, int x0, int x1) {
-		move(v, x0, 300, x1, 300);
-	}
-
-	private static void move(View v, int x0, int y0, int x1, int y1) {
+	/** A finger drags from (x0, y0) to (x1, y1) on the view; the animations then end. */
+	public static void drag(View v, int x0, int y0, int x1, int y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 20; i++) {
@@ -163,6 +150,16 @@ public class QaFixture {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	/** Scrolls the list to its end, as a finger does. */
+	public static void scrollDown(View list) {
+		drag(list, 100, 900, 100, 100);
+	}
+
+	/** Pulls down: scrolls a list back to its top, or pulls a pull-to-refresh view to refresh. */
+	public static void pull(View v) {
+		drag(v, 100, 100, 100, 900);
+	}
+
 	/** A finger touches the view and lifts. */
 	public static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -170,15 +167,10 @@ public class QaFixture {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** The row view that shows the adapter's item at this position (scrolled into view first). */
+	/** The view of the adapter's row at this position, scrolled into view. */
 	public static View row(ListView lv, int position) {
 		lv.setSelection(position + lv.getHeaderViewsCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
-	}
-
-	/** The question as the detail request returns it: data.qinfo and data.alist. */
-	public static JSONObject detail(String qid) throws Exception {
-		return call("http://app.example/api/question/qdetail", "qid", qid, "isnew", "1", "fromaid", "0", "num", "50").getJSONObject("data");
 	}
 }

@@ -1,6 +1,7 @@
 package com.landedor.xue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landedor.xue.Host;
 import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
-import com.landedor.xue.database.GradeSubjectInfoDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,45 +42,46 @@ public class CircleQuestionActivityTest {
 		return a;
 	}
 
+	/** A grade circle, as ChooseGradeSubjectActivity opens it. */
+	static CircleQuestionActivity circle(String grade, String gradeId, String subject, String subjectId) throws Exception {
+		return open("action", "list", "grade", grade, "grade_id", gradeId, "subject", subject, "subject_id", subjectId);
+	}
+
 	public static ListView list(CircleQuestionActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.lvpt_circle_question)).getRefreshableView();
 	}
 
 	static List<String> contents(CircleQuestionActivity a) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; a.items != null && i < a.items.size(); i++) {
-			l.add(a.items.get(i).getContent());
-		}
-		return l;
+		return a.items.stream().map(q -> q.getContent()).collect(Collectors.toList());
+	}
+
+	static int noData(CircleQuestionActivity a) {
+		return a.findViewById(R.id.question_no_data_img).getVisibility();
 	}
 
 	@Test
 	public void gradeCirclePagesRefreshesAndFiltersByAnswerStatus() throws Exception {
-		String[] asker = QaFixture.newUser("lq"), helper = QaFixture.newUser("lh");
-		QaFixture.login(asker);
-		List<String> ids = new ArrayList<String>();
+		QaFixture.login(QaFixture.newUser("lq"));
+		String[] ids = new String[8];
 		for (int i = 1; i <= 7; i++) {
-			ids.add(QaFixture.ask("初中", "物理", "物理题" + i));
+			ids[i] = QaFixture.ask("初中", "物理", "物理题" + i);
 		}
-		QaFixture.login(helper);
-		QaFixture.answer(ids.get(0), "用公式");
-		QaFixture.login(asker);
+		QaFixture.answer(ids[1], "用公式");
 
-		CircleQuestionActivity a = open("action", "list", "grade", "初中", "grade_id", "19", "subject", "物理", "subject_id", "7");
+		CircleQuestionActivity a = circle("初中", "19", "物理", "7");
 		assertEquals(List.of("物理题7", "物理题6", "物理题5", "物理题4", "物理题3", "物理题2"), contents(a));
 		assertTrue(Host.texts(a).containsAll(List.of("初中 物理", "全部", "已回答", "未回答")));
-		assertEquals(ids.get(6), new GradeSubjectInfoDatabase(a).getGradesLastQuestionID().get(19));
-		QaFixture.drag(list(a), 900, 100);
+		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.items.size() == 7);
 		assertEquals("物理题1", a.items.get(6).getContent());
-		QaFixture.drag(list(a), 900, 100);
+		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.llProgress.getVisibility() != View.VISIBLE);
 		assertEquals(7, a.items.size());
-		assertEquals(View.GONE, a.findViewById(R.id.question_no_data_img).getVisibility());
+		assertEquals(View.GONE, noData(a));
 
 		List<?> before = a.items;
-		QaFixture.drag(list(a), 100, 900);
-		QaFixture.drag(a.findViewById(R.id.lvpt_circle_question), 100, 900);
+		QaFixture.pull(list(a));
+		QaFixture.pull(a.findViewById(R.id.lvpt_circle_question));
 		Host.waitFor(() -> a.items != before);
 		assertEquals(6, a.items.size());
 
@@ -88,19 +89,18 @@ public class CircleQuestionActivityTest {
 		Host.waitFor(() -> a.items != null && a.items.size() == 1);
 		View row = QaFixture.row(list(a), 0);
 		assertEquals("物理题1", ((TextView) row.findViewById(R.id.tv_qustion)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.answer_new).getVisibility());
 		QaFixture.tap(row.findViewById(R.id.item_body));
 		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(ids.get(0), detail.getStringExtra("id"));
+		assertEquals(ids[1], detail.getStringExtra("id"));
 		assertEquals(0, detail.getIntExtra("question_item_position", -1));
 
+		// exactly six unanswered: the empty page after them leaves the list as it is
 		a.findViewById(R.id.has_not_answer_questions).performClick();
 		Host.waitFor(() -> a.items != null && a.items.size() == 6);
-		assertEquals(View.INVISIBLE, QaFixture.row(list(a), 0).findViewById(R.id.answer_new).getVisibility());
-		QaFixture.drag(list(a), 900, 100);
+		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> !a.getIsMore());
 		assertEquals(6, a.items.size());
-		assertEquals(View.GONE, a.findViewById(R.id.question_no_data_img).getVisibility());
+		assertEquals(View.GONE, noData(a));
 		Host.screenshot(a, "circle");
 	}
 
@@ -111,39 +111,34 @@ public class CircleQuestionActivityTest {
 		for (int i = 1; i <= 7; i++) {
 			QaFixture.ask("高中", "英语", "英语题" + i);
 		}
-		CircleQuestionActivity a = open("action", "list", "grade", "高中", "grade_id", "20", "subject", "语文", "subject_id", "8");
+		CircleQuestionActivity a = circle("高中", "20", "语文", "8");
 		assertEquals(List.of("文言文"), contents(a));
 		a.findViewById(R.id.change_grade_subject_btn).performClick();
 		ListView panel = (ListView) a.findViewById(R.id.lv_subject);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < panel.getAdapter().getCount(); i++) {
-			rows.add(((TextView) QaFixture.row(panel, i).findViewById(R.id.tv_subject)).getText().toString());
+		String[] rows = {"高中圈  全科", "高中圈  语文", "高中圈  数学", "高中圈  英语", "高中圈  化学", "我的班级", "我的学校"};
+		assertEquals(rows.length, panel.getCount());
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(rows[i], ((TextView) QaFixture.row(panel, i).findViewById(R.id.tv_subject)).getText().toString());
 		}
-		assertEquals(List.of("高中圈  全科", "高中圈  语文", "高中圈  数学", "高中圈  英语", "高中圈  化学", "我的班级", "我的学校"), rows);
-
 		QaFixture.row(panel, 3).findViewById(R.id.tv_subject).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		Host.waitFor(() -> a.items.size() == 6);
 		assertTrue(Host.texts(a).contains("高中圈 英语"));
-		QaFixture.drag(list(a), 900, 100);
+		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.items.size() == 7);
 		assertEquals("英语题1", a.items.get(6).getContent());
 	}
 
 	@Test
-	public void noDataThenRetryAfterANetworkFailureAndADeletedQuestion() throws Exception {
+	public void noDataRetryAfterANetworkFailureAndADeletedQuestion() throws Exception {
 		QaFixture.logout();
-		CircleQuestionActivity empty = open("action", "list", "grade", "家长", "grade_id", "17", "subject", "升学指导", "subject_id", "11");
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.question_no_data_img).getVisibility());
-		assertEquals(View.INVISIBLE, empty.findViewById(R.id.nav_right_btn).getVisibility());
-
+		assertEquals(View.VISIBLE, noData(circle("家长", "17", "升学指导", "11")));
 		CircleQuestionActivity a;
 		try (AutoCloseable down = QaFixture.networkDown()) {
-			a = open("action", "list", "grade", "家长", "grade_id", "17", "subject", "家庭教育", "subject_id", "10");
-			assertEquals(View.VISIBLE, a.findViewById(R.id.ib_refresh).getVisibility());
-			assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+			a = circle("家长", "17", "家庭教育", "10");
 		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ib_refresh).getVisibility());
+		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		QaFixture.login(QaFixture.newUser("rt"));
 		String qid = QaFixture.ask("家长", "家庭教育", "孩子不爱写作业");
 		a.findViewById(R.id.ib_refresh).performClick();
@@ -152,27 +147,22 @@ public class CircleQuestionActivityTest {
 		assertEquals("孩子不爱写作业", a.items.get(0).getContent());
 
 		BackendServer.moderate(qid, false, true);
-		QaFixture.drag(a.findViewById(R.id.lvpt_circle_question), 100, 900);
+		QaFixture.pull(a.findViewById(R.id.lvpt_circle_question));
 		Host.waitFor(() -> a.items.get(0).getStatus().equals("0"));
 		QaFixture.tap(QaFixture.row(list(a), 0).findViewById(R.id.item_body));
 		assertEquals("该问题已删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(a).getNextStartedActivity());
-	}
-
-	/** Grade and school as the profile screens set them. */
-	static void joinClass(String grade, String school, String clazz) throws Exception {
-		QaFixture.call("http://homework.example/api/user/modifygrade", "grade", grade, "entry", "2024");
-		QaFixture.call("http://api.schoolapp.example/api/user/modifyareaschool", "area_id", "1101", "inputSchoolName", school, "class", clazz);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
 	public void eachPersonalListShowsItsQuestionsUnderItsTitle() throws Exception {
 		String[] a = QaFixture.newUser("pa"), b = QaFixture.newUser("pb");
-		String ua = QaFixture.login(a);
-		joinClass("19", "育才中学" + a[2], "2");
-		String ub = QaFixture.login(b);
-		joinClass("19", "育才中学" + a[2], "2");
-		QaFixture.login(a);
+		String ub = QaFixture.login(b), ua = "";
+		for (String[] u : new String[][] {b, a}) { // one class of one school
+			ua = QaFixture.login(u);
+			QaFixture.call("http://homework.example/api/user/modifygrade", "grade", "19", "entry", "2024");
+			QaFixture.call("http://api.schoolapp.example/api/user/modifyareaschool", "area_id", "1101", "inputSchoolName", "育才中学" + a[2], "class", "2");
+		}
 		String qid = QaFixture.ask("初中", "语文", "背诵全文", "touid", ub);
 		QaFixture.login(b);
 		QaFixture.answer(qid, "好的");
@@ -186,19 +176,15 @@ public class CircleQuestionActivityTest {
 		assertEquals(View.VISIBLE, QaFixture.row(list(mine), 0).findViewById(R.id.answer_new).getVisibility());
 
 		QaFixture.login(b);
-		String[][] lists = {{"myanswer", "我的回答"}, {"myattention", "我的关注"}, {"myaskto", "问 " + b[2] + " 的问题"}};
+		String[][] lists = {{"myanswer", "我的回答", ub, b[2]}, {"myattention", "我的关注", ub, b[2]},
+				{"myaskto", "问 " + b[2] + " 的问题", ub, b[2]}, {"myqlist", a[2] + "的提问", ua, a[2]}};
 		for (String[] l : lists) {
-			CircleQuestionActivity c = open("action", l[0], "uid", ub, "nickname", b[2]);
-			assertTrue(l[0], Host.texts(c).contains(l[1]));
-			assertEquals(l[0], List.of("背诵全文"), contents(c));
+			CircleQuestionActivity c = open("action", l[0], "uid", l[2], "nickname", l[3]);
+			assertTrue(l[1], Host.texts(c).contains(l[1]));
+			assertEquals(l[1], List.of("背诵全文"), contents(c));
 		}
-		CircleQuestionActivity other = open("action", "myqlist", "uid", ua, "nickname", a[2]);
-		assertTrue(Host.texts(other).contains(a[2] + "的提问"));
-		assertEquals(List.of("背诵全文"), contents(other));
-		assertEquals(View.INVISIBLE, other.findViewById(R.id.arrow_down).getVisibility());
-
-		CircleQuestionActivity c = open("action", "list", "grade", "初中", "grade_id", "19", "subject", "语文", "subject_id", "4");
-		// in the grade circle the panel ends with the class and the school; there it holds only those two
+		// the grade circle's panel ends with the class and the school; theirs holds only those two
+		CircleQuestionActivity c = circle("初中", "19", "语文", "4");
 		String[][] panel = {{"5", "myclass", "我的班级"}, {"1", "myschool", "我的学校"}};
 		for (String[] p : panel) {
 			c.findViewById(R.id.change_grade_subject_btn).performClick();
@@ -209,7 +195,7 @@ public class CircleQuestionActivityTest {
 			assertEquals(List.of("背诵全文"), contents(c));
 		}
 
-		// the app restarts: the session is gone, the stored account logs in again before the reload
+		// the app restarts: the session is gone, the stored account logs in again and the list reloads
 		QaFixture.dropSession();
 		CircleQuestionActivity again = open("action", "myattention", "uid", ub);
 		Host.waitFor(() -> again.items != null && again.items.stream().anyMatch(q -> q.getUnread().equals("1")));

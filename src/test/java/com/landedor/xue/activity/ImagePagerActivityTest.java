@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.landedor.xue.Host;
@@ -30,30 +29,25 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImagePagerActivityTest {
 
-	/** Uploads a picture with the app's own uploader, as the composer does; returns its URL. */
+	/** Uploads a picture with the app's uploader, as the composer does; returns its URL. */
 	static String upload(int color) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), color + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(PubishNewQuestionActivityTest.jpeg(60, 40, color));
 		}
-		String reply = new HttpMultipartPost(RuntimeEnvironment.getApplication(), "http://upload.example/index.dfs.php?action=uploadFile&type=zuoye", 0)
-				.doInBackground(f.getPath());
+		String reply = new HttpMultipartPost(null, "http://upload.example/index.dfs.php?action=uploadFile&type=zuoye", 0).doInBackground(f.getPath());
 		return new JSONObject(reply).getJSONObject("data").getString("src");
 	}
 
-	static ImageView shown(ViewPager pager) {
+	/** The colour of the page on screen, or 0 before its picture has come (JPEG keeps the top bits). */
+	static int shown(ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-				return (ImageView) page.findViewById(R.id.item_pager_image_iv);
+			ImageView iv = (ImageView) pager.getChildAt(i).findViewById(R.id.item_pager_image_iv);
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth() && iv.getDrawable() != null) {
+				return ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(5, 5) & 0xfff0f0f0;
 			}
 		}
-		return null;
-	}
-
-	/** The colour of the picture on screen (JPEG keeps the top bits). */
-	static int color(ViewPager pager) {
-		return ((BitmapDrawable) shown(pager).getDrawable()).getBitmap().getPixel(5, 5) & 0xfff0f0f0;
+		return 0;
 	}
 
 	@Test
@@ -69,13 +63,12 @@ public class ImagePagerActivityTest {
 
 		ImagePagerActivity a = Robolectric.buildActivity(ImagePagerActivity.class, in).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.ac_image_pager_vp);
-		assertEquals(1, pager.getCurrentItem());
-		Host.waitFor(() -> shown(pager).getDrawable() != null);
-		assertEquals(0xff00f000, color(pager));
+		Host.waitFor(() -> shown(pager) != 0);
+		assertEquals(0xff00f000, shown(pager));
 		Host.screenshot(a, "image_pager");
-		QaFixture.swipe(pager, 600, 100);
+		QaFixture.drag(pager, 600, 300, 100, 300);
 		assertEquals(2, pager.getCurrentItem());
-		Host.waitFor(() -> shown(pager).getDrawable() != null);
-		assertEquals(0xff0000f0, color(pager));
+		Host.waitFor(() -> shown(pager) != 0);
+		assertEquals(0xff0000f0, shown(pager));
 	}
 }

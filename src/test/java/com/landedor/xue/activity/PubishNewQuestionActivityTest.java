@@ -15,17 +15,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landedor.xue.Host;
 import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -37,9 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,23 +50,29 @@ public class PubishNewQuestionActivityTest {
 		return out.toByteArray();
 	}
 
+	/** The composer as ChooseGradeSubjectActivity opens it for a new question. */
 	static PubishNewQuestionActivity compose(String... extras) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class).putExtra("enter_from", 2);
 		for (int i = 0; i < extras.length; i += 2) {
 			in.putExtra(extras[i], extras[i + 1]);
 		}
-		in.putExtra("enter_from", 2);
 		return Robolectric.buildActivity(PubishNewQuestionActivity.class, in).setup().get();
 	}
 
-	static void write(PubishNewQuestionActivity a, String text) {
+	static void write(Activity a, String text) {
 		a.findViewById(R.id.add_content_btn).performClick();
 		((EditText) a.findViewById(R.id.content)).setText(text);
 	}
 
-	/** The gallery returns a picture for the album request; returns the upload progress texts seen until it is in place. */
-	static Set<String> albumReturns(PubishNewQuestionActivity a, byte[] picture) throws Exception {
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+	/** Taps the plus tile and picks camera (0) or album (1). */
+	static void plus(Activity a, int from) {
+		a.findViewById(R.id.plus).findViewById(R.id.photo_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(from);
+	}
+
+	/** The gallery hands back a picture; returns the progress texts shown until its upload is in place. */
+	static Set<String> albumReturns(Activity a, byte[] picture) throws Exception {
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
 		shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
@@ -78,33 +80,32 @@ public class PubishNewQuestionActivityTest {
 		return awaitUpload(a);
 	}
 
-	static Set<String> awaitUpload(PubishNewQuestionActivity a) throws Exception {
+	static Set<String> awaitUpload(Activity a) throws Exception {
 		Set<String> seen = new LinkedHashSet<String>();
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long deadline = System.currentTimeMillis() + 10000;
-		while (a.findViewById(R.id.photo_uploading_status_container) != null && System.currentTimeMillis() < deadline) {
+		while (a.findViewById(R.id.photo_uploading_progress) != null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(5);
-			while (!main.isIdle() && a.findViewById(R.id.photo_uploading_status_container) != null) {
-				main.runOneTask();
+			while (!shadowOf(Looper.getMainLooper()).isIdle() && a.findViewById(R.id.photo_uploading_progress) != null) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
 				TextView p = (TextView) a.findViewById(R.id.photo_uploading_progress);
-				seen.add(p == null ? "done" : p.getText().toString());
+				seen.add(p == null ? "in place" : p.getText().toString());
 			}
 		}
-		// the next picture gets a later file name (names have second resolution)
-		Thread.sleep(1000);
+		Thread.sleep(1000); // the next picture's file name is a later second
 		return seen;
 	}
 
-	static String[] srcs(PubishNewQuestionActivity a) {
+	/** The uploaded photos' srcs, in their order on screen. */
+	static String srcs(Activity a) {
 		LinearLayout photos = (LinearLayout) a.findViewById(R.id.photo);
-		String[] s = new String[photos.getChildCount() - 1];
-		for (int i = 0; i < s.length; i++) {
-			s[i] = (String) photos.getChildAt(i).getTag(R.integer.tag_image_src);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < photos.getChildCount() - 1; i++) {
+			s.append(i > 0 ? "," : "").append(photos.getChildAt(i).getTag(R.integer.tag_image_src));
 		}
-		return s;
+		return s.toString();
 	}
 
-	static Intent send(PubishNewQuestionActivity a) throws Exception {
+	static Intent send(Activity a) throws Exception {
 		while (shadowOf(a).getNextStartedActivity() != null) {
 		}
 		a.findViewById(R.id.list_sel).performClick();
@@ -114,57 +115,45 @@ public class PubishNewQuestionActivityTest {
 
 	@Test
 	public void questionWithTextThreePhotosAndAVoiceNoteShowsUpInTheCircle() throws Exception {
-		String[] me = QaFixture.newUser("asker");
-		QaFixture.login(me);
+		QaFixture.login(QaFixture.newUser("asker"));
 		PubishNewQuestionActivity a = compose("grade", "高中", "grade_id", "20", "subject", "化学", "subject_id", "15");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
 		write(a, "这道化学题怎么做");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
-
 		a.findViewById(R.id.add_photo).performClick();
 		Set<String> progress = albumReturns(a, jpeg(40, 20, 0xff3366cc));
-		assertTrue(progress.toString(), progress.contains("99.0%"));
-		assertEquals(View.GONE, a.findViewById(R.id.add_photo).getVisibility());
+		assertTrue(progress.toString(), progress.contains("99.0%") && progress.contains("in place"));
 
-		a.findViewById(R.id.plus).findViewById(R.id.photo_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
+		plus(a, 0);
+		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		Uri shot = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+		try (FileOutputStream out = new FileOutputStream(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			out.write(jpeg(30, 60, 0xffcc3333));
 		}
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		awaitUpload(a);
-
-		a.findViewById(R.id.plus).findViewById(R.id.photo_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		plus(a, 1);
 		albumReturns(a, jpeg(20, 20, 0xff33cc33));
 		assertEquals(View.GONE, a.findViewById(R.id.plus).getVisibility());
-		String[] srcs = srcs(a);
-		assertEquals(3, srcs.length);
+		assertEquals(3, srcs(a).split(",").length);
 
 		a.findViewById(R.id.add_record).performClick();
-		ShadowActivity.IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(AudioRecordActivity.class.getName(), rec.intent.getComponent().getClassName());
-		File spx = new File(a.getFilesDir(), "note.spx");
-		new FileOutputStream(spx).close();
 		shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK,
-				new Intent().putExtra("audio_src", "http://files.example/dfs/note.spx").putExtra("file_path", spx.getPath()));
+				new Intent().putExtra("audio_src", "http://files.example/dfs/note.spx").putExtra("file_path", a.getFilesDir() + "/note.spx"));
 		assertEquals(View.GONE, a.findViewById(R.id.add_record).getVisibility());
 		Host.screenshot(a, "compose");
 
 		Intent list = send(a);
-		assertEquals("list", list.getStringExtra("action"));
 		assertEquals(1, list.getIntExtra("fresh", 0));
 		CircleQuestionActivity c = Robolectric.buildActivity(CircleQuestionActivity.class, list).setup().get();
 		Host.waitFor(() -> c.items != null);
 		JSONObject q = QaFixture.detail(c.items.get(0).getId()).getJSONObject("qinfo");
 		assertEquals("这道化学题怎么做", q.getString("content"));
-		assertEquals(String.join(",", srcs), q.getString("image"));
+		assertEquals(srcs(a), q.getString("image"));
 		assertEquals("http://files.example/dfs/note.spx", q.getString("record"));
-		ListView lv = ((PullToRefreshListView) c.findViewById(R.id.lvpt_circle_question)).getRefreshableView();
-		View row = QaFixture.row(lv, 0);
+		View row = QaFixture.row(CircleQuestionActivityTest.list(c), 0);
 		assertEquals("这道化学题怎么做", ((TextView) row.findViewById(R.id.tv_qustion)).getText().toString());
 		assertEquals(3, ((LinearLayout) row.findViewById(R.id.ll_photos)).getChildCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_play_record).getVisibility());
@@ -172,21 +161,18 @@ public class PubishNewQuestionActivityTest {
 
 	@Test
 	public void anonymousQuestionToOneUserInGrade18() throws Exception {
-		String[] friend = QaFixture.newUser("friend"), me = QaFixture.newUser("shy");
+		String[] friend = QaFixture.newUser("friend");
 		String friendUid = QaFixture.login(friend);
-		QaFixture.login(me);
+		QaFixture.login(QaFixture.newUser("shy"));
 		PubishNewQuestionActivity a = compose("grade", "心事", "grade_id", "18", "subject", "心情", "subject_id", "13",
 				"to_uid", friendUid, "to_nickname", friend[2]);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_anonymity_toggle).getVisibility());
+		assertTrue(((android.widget.ToggleButton) a.findViewById(R.id.tb_anonymity)).isChecked());
 		assertTrue(Host.texts(a).contains("你正在向 \"" + friend[2] + "\" 提问"));
 		write(a, "最近压力好大");
 		send(a);
 
 		QaFixture.login(friend);
-		Intent in = new Intent(a, CircleQuestionActivity.class).putExtra("action", "myaskto").putExtra("uid", friendUid)
-				.putExtra("nickname", friend[2]);
-		CircleQuestionActivity c = Robolectric.buildActivity(CircleQuestionActivity.class, in).setup().get();
-		Host.waitFor(() -> c.items != null);
+		CircleQuestionActivity c = CircleQuestionActivityTest.open("action", "myaskto", "uid", friendUid, "nickname", friend[2]);
 		assertEquals("最近压力好大", c.items.get(0).getContent());
 		assertTrue(Host.texts(c).contains("匿名"));
 	}

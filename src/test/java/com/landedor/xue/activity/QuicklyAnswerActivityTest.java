@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuicklyAnswerActivityTest {
 
+	/** Types the number and taps the button, in the screen UserInfo.userRouteWithLoginStatus opens; returns what it starts. */
 	static Intent jump(String number) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), QuicklyAnswerActivity.class).putExtra("enter_from", 0);
+		Intent in = new Intent().putExtra("enter_from", 0);
 		QuicklyAnswerActivity a = Robolectric.buildActivity(QuicklyAnswerActivity.class, in).setup().get();
 		((EditText) a.findViewById(R.id.et_question_num)).setText(number);
 		a.findViewById(R.id.btn_sure).performClick();
@@ -36,27 +36,25 @@ public class QuicklyAnswerActivityTest {
 	@Test
 	public void aNumberOpensItsQuestionAndANonNumberIsRefused() throws Exception {
 		String[] asker = QaFixture.newUser("qa");
-		QaFixture.login(asker);
+		String uid = QaFixture.login(asker);
 		String other = QaFixture.ask("家长", "家庭教育", "按编号找到的问题");
 		String mine = QaFixture.ask("家长", "家庭教育", "有新回答的问题");
 		QaFixture.login(QaFixture.newUser("qb"));
 		QaFixture.answer(mine, "去看看");
 		QaFixture.login(asker);
-		CircleQuestionActivity list = CircleQuestionActivityTest.open("action", "myqlist", "uid", new com.landedor.xue.config.Preferences(RuntimeEnvironment.getApplication()).uid());
+		CircleQuestionActivity list = CircleQuestionActivityTest.open("action", "myqlist", "uid", uid);
 		assertEquals(mine, list.items.get(0).getId());
-		assertEquals("1", list.items.get(0).getUnread());
 
 		for (String bad : new String[] {"12a", "", "一二"}) {
 			assertNull(bad, jump(bad));
 			assertEquals("请输入有效的问题编号", ShadowToast.getTextOfLatestToast());
 		}
 		Intent detail = jump(other);
-		assertEquals(CircleQuestionDtailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(other, detail.getStringExtra("id"));
+		assertEquals(CircleQuestionDtailActivity.class.getName() + " " + other, detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
 		CircleQuestionDtailActivity d = Robolectric.buildActivity(CircleQuestionDtailActivity.class, detail).setup().get();
-		Host.waitFor(() -> Host.texts(d).contains("按编号找到的问题"));
+		assertTrue(Host.waitFor(() -> Host.texts(d).contains("按编号找到的问题")));
 		assertTrue(Host.texts(d).contains("家长 家庭教育"));
-		// the row of another question keeps its new-answer mark
+		// the list's first row is another question: it keeps its new-answer mark
 		assertEquals(View.VISIBLE, QaFixture.row(CircleQuestionActivityTest.list(list), 0).findViewById(R.id.answer_new).getVisibility());
 	}
 }

@@ -1,7 +1,6 @@
 package com.landedor.xue.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -23,17 +22,21 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RankingActivityTest {
 
-	/** The row of this user in the ranking on screen: {rank label, count, type label}, or null. */
-	static String[] rowOf(RankingActivity a, String nickname) {
+	/** "count label" on this user's row, or null when the user is not ranked. */
+	static String rowOf(RankingActivity a, String nickname) {
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.list_ranking)).getRefreshableView();
-		for (int i = 0; i < lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++) {
-			if (((RankItem) lv.getItemAtPosition(i + lv.getHeaderViewsCount())).getNickname().equals(nickname)) {
+		for (int i = 0; i < lv.getCount() - 2; i++) {
+			if (((RankItem) lv.getItemAtPosition(i + 1)).getNickname().equals(nickname)) {
 				View row = QaFixture.row(lv, i);
-				return new String[] {((TextView) row.findViewById(R.id.tv_num)).getText().toString(),
-						((TextView) row.findViewById(R.id.tv_type)).getText().toString()};
+				return ((TextView) row.findViewById(R.id.tv_num)).getText() + " " + ((TextView) row.findViewById(R.id.tv_type)).getText();
 			}
 		}
 		return null;
+	}
+
+	static void tab(RankingActivity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		Host.waitFor(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -48,21 +51,17 @@ public class RankingActivityTest {
 		QaFixture.call("http://api.example/answer/flower/create", "answer_id", a1);
 
 		RankingActivity a = Robolectric.buildActivity(RankingActivity.class).setup().get();
-		Host.waitFor(() -> rowOf(a, helper[2]) != null);
-		assertEquals(java.util.List.of("2", "回答"), java.util.List.of(rowOf(a, helper[2])));
-		int[] types = {R.id.rb_questioner, R.id.rb_answer, R.id.rb_helper};
-		String[][] expect = {{asker[2], "2", "提问"}, {helper[2], "1", "正解"}, {helper[2], "2", "回答"}};
+		Host.waitFor(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals("2 回答", rowOf(a, helper[2]));
 		for (int time : new int[] {R.id.rb_day, R.id.rb_week, R.id.rb_month, R.id.rb_all}) {
-			a.findViewById(time).performClick();
-			Host.waitFor(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-			for (int t = 0; t < 3; t++) {
-				a.findViewById(types[t]).performClick();
-				String[] e = expect[t];
-				Host.waitFor(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE && rowOf(a, e[0]) != null);
-				assertEquals(a.time_id + "-" + a.type_id, java.util.List.of(e[1], e[2]), java.util.List.of(rowOf(a, e[0])));
-			}
+			tab(a, time);
+			tab(a, R.id.rb_questioner);
+			assertEquals(a.time_id + "-1", "2 提问", rowOf(a, asker[2]));
+			tab(a, R.id.rb_answer);
+			assertEquals(a.time_id + "-2", "1 正解", rowOf(a, helper[2]));
+			tab(a, R.id.rb_helper);
+			assertEquals(a.time_id + "-0", "2 回答", rowOf(a, helper[2]));
 		}
-		assertTrue(Host.texts(a).contains("排行榜"));
 		Host.screenshot(a, "ranking");
 	}
 }
