@@ -81,7 +81,7 @@ public class QaFixture {
 		return prefs.uid();
 	}
 
-	/** The session cookie is gone, as after a restart of the app. */
+	/** As after a restart of the app: the session cookie is gone. */
 	public static void dropSession() {
 		RestClient.cookieStore.clear();
 	}
@@ -150,7 +150,6 @@ public class QaFixture {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** Scrolls the list to its end, as a finger does. */
 	public static void scrollDown(View list) {
 		drag(list, 100, 900, 100, 100);
 	}
@@ -160,7 +159,6 @@ public class QaFixture {
 		drag(v, 100, 100, 100, 900);
 	}
 
-	/** A finger touches the view and lifts. */
 	public static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -68,9 +68,9 @@ public class PublishNewQuestion implements UploadInterface  {
 			GXAudioRecorder gxAudioRecorder = GXAudioRecorder.getInstance();
 			LinearLayout record_container= (LinearLayout)activity.findViewById(R.id.record_operation_control);
 			String record_file= (String)record_container.getTag(R.integer.tag_record_file);
-			if(activity.mStartPlaying){ //如果已经播放录音，则删除的时候停止播放；
+			if(!activity.mStartPlaying){ //如果已经播放录音，则删除的时候停止播放；
 				activity.mStartPlaying = !activity.mStartPlaying;
-				gxAudioRecorder.onPlay(activity.mStartPlaying, record_file, true,null);
+				gxAudioRecorder.onPlay(!activity.mStartPlaying, record_file, true,null);
 			}
 			// 删除录音同时，删除之前录制的语音文件
 			if(!FileUtils.deleteFile(new File(record_file))){

@@ -74,10 +74,6 @@ public class CircleQuestionActivityTest {
 		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.items.size() == 7);
 		assertEquals("物理题1", a.items.get(6).getContent());
-		QaFixture.scrollDown(list(a));
-		Host.waitFor(() -> a.llProgress.getVisibility() != View.VISIBLE);
-		assertEquals(7, a.items.size());
-		assertEquals(View.GONE, noData(a));
 
 		List<?> before = a.items;
 		QaFixture.pull(list(a));

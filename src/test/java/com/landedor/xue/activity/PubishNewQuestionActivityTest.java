@@ -51,11 +51,9 @@ public class PubishNewQuestionActivityTest {
 	}
 
 	/** The composer as ChooseGradeSubjectActivity opens it for a new question. */
-	static PubishNewQuestionActivity compose(String... extras) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class).putExtra("enter_from", 2);
-		for (int i = 0; i < extras.length; i += 2) {
-			in.putExtra(extras[i], extras[i + 1]);
-		}
+	static PubishNewQuestionActivity compose(String grade, String gradeId, String subject, String subjectId) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class).putExtra("enter_from", 2)
+				.putExtra("grade", grade).putExtra("grade_id", gradeId).putExtra("subject", subject).putExtra("subject_id", subjectId);
 		return Robolectric.buildActivity(PubishNewQuestionActivity.class, in).setup().get();
 	}
 
@@ -116,7 +114,7 @@ public class PubishNewQuestionActivityTest {
 	@Test
 	public void questionWithTextThreePhotosAndAVoiceNoteShowsUpInTheCircle() throws Exception {
 		QaFixture.login(QaFixture.newUser("asker"));
-		PubishNewQuestionActivity a = compose("grade", "高中", "grade_id", "20", "subject", "化学", "subject_id", "15");
+		PubishNewQuestionActivity a = compose("高中", "20", "化学", "15");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
 		write(a, "这道化学题怎么做");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
@@ -137,12 +135,7 @@ public class PubishNewQuestionActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.plus).getVisibility());
 		assertEquals(3, srcs(a).split(",").length);
 
-		a.findViewById(R.id.add_record).performClick();
-		IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(AudioRecordActivity.class.getName(), rec.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK,
-				new Intent().putExtra("audio_src", "http://files.example/dfs/note.spx").putExtra("file_path", a.getFilesDir() + "/note.spx"));
-		assertEquals(View.GONE, a.findViewById(R.id.add_record).getVisibility());
+		recorderReturns(a);
 		Host.screenshot(a, "compose");
 
 		Intent list = send(a);
@@ -164,8 +157,10 @@ public class PubishNewQuestionActivityTest {
 		String[] friend = QaFixture.newUser("friend");
 		String friendUid = QaFixture.login(friend);
 		QaFixture.login(QaFixture.newUser("shy"));
-		PubishNewQuestionActivity a = compose("grade", "心事", "grade_id", "18", "subject", "心情", "subject_id", "13",
-				"to_uid", friendUid, "to_nickname", friend[2]);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class).putExtra("enter_from", 2)
+				.putExtra("grade", "心事").putExtra("grade_id", "18").putExtra("subject", "心情").putExtra("subject_id", "13")
+				.putExtra("to_uid", friendUid).putExtra("to_nickname", friend[2]);
+		PubishNewQuestionActivity a = Robolectric.buildActivity(PubishNewQuestionActivity.class, in).setup().get();
 		assertTrue(((android.widget.ToggleButton) a.findViewById(R.id.tb_anonymity)).isChecked());
 		assertTrue(Host.texts(a).contains("你正在向 \"" + friend[2] + "\" 提问"));
 		write(a, "最近压力好大");
@@ -177,10 +172,23 @@ public class PubishNewQuestionActivityTest {
 		assertTrue(Host.texts(c).contains("匿名"));
 	}
 
+	/** The recorder hands back an uploaded voice note, as AudioRecordActivity does. */
+	static void recorderReturns(Activity a) {
+		a.findViewById(R.id.add_record).performClick();
+		IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(AudioRecordActivity.class.getName(), rec.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK,
+				new Intent().putExtra("audio_src", "http://files.example/dfs/note.spx").putExtra("file_path", a.getFilesDir() + "/note.spx"));
+		assertEquals(View.GONE, a.findViewById(R.id.add_record).getVisibility());
+	}
+
 	@Test
 	public void anEmptyPostIsRefused() throws Exception {
 		QaFixture.login(QaFixture.newUser("empty"));
-		PubishNewQuestionActivity a = compose("grade", "高中", "grade_id", "20", "subject", "化学", "subject_id", "15");
+		PubishNewQuestionActivity a = compose("高中", "20", "化学", "15");
+		recorderReturns(a);
+		a.findViewById(R.id.del_record_btn).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.add_record).getVisibility());
 		write(a, "");
 		assertNull(send(a));
 		assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());

@@ -52,7 +52,7 @@ public class ShowImageActivityTest {
 	@Test
 	public void previewRotatesOrDeletesAPhotoBeforePosting() throws Exception {
 		QaFixture.login(QaFixture.newUser("photo"));
-		PubishNewQuestionActivity a = PubishNewQuestionActivityTest.compose("grade", "高中", "grade_id", "20", "subject", "化学", "subject_id", "15");
+		PubishNewQuestionActivity a = PubishNewQuestionActivityTest.compose("高中", "20", "化学", "15");
 		a.findViewById(R.id.add_photo).performClick();
 		albumReturns(a, jpeg(40, 20, 0xff3366cc));
 		PubishNewQuestionActivityTest.plus(a, 1);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.activity.CircleQuestionActivityTest;
-import com.landedor.xue.activity.CircleQuestionDtailActivityTest;
 import com.landedor.xue.activity.CommentsActivityTest;
 
 import java.util.ArrayList;
@@ -55,9 +54,8 @@ public class FaceUtilsTest {
 		ListView list = CircleQuestionActivityTest.list(CircleQuestionActivityTest.open("action", "myqlist", "uid", uid));
 		assertEquals("好[face001]题[face105]", text(list, 0, R.id.tv_qustion).toString());
 		assertEquals(List.of("1-10", "11-20"), faces(text(list, 0, R.id.tv_qustion)));
-		ListView detail = CircleQuestionDtailActivityTest.listOf(CircleQuestionDtailActivityTest.open(qid));
-		assertEquals(List.of("0-9"), faces(text(detail, 1, R.id.tv_qustion)));
 		ListView comments = CommentsActivityTest.list(CommentsActivityTest.openComments(qid));
+		assertEquals(List.of("0-9"), faces(text(comments, 0, R.id.tv_content)));
 		assertEquals(List.of("1-10"), faces(text(comments, 1, R.id.tv_content)));
 	}
 
