@@ -54,6 +54,7 @@ public class QuicklyAnswerActivityTest {
 		CircleQuestionDtailActivity d = Robolectric.buildActivity(CircleQuestionDtailActivity.class, detail).setup().get();
 		assertTrue(Host.waitFor(() -> Host.texts(d).contains("按编号找到的问题")));
 		assertTrue(Host.texts(d).contains("家长 家庭教育"));
+		Host.screenshot(d, "quick_answer");
 		// the list's first row is another question: it keeps its new-answer mark
 		assertEquals(View.VISIBLE, QaFixture.row(CircleQuestionActivityTest.list(list), 0).findViewById(R.id.answer_new).getVisibility());
 	}

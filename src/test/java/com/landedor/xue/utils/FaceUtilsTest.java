@@ -12,8 +12,10 @@ import android.text.style.ImageSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.landedor.xue.Host;
 import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
+import com.landedor.xue.activity.CircleQuestionActivity;
 import com.landedor.xue.activity.CircleQuestionActivityTest;
 import com.landedor.xue.activity.CommentsActivityTest;
 
@@ -51,7 +53,9 @@ public class FaceUtilsTest {
 		String aid = QaFixture.answer(qid, "[face002]答");
 		QaFixture.call("http://api.example/api/comment/create", "answer_id", aid, "content", "评[face003]");
 
-		ListView list = CircleQuestionActivityTest.list(CircleQuestionActivityTest.open("action", "myqlist", "uid", uid));
+		CircleQuestionActivity circle = CircleQuestionActivityTest.open("action", "myqlist", "uid", uid);
+		Host.screenshot(circle, "faces");
+		ListView list = CircleQuestionActivityTest.list(circle);
 		assertEquals("好[face001]题[face105]", text(list, 0, R.id.tv_qustion).toString());
 		assertEquals(List.of("1-10", "11-20"), faces(text(list, 0, R.id.tv_qustion)));
 		ListView comments = CommentsActivityTest.list(CommentsActivityTest.openComments(qid));
