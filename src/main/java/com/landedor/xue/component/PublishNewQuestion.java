@@ -70,7 +70,7 @@ public class PublishNewQuestion implements UploadInterface  {
 			String record_file= (String)record_container.getTag(R.integer.tag_record_file);
 			if(!activity.mStartPlaying){ //如果已经播放录音，则删除的时候停止播放；
 				activity.mStartPlaying = !activity.mStartPlaying;
-				gxAudioRecorder.onPlay(!activity.mStartPlaying, record_file, true,null);
+				gxAudioRecorder.onPlay(false, record_file, true,null);
 			}
 			// 删除录音同时，删除之前录制的语音文件
 			if(!FileUtils.deleteFile(new File(record_file))){
