@@ -298,6 +298,7 @@ public class CircleQuestionDtailActivity extends Activity implements
                                         && CircleQuestionListAdapter.list_adapter.items != null
                                         && CircleQuestionListAdapter.list_adapter.items
                                         .size() > 0
+                                        && CircleQuestionListAdapter.list_adapter.items.get(question_item_position).getId().equals(qid)
                                         && adapter
                                         .getClass()
                                         .getName()
@@ -390,7 +391,9 @@ public class CircleQuestionDtailActivity extends Activity implements
             intent.putExtra("id", qid);
 
             if (qItem != null) {
-                intent.putExtra("subject_id", qItem.getSubject_id());
+                intent.putExtra("grade_id", qItem.getSubject_id());
+                intent.putExtra("subject_id", qItem.getCourse_id());
+                intent.putExtra("question_id", qItem.getId());
             } else {
                 Log.e("zuoye", "Error : qitem is null");
             }

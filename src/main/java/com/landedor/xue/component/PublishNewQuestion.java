@@ -52,7 +52,7 @@ public class PublishNewQuestion implements UploadInterface  {
 	View.OnClickListener delPhotoBtnOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int img_index = (Integer) v.getTag(R.integer.tag_image_index);
+			int img_index = activity.photoContainer.indexOfChild((View) v.getParent());
 			Uri src_uri = (Uri) v.getTag(R.integer.tag_image_uri);
 			File photo_file = new File(src_uri.getPath());
 			removeLocalPhotoFileWithIndex(img_index, photo_file);
@@ -68,9 +68,9 @@ public class PublishNewQuestion implements UploadInterface  {
 			GXAudioRecorder gxAudioRecorder = GXAudioRecorder.getInstance();
 			LinearLayout record_container= (LinearLayout)activity.findViewById(R.id.record_operation_control);
 			String record_file= (String)record_container.getTag(R.integer.tag_record_file);
-			if(activity.mStartPlaying){ //如果已经播放录音，则删除的时候停止播放；
+			if(!activity.mStartPlaying){ //如果已经播放录音，则删除的时候停止播放；
 				activity.mStartPlaying = !activity.mStartPlaying;
-				gxAudioRecorder.onPlay(activity.mStartPlaying, record_file, true,null);
+				gxAudioRecorder.onPlay(false, record_file, true,null);
 			}
 			// 删除录音同时，删除之前录制的语音文件
 			if(!FileUtils.deleteFile(new File(record_file))){
@@ -95,7 +95,7 @@ public class PublishNewQuestion implements UploadInterface  {
 			Log.i("zuoye", "photo image is clicked");
 			Intent intent = new Intent(activity, ShowImageActivity.class);
 
-			int position = (Integer)v.getTag(R.integer.tag_image_index);		
+			int position = activity.photoContainer.indexOfChild((View) v.getParent());
 			String path = v.getTag(R.integer.tag_image_uri).toString();
 			intent.putExtra("image_index", position);
 			intent.putExtra("image_uri", path);
