@@ -68,7 +68,7 @@ public class CircleQuestionActivityTest {
 		}
 		QaFixture.answer(ids[1], "用公式");
 
-		CircleQuestionActivity a = circle("初中", "19", "物理", "7");
+		CircleQuestionActivity a = circle("初中", "19", "物理", "4");
 		assertEquals(List.of("物理题7", "物理题6", "物理题5", "物理题4", "物理题3", "物理题2"), contents(a));
 		assertTrue(Host.texts(a).containsAll(List.of("初中 物理", "全部", "已回答", "未回答")));
 		QaFixture.scrollDown(list(a));
@@ -107,7 +107,7 @@ public class CircleQuestionActivityTest {
 		for (int i = 1; i <= 7; i++) {
 			QaFixture.ask("高中", "英语", "英语题" + i);
 		}
-		CircleQuestionActivity a = circle("高中", "20", "语文", "8");
+		CircleQuestionActivity a = circle("高中", "20", "语文", "1");
 		assertEquals(List.of("文言文"), contents(a));
 		a.findViewById(R.id.change_grade_subject_btn).performClick();
 		ListView panel = (ListView) a.findViewById(R.id.lv_subject);
@@ -180,7 +180,7 @@ public class CircleQuestionActivityTest {
 			assertEquals(l[1], List.of("背诵全文"), contents(c));
 		}
 		// the grade circle's panel ends with the class and the school; theirs holds only those two
-		CircleQuestionActivity c = circle("初中", "19", "语文", "4");
+		CircleQuestionActivity c = circle("初中", "19", "语文", "1");
 		String[][] panel = {{"5", "myclass", "我的班级"}, {"1", "myschool", "我的学校"}};
 		for (String[] p : panel) {
 			c.findViewById(R.id.change_grade_subject_btn).performClick();

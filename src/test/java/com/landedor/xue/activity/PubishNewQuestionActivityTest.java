@@ -114,7 +114,7 @@ public class PubishNewQuestionActivityTest {
 	@Test
 	public void questionWithTextThreePhotosAndAVoiceNoteShowsUpInTheCircle() throws Exception {
 		QaFixture.login(QaFixture.newUser("asker"));
-		PubishNewQuestionActivity a = compose("高中", "20", "化学", "15");
+		PubishNewQuestionActivity a = compose("高中", "20", "化学", "5");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
 		write(a, "这道化学题怎么做");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_right_btn).getVisibility());
@@ -185,7 +185,7 @@ public class PubishNewQuestionActivityTest {
 	@Test
 	public void anEmptyPostIsRefused() throws Exception {
 		QaFixture.login(QaFixture.newUser("empty"));
-		PubishNewQuestionActivity a = compose("高中", "20", "化学", "15");
+		PubishNewQuestionActivity a = compose("高中", "20", "化学", "5");
 		recorderReturns(a);
 		a.findViewById(R.id.del_record_btn).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.add_record).getVisibility());
