@@ -12,9 +12,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 /** What the host does around the app in tests: waits on the main looper, reads and shoots the screen. */
 public class Host {
@@ -27,6 +34,27 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * A GET to the stand-in as another device would send it, with the session token's cookie when one is
+	 * given: the JSON reply (a wrapped "(...);" reply unwrapped), with a new session's token under "token".
+	 */
+	public static JSONObject get(String url, String token, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder(url).append('?');
+		for (int i = 0; i < kv.length; i += 2) {
+			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8)).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
+		if (token != null) {
+			c.setRequestProperty("Cookie", "us=" + token);
+		}
+		String cookie = c.getHeaderField("Set-Cookie");
+		try (InputStream in = c.getInputStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			JSONObject reply = new JSONObject(body.startsWith("(") ? body.substring(1, body.length() - 2) : body);
+			return cookie == null ? reply : reply.put("token", cookie.replaceAll("us=([^;]*).*", "$1"));
+		}
 	}
 
 	/** The texts of the visible TextViews (buttons included), in layout order. */

@@ -15,13 +15,10 @@ import com.landedor.xue.component.UserInfoInterface;
 import com.landedor.xue.config.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -94,17 +91,8 @@ public class QaFixture {
 
 	/** A GET to the stand-in with the session's cookie. */
 	public static JSONObject call(String url, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(url).append('?');
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		for (Cookie cookie : RestClient.cookieStore.getCookies()) {
-			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
+		List<Cookie> cookies = RestClient.cookieStore.getCookies();
+		return Host.get(url, cookies.isEmpty() ? null : cookies.get(0).getValue(), kv);
 	}
 
 	/** Asks as the composer does (grade and subject by name); returns the question's id. */

@@ -1,6 +1,5 @@
 package com.landedor.xue;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,10 +16,8 @@ import com.landedor.xue.component.GXAudioDownloader;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -109,24 +105,17 @@ public class Voice {
 		c.getInputStream().close();
 	}
 
-	/** A GET to the stand-in, its JSON reply. */
-	public static JSONObject call(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), UTF_8));
-		}
-	}
-
 	/** Registers NAME@mail.example (password pw) at the stand-in; returns the uid. */
 	public static String user(String name) throws Exception {
-		String account = "email=" + name + "%40mail.example&password=pw";
-		call("http://sso.api.example/login/zyMobileLogin?action=regForMobile&nickname=" + name + "&" + account);
-		return call("http://sso.api.example/login/zyMobileLogin?" + account).getString("uid");
+		String login = "http://sso.api.example/login/zyMobileLogin", email = name + "@mail.example";
+		Host.get(login, null, "action", "regForMobile", "nickname", name, "email", email, "password", "pw");
+		return Host.get(login, null, "email", email, "password", "pw").getString("uid");
 	}
 
 	/** Posts a question in 家长 / 家庭教育 with this record for uid at the stand-in; returns its id. */
 	public static String question(String uid, String record) throws Exception {
-		return call("http://api.example/question/create?content=q&uid=" + uid + "&subject=" + URLEncoder.encode("家长", UTF_8)
-				+ "&course=" + URLEncoder.encode("家庭教育", UTF_8) + "&record=" + record).getJSONObject("data").getString("id");
+		return Host.get("http://api.example/question/create", null, "content", "q", "uid", uid, "subject", "家长", "course", "家庭教育",
+				"record", record).getJSONObject("data").getString("id");
 	}
 
 	/** The shown views with this id under root, in layout order. */

@@ -101,7 +101,7 @@ public class AccountJobsTest {
 	@Test
 	public void job2_resendSendsANewCodeAndCountsDownOnTheSameScreen() throws Exception {
 		String tel = Accounts.phone();
-		Accounts.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
+		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
 		String first = Accounts.smsCode(tel);
 		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class,
 				new Intent().putExtra("cellPhoneNumber", tel)).setup().get();
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 		assertEquals("验证码应为6位数字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(code).getNextStartedActivity());
 
-		Accounts.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
+		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
 		String wrong = Accounts.smsCode(tel).equals("000000") ? "111111" : "000000";
 		Activity password = Robolectric.buildActivity(EnterPassWordActivity.class,
 				new Intent(withTel).putExtra("securityCode", wrong)).setup().get();
@@ -237,7 +237,7 @@ public class AccountJobsTest {
 		assertTrue(login.isLogin());
 		assertEquals(Accounts.login(email).getString("uid"), prefs.uid());
 		String token = Accounts.token();
-		JSONObject mine = Accounts.get("http://api.homework.example/api/sysmessage/mylist", token, "num", "6");
+		JSONObject mine = Host.get("http://api.homework.example/api/sysmessage/mylist", token, "num", "6");
 		assertEquals("欢迎加入！", mine.getJSONArray("data").getJSONObject(0).getString("content"));
 	}
 }

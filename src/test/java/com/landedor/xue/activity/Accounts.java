@@ -14,12 +14,7 @@ import com.landedor.xue.component.RestClient;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,38 +36,21 @@ class Accounts {
 		return String.format("139%08d", seq.incrementAndGet());
 	}
 
-	static JSONObject get(String url, String token, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(url).append('?');
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8)).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		if (token != null) {
-			c.setRequestProperty("Cookie", "us=" + token);
-		}
-		String cookie = c.getHeaderField("Set-Cookie");
-		try (InputStream in = c.getInputStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			JSONObject reply = new JSONObject(body.startsWith("(") ? body.substring(1, body.length() - 2) : body);
-			return cookie == null ? reply : reply.put("token", cookie.replaceAll("us=([^;]*).*", "$1"));
-		}
-	}
-
 	/** Registers an e-mail account and returns its e-mail. */
 	static String newUser() throws Exception {
 		String nick = unique("user");
-		get("http://sso.studyapp.example/login/zyMobileLogin", null, "action", "regForMobile", "email", nick + "@example.com",
+		Host.get("http://sso.studyapp.example/login/zyMobileLogin", null, "action", "regForMobile", "email", nick + "@example.com",
 				"password", PASSWORD, "nickname", nick);
 		return nick + "@example.com";
 	}
 
 	/** Logs in over HTTP: the reply, with the session token under "token". */
 	static JSONObject login(String email) throws Exception {
-		return get("http://sso.api.example/login/zyMobileLogin", null, "dataType", "json", "email", email, "password", PASSWORD);
+		return Host.get("http://sso.api.example/login/zyMobileLogin", null, "dataType", "json", "email", email, "password", PASSWORD);
 	}
 
 	static JSONObject eduinfo(String uid) throws Exception {
-		return get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid).getJSONObject("data").getJSONObject("eduinfo");
+		return Host.get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid).getJSONObject("data").getJSONObject("eduinfo");
 	}
 
 	/** Puts the app in the state a finished login leaves: credentials, uid, session cookie, cached info. */
@@ -96,13 +74,13 @@ class Accounts {
 
 	static void cacheInfo(String uid) throws Exception {
 		new UserInfo().saveUserInfoToFile(RuntimeEnvironment.getApplication(),
-				get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid).toString());
+				Host.get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid).toString());
 	}
 
 	/** Sets the stand-in's profile of a signed-in user over HTTP. */
 	static void profile(String token, String grade) throws Exception {
-		get("http://homework.example/api/user/modifygrade", token, "grade", grade, "entry", "2023");
-		get("http://api.schoolapp.example/api/user/modifyareaschool", token, "provinceName", "江苏省", "cityName", "苏州市",
+		Host.get("http://homework.example/api/user/modifygrade", token, "grade", grade, "entry", "2023");
+		Host.get("http://api.schoolapp.example/api/user/modifyareaschool", token, "provinceName", "江苏省", "cityName", "苏州市",
 				"area", "姑苏区", "area_id", "320508", "inputSchoolName", "苏州实验学校", "class", "3");
 	}
 

@@ -110,7 +110,7 @@ public class ProfileJobsTest {
 	@Test
 	public void job5_typedSchoolAndEmptyFieldsRefused() throws Exception {
 		String uid = Accounts.signIn(Accounts.newUser());
-		Accounts.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", "16", "entry", "2024");
+		Host.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", "16", "entry", "2024");
 		Accounts.cacheInfo(uid);
 		Intent area = new Intent().putExtra("number", "320102").putExtra("province", "江苏省").putExtra("city", "南京市").putExtra("county", "玄武区");
 		Activity schools = Robolectric.buildActivity(ChooseSchoolsActivity.class, area).setup().get();
@@ -155,7 +155,7 @@ public class ProfileJobsTest {
 	private static String[] userWithGrade(String grade) throws Exception {
 		String uid = Accounts.signIn(Accounts.newUser());
 		if (!grade.isEmpty()) {
-			Accounts.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", grade, "entry", "2024");
+			Host.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", grade, "entry", "2024");
 			Accounts.cacheInfo(uid);
 		}
 		return new String[] {uid, Accounts.token()};
@@ -168,7 +168,7 @@ public class ProfileJobsTest {
 
 	/** What question/create on the stand-in answers to a post with the chosen grade and subject. */
 	private static String post(String token, Intent chosen) throws Exception {
-		return Accounts.get("http://homework.example/question/create", token, "touid", String.valueOf(chosen.getStringExtra("to_uid")).replace("null", ""),
+		return Host.get("http://homework.example/question/create", token, "touid", String.valueOf(chosen.getStringExtra("to_uid")).replace("null", ""),
 				"subject", chosen.getStringExtra("grade"), "course", String.valueOf(chosen.getStringExtra("subject")),
 				"content", "这道题怎么做？").getString("desc");
 	}

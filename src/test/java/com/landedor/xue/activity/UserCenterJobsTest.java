@@ -43,12 +43,12 @@ public class UserCenterJobsTest {
 	}
 
 	private static String ask(String token, String touid) throws Exception {
-		return Accounts.get("http://homework.example/question/create", token, "subject", "小学", "course", "数学", "touid", touid,
+		return Host.get("http://homework.example/question/create", token, "subject", "小学", "course", "数学", "touid", touid,
 				"content", Accounts.unique("问题")).getJSONObject("data").getString("id");
 	}
 
 	private static String answer(String token, String qid) throws Exception {
-		return Accounts.get("http://homework.example/answer/create", token, "question_id", qid, "content", "答案")
+		return Host.get("http://homework.example/answer/create", token, "question_id", qid, "content", "答案")
 				.getJSONObject("data").getString("id");
 	}
 
@@ -76,7 +76,7 @@ public class UserCenterJobsTest {
 		Accounts.signIn(Accounts.newUser());
 		String aToken = Accounts.token();
 		String aid = answer(bToken, ask(aToken, ""));
-		Accounts.get("http://homework.example/answer/flower/create", aToken, "answer_id", aid);
+		Host.get("http://homework.example/answer/flower/create", aToken, "answer_id", aid);
 
 		Intent fromRank = new Intent().putExtra("uid", b).putExtra("nickname", email.replace("@example.com", ""))
 				.putExtra("avatar", "http://files.example/avatar/" + b + ".png");
@@ -119,7 +119,7 @@ public class UserCenterJobsTest {
 		String bToken = Accounts.login(Accounts.newUser()).getString("token");
 		answer(bToken, ask(aToken, ""));
 		String followed = ask(bToken, "");
-		Accounts.get("http://homework.example/question/attention/create", aToken, "question_id", followed);
+		Host.get("http://homework.example/question/attention/create", aToken, "question_id", followed);
 		answer(bToken, followed);
 
 		Activity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class UserCenterJobsTest {
 		ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
 		centre.get().findViewById(R.id.rl_quite).performClick();
 		assertTrue(Host.waitFor(() -> Accounts.started(centre.get(), WelcomeActivity.class)));
-		assertEquals("请先登录", Accounts.get("http://api.homework.example/api/sysmessage/mylist", token).getString("desc"));
+		assertEquals("请先登录", Host.get("http://api.homework.example/api/sysmessage/mylist", token).getString("desc"));
 		assertNull(new UserInfo().getUserInfo(centre.get(), uid, false));
 		centre.pause().stop();
 		ShadowLog.clear();

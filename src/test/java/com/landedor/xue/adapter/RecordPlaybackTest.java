@@ -56,7 +56,7 @@ public class RecordPlaybackTest {
 		byte[] note = Voice.note(8000);
 		Voice.put(url, note);
 		String qid = Voice.question(uid, url);
-		Voice.call("http://api.example/answer/create?uid=" + uid + "&question_id=" + qid + "&content=a&record=http://files.example/dfs/missing.spx");
+		Host.get("http://api.example/answer/create", null, "uid", uid, "question_id", qid, "content", "a", "record", "http://files.example/dfs/missing.spx");
 
 		Activity detail = Robolectric.buildActivity(CircleQuestionDtailActivity.class, new Intent().putExtra("id", qid)).setup().get();
 		View root = detail.getWindow().getDecorView();
@@ -100,7 +100,7 @@ public class RecordPlaybackTest {
 		String url = "http://files.example/dfs/answer-note.spx";
 		Voice.put(url, Voice.note(1600));
 		String qid = Voice.question(uid, "");
-		String aid = Voice.call("http://api.example/answer/create?uid=" + uid + "&question_id=" + qid + "&content=a&record=" + url).getJSONObject("data").getString("id");
+		String aid = Host.get("http://api.example/answer/create", null, "uid", uid, "question_id", qid, "content", "a", "record", url).getJSONObject("data").getString("id");
 		Intent intent = new Intent().putExtra("answer_id", aid).putExtra("question_id", qid).putExtra("subject_id", "17").putExtra("course_id", "10").putExtra("title", "家长 家庭教育");
 		ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
 		View root = comments.get().getWindow().getDecorView();
