@@ -78,7 +78,8 @@ public class GradeSubjectInfoDatabase extends SQLiteOpenHelper {
 	// 每个年级一个只含 年级id -> 年级名称 的Map
 	public List<Map> getGradesWithList() {
 		List<Map> list = new ArrayList<Map>();
-		for (Map.Entry<Integer, Object> entry : query("SELECT id, name FROM grade ORDER BY rowid").entrySet()) {
+		Map<Integer, Object> grades = getGrades();
+		for (Map.Entry<Integer, Object> entry : grades.entrySet()) {
 			Map<Integer, Object> item = new HashMap<Integer, Object>();
 			item.put(entry.getKey(), entry.getValue());
 			list.add(item);
