@@ -284,7 +284,7 @@ public final class BackendServer {
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, u.uid);
 		r.x.getResponseHeaders().add("Set-Cookie", "us=" + token + "; Domain=.example; Path=/");
-		return map("result", "E_SUCCESS", "desc", "登录成功", "message", "登录成功", "uid", u.uid, "data", map("uid", u.uid));
+		return map("result", "E_SUCCESS", "desc", "登录成功", "message", "登录成功", "data", map("uid", u.uid));
 	}
 
 	private static Object sendSms(Req r) {
@@ -579,7 +579,9 @@ public final class BackendServer {
 		if (!on) q.follows.remove(u.uid);
 		else q.follows.put(u.uid, System.currentTimeMillis());
 		if (on && !q.uid.equals(u.uid)) q.seen.put(u.uid, q.answers.size());
-		return ok(on ? "关注成功" : "已取消关注");
+		Map<String, Object> reply = ok(on ? "关注成功" : "已取消关注");
+		if (on) reply.put("data", map());
+		return reply;
 	}
 
 	private static Object give(Req r, boolean flower) {

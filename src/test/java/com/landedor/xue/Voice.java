@@ -109,7 +109,7 @@ public class Voice {
 	public static String user(String name) throws Exception {
 		String login = "http://sso.api.example/login/zyMobileLogin", email = name + "@mail.example";
 		Host.get(login, null, "action", "regForMobile", "nickname", name, "email", email, "password", "pw");
-		return Host.get(login, null, "email", email, "password", "pw").getString("uid");
+		return Host.get(login, null, "email", email, "password", "pw").getJSONObject("data").getString("uid");
 	}
 
 	/** Posts a question in 家长 / 家庭教育 with this record for uid at the stand-in; returns its id. */

@@ -61,7 +61,7 @@ public abstract class AuthActivity extends Activity implements UserInfoInterface
 			boolean isSuccessLogin = responseJSON.getString("result").equals("E_SUCCESS");
 
 			if (isSuccessLogin) {
-				String uid = responseJSON.getString("uid");
+				String uid = new JSONObject(responseJSON.getString("data")).getString("uid");
 				preference.setUID(uid);
 				UserInfo ui = new UserInfo();
 				ui.asyncPullUserInfo(this, uid);

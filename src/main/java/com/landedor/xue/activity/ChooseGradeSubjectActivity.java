@@ -62,7 +62,16 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 				Integer.parseInt(grade_id), -1);
 
 		// 获取学科列表信息
-		subject_id = String.valueOf(grade_id.equals("17") ? 10 : grade_id.equals("18") ? 13 : 2);
+		// The default subject_id follows the grade: 17 gives 10, 18 gives
+		// 13, any other grade gives 2. GradeItemOnClickListener uses the same mapping, so keep the
+		// two in step.
+		if (grade_id.equals("17")) {
+			subject_id = String.valueOf(10);
+		} else if (grade_id.equals("18")) {
+			subject_id = String.valueOf(13);
+		} else {
+			subject_id = String.valueOf(2);
+		}
 
 		subjectAdapter = new GradeSubjectAdapter(this,
 				getSubjects(Integer.parseInt(grade_id)), -1,
@@ -100,17 +109,6 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 
 		final String to_uid = data.getStringExtra("to_uid");
 		final String to_nickname = data.getStringExtra("to_nickname");
-
-		// This runs after onStart and re-derives subject_id from the grade: 17 gives 10, 18 gives
-		// 13, any other grade gives 2. GradeItemOnClickListener uses the same mapping, so keep the
-		// two in step.
-		if (grade_id.equals("17")) {
-			subject_id = String.valueOf(10);
-		} else if (grade_id.equals("18")) {
-			subject_id = String.valueOf(13);
-		} else {
-			subject_id = String.valueOf(2);
-		}
 
 		// The listener reads the fields when it is clicked, so it sends the latest grade and
 		// subject. Only action 0 and action 1 set a target activity.

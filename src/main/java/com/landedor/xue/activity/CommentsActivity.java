@@ -188,6 +188,7 @@ public class CommentsActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isLogin = loginService.isLogin();
 		adapter.audioRecorder.delegate = adapter;
 		// 统计
 		MobclickAgent.onResume(this);

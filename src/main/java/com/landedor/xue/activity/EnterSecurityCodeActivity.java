@@ -268,7 +268,13 @@ public class EnterSecurityCodeActivity extends Activity {
 						// toast is never blank.
 						if(responseDesc.length() == 0)
 							responseDesc = EnterSecurityCodeActivity.this.getString(R.string.info_system_error);
-						if(!responseResult) {
+						if(responseResult) {
+							// A successful resend opens a new instance of this screen with the
+							// same number, whose onStart resets the countdown to 60.
+							Intent intent = new Intent(EnterSecurityCodeActivity.this, EnterSecurityCodeActivity.class);
+		            		intent.putExtra("cellPhoneNumber", cellPhoneNumber);
+		            		startActivity(intent);
+						} else {
 							Toast.makeText(EnterSecurityCodeActivity.this, responseDesc, 
 									Toast.LENGTH_SHORT).show();
 						}

@@ -256,6 +256,7 @@ public class PubishNewQuestionActivity extends AuthActivity implements GXAudioRe
         change_grade_subject_btn.setClickable(false);
 
         send_image_btn.setImageResource(R.drawable.btn_send_selector);
+        send_image_btn.setContentDescription(getString(R.string.send));
         ImageButton arrow_down_imgBtn = (ImageButton) findViewById(R.id.arrow_down);
         nav.setClickable(false);
         arrow_down_imgBtn.setVisibility(View.GONE);

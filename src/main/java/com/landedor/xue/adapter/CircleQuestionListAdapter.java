@@ -242,6 +242,13 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 				imageView.setBackgroundResource(R.drawable.bg_load);
 
 				imageLoader.displayImage(photos[i], imageView, Utils.initOptions());
+				final int j = i;
+				imageView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startImagePagerActivity(j, photos);
+					}
+				});
 				holder.llPhotos.addView(imageView);
 			}
 		}

@@ -100,6 +100,7 @@ public class SubjectAdapter extends BaseAdapter {
 						}
 						((CircleQuestionActivity)context).llProgress.setVisibility(View.VISIBLE);
 						((CircleQuestionActivity)context).subject_id = "";
+						((CircleQuestionActivity)context).subject = "";
 						((CircleQuestionActivity)context).loadData(((CircleQuestionActivity)context).action,((CircleQuestionActivity)context).uid,((CircleQuestionActivity)context).grade_id,((CircleQuestionActivity)context).subject_id,"0","0",1,"1","6",((CircleQuestionActivity)context).question_status_param_value);
 					}
 					
@@ -128,6 +129,7 @@ public class SubjectAdapter extends BaseAdapter {
 						}
 						((CircleQuestionActivity)context).llProgress.setVisibility(View.VISIBLE);
 						((CircleQuestionActivity)context).subject_id = items.get(position).id;
+						((CircleQuestionActivity)context).subject = items.get(position).name;
 						((CircleQuestionActivity)context).loadData(((CircleQuestionActivity)context).action,((CircleQuestionActivity)context).uid,((CircleQuestionActivity)context).grade_id,((CircleQuestionActivity)context).subject_id,"0","0",1,"1","6",((CircleQuestionActivity)context).question_status_param_value);
 					}
 				});
@@ -151,6 +153,7 @@ public class SubjectAdapter extends BaseAdapter {
 						}
 						((CircleQuestionActivity)context).llProgress.setVisibility(View.VISIBLE);
 						((CircleQuestionActivity)context).subject_id = items.get(position).id;
+						((CircleQuestionActivity)context).subject = items.get(position).name;
 						((CircleQuestionActivity)context).loadData(((CircleQuestionActivity)context).action,((CircleQuestionActivity)context).uid,((CircleQuestionActivity)context).grade_id,((CircleQuestionActivity)context).subject_id,"0","0",1,"1","6",((CircleQuestionActivity)context).question_status_param_value);
 					}
 				});

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Only a tapped notification opens a screen. Registration, custom-message and
- * notification-received broadcasts are ignored, and any other action opens MainActivity.
+ * notification-received broadcasts are ignored, and any other action opens WelcomeActivity.
  */
 public class PushMessageReceiver extends BroadcastReceiver {
 
@@ -46,7 +46,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					.getResponseDataNode(extra_data);
 
 			// A null data node, a missing "act" key or an unknown act value all end in
-			// MainActivity.
+			// WelcomeActivity.
 			if (dataJsonObject != null) {
 				try {
 					// getString throws JSONException when the key is absent and never returns
@@ -56,7 +56,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 							|| type.equals("gain_flower")
 							|| type.equals("new_comment")) {
 						// A missing uid here is caught by the outer catch, which logs "type is
-						// empty" and opens MainActivity.
+						// empty" and opens WelcomeActivity.
 						String uid = dataJsonObject.getString("uid");
 
 						System.out.println("我提出的问题");

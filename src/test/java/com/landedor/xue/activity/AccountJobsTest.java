@@ -99,7 +99,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job2_resendSendsANewCodeAndCountsDownOnTheSameScreen() throws Exception {
+	public void job2_resendSendsANewCodeAndOpensTheCodeScreenAgain() throws Exception {
 		String tel = Accounts.phone();
 		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
 		String first = Accounts.smsCode(tel);
@@ -110,7 +110,9 @@ public class AccountJobsTest {
 
 		assertTrue(Host.waitFor(() -> tip.getText().toString().equals("58秒后可重新获取")));
 		assertNotEquals(first, Accounts.smsCode(tel));
-		assertNull(shadowOf(code).getNextStartedActivity());
+		Intent again = shadowOf(code).getNextStartedActivity();
+		assertEquals(EnterSecurityCodeActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(tel, again.getStringExtra("cellPhoneNumber"));
 		assertEquals(View.INVISIBLE, code.findViewById(R.id.bt_re_entry).getVisibility());
 		Host.screenshot(code, "job2-resend");
 		Field timer = EnterSecurityCodeActivity.class.getDeclaredField("timer");

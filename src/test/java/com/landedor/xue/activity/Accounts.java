@@ -46,7 +46,8 @@ class Accounts {
 
 	/** Logs in over HTTP: the reply, with the session token under "token". */
 	static JSONObject login(String email) throws Exception {
-		return Host.get("http://sso.api.example/login/zyMobileLogin", null, "dataType", "json", "email", email, "password", PASSWORD);
+		JSONObject reply = Host.get("http://sso.api.example/login/zyMobileLogin", null, "dataType", "json", "email", email, "password", PASSWORD);
+		return reply.has("data") ? reply.put("uid", reply.getJSONObject("data").getString("uid")) : reply;
 	}
 
 	static JSONObject eduinfo(String uid) throws Exception {
