@@ -1,8 +1,9 @@
 // A stand-in for the app's backend: the placeholder hosts the app calls (mapped to 127.0.0.1 by
 // stubs/hosts) are served here on port 80 of the address they map to, state in memory: accounts, sessions (cookie "us"),
 // profiles, schools, questions, answers, comments, follows, flowers, eggs, rankings, system
-// messages, uploads and files PUT at any path (such as the recordings the code names). An SMS code
-// is printed on standard output, which stands in for the phone.
+// messages, uploads, files PUT at any path (such as the recordings the code names) and the newest
+// release of the app for the update check. An SMS code is printed on standard output, which stands in
+// for the phone.
 package backend;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -60,6 +61,9 @@ public final class BackendServer {
 	private static final Map<String, Q> questions = new LinkedHashMap<String, Q>();
 	private static final Map<String, A> answers = new HashMap<String, A>();
 	private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The newest release: by default the app's own (versionCode 1, "1.0" in its manifest). */
+	private static int releaseCode = 1;
+	private static String releaseName = "1.0";
 
 	private static final class User {
 		final String uid = String.valueOf(++seq);
@@ -158,6 +162,12 @@ public final class BackendServer {
 		questions.get(qid).status = deleted ? "0" : "1";
 	}
 
+	/** Publishes the newest release of the app, which the update check (UmengUpdateAgent) then offers. */
+	public static void publish(int versionCode, String versionName) {
+		releaseCode = versionCode;
+		releaseName = versionName;
+	}
+
 	public static void main(String[] args) {
 		ensureStarted();
 		System.out.println(server != null ? "backend: listening on port 80" : "backend: port 80 is held already");
@@ -229,6 +239,7 @@ public final class BackendServer {
 		case "/answer/flower/create": return give(r, true);
 		case "/answer/egg/create": return give(r, false);
 		case "/index.dfs.php": return upload(r);
+		case "/update/check": return map("version_code", releaseCode, "version_name", releaseName);
 		}
 		if (p.startsWith("/api/question/")) return questionList(r, p.substring(14));
 		Matcher m = Pattern.compile("/phonerank/([0-3])-([0-2])\\.json").matcher(p);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +178,20 @@ public class UserCenterJobsTest {
 		Accounts.drag(list, -list.getHeight() / 2f);
 		assertTrue(Host.waitFor(() -> list.getFooterViewsCount() == 0));
 		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void job7_aNewerReleaseOnTheStandInIsMarkedAndNamed() throws Exception {
+		Accounts.signIn(Accounts.newUser());
+		BackendServer.publish(2, "1.1");
+		try {
+			Activity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+			assertTrue(Host.waitFor(() -> centre.findViewById(R.id.tv_version_new).getVisibility() == View.VISIBLE));
+			centre.findViewById(R.id.rl_version).performClick();
+			assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			assertEquals("新版本：1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			BackendServer.publish(1, "1.0");
+		}
 	}
 }
