@@ -2,7 +2,6 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,19 +22,6 @@ public class WheelView extends LinearLayout {
 	private boolean scrolling;
 	private float lastY;
 
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			currentItem = clamp(currentItem);
-			rebuild();
-		}
-
-		@Override
-		public void onInvalidated() {
-			rebuild();
-		}
-	};
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -49,14 +35,9 @@ public class WheelView extends LinearLayout {
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (adapter != null) {
-			adapter.unregisterDataSetObserver(dataObserver);
-		}
 		adapter = viewAdapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(dataObserver);
-		}
-		dataObserver.onChanged();
+		currentItem = clamp(currentItem);
+		rebuild();
 	}
 
 	public int getCurrentItem() {

@@ -19,9 +19,7 @@ public class PushService extends Service implements PushServer.Device {
 	public static String tagText;
 	public static long timeValue;
 	static String clientId;
-	private static boolean serviceEnabled = true, modeEnabled, reportEnabled;
-	private static int modeValue, serviceValue, reportValue, optionValue;
-	private static String serviceText, modeText, reportText, optionText;
+	private static boolean serviceEnabled = true;
 
 	public static boolean isEnabled() {
 		return serviceEnabled;
@@ -29,16 +27,18 @@ public class PushService extends Service implements PushServer.Device {
 
 	public static void setServiceEnabled(boolean on) { serviceEnabled = on; }
 	public static void setTraceEnabled(boolean on) { enabled = on; }
-	public static void setModeEnabled(boolean on) { modeEnabled = on; }
-	public static void setReportEnabled(boolean on) { reportEnabled = on; }
-	public static void setModeValue(int value) { modeValue = value; }
-	public static void setServiceValue(int value) { serviceValue = value; }
-	public static void setReportValue(int value) { reportValue = value; }
-	public static void setOptionValue(int value) { optionValue = value; }
-	public static void setServiceText(String text) { serviceText = text; }
-	public static void setModeText(String text) { modeText = text; }
-	public static void setReportText(String text) { reportText = text; }
-	public static void setOptionText(String text) { optionText = text; }
+
+	// Settings PushPrefs hands over that this stand-in does not use.
+	public static void setModeEnabled(boolean on) {}
+	public static void setReportEnabled(boolean on) {}
+	public static void setModeValue(int value) {}
+	public static void setServiceValue(int value) {}
+	public static void setReportValue(int value) {}
+	public static void setOptionValue(int value) {}
+	public static void setServiceText(String text) {}
+	public static void setModeText(String text) {}
+	public static void setReportText(String text) {}
+	public static void setOptionText(String text) {}
 
 	@Override
 	public void onCreate() {

@@ -17,9 +17,6 @@ import cn.jpush.android.message.PushMessage2;
 import pushserver.PushServer;
 
 public final class ServiceInterface {
-	private static int primaryValue, secondaryValue;
-	private static String primaryText, secondaryText;
-
 	/** Sends PushReceiver its start action after delay ms. */
 	public static void startDelayed(Context context, int delay) {
 		PushService.reconnectPending = false;
@@ -47,10 +44,11 @@ public final class ServiceInterface {
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + every, every, alarm);
 	}
 
-	public static void setPrimaryValue(int value) { primaryValue = value; }
-	public static void setSecondaryValue(int value) { secondaryValue = value; }
-	public static void setPrimaryText(String text) { primaryText = text; }
-	public static void setSecondaryText(String text) { secondaryText = text; }
+	// Settings PushPrefs hands over that this stand-in does not use.
+	public static void setPrimaryValue(int value) {}
+	public static void setSecondaryValue(int value) {}
+	public static void setPrimaryText(String text) {}
+	public static void setSecondaryText(String text) {}
 
 	public static String getClientId(Context context) {
 		return PushService.clientId;

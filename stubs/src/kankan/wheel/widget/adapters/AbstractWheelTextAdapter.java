@@ -2,7 +2,6 @@
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	private int itemResource;
 	private int itemTextResource;
 	private int textSize = 24;
-	private final DataSetObservable observers = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this(context, 0, 0);
@@ -65,18 +63,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return view;
 	}
 
-	@Override
+	/** Overridden by the app's adapters; the wheel registers no observer, it shows the items again in setViewAdapter. */
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.registerObserver(observer);
 	}
 
-	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.unregisterObserver(observer);
-	}
-
-	/** Tells the wheels showing this adapter that its items changed. */
-	protected void notifyDataChangedEvent() {
-		observers.notifyChanged();
 	}
 }

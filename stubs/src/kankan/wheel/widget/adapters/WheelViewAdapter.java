@@ -1,7 +1,6 @@
 // Stand-in for the android-wheel library's WheelViewAdapter: what a WheelView needs from its adapter.
 package kankan.wheel.widget.adapters;
 
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,8 +10,4 @@ public interface WheelViewAdapter {
 	View getItem(int index, View cachedView, ViewGroup parent);
 
 	View getEmptyItem(View cachedView, ViewGroup parent);
-
-	void registerDataSetObserver(DataSetObserver observer);
-
-	void unregisterDataSetObserver(DataSetObserver observer);
 }

@@ -1,7 +1,6 @@
 package com.landedor.xue.model;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * 一条回答，字段与接口返回的 alist / ainfo 一一对应
@@ -115,17 +114,5 @@ public class CircleAnswerItem implements Serializable {
 
 	public String getAvatar() {
 		return avatar;
-	}
-
-	@Override
-	public String toString() {
-		return "CircleAnswerItem [id=" + id + ", question_id=" + question_id + ", subject_id="
-				+ subject_id + ", course_id=" + course_id + ", q_last_answer_time="
-				+ q_last_answer_time + ", q_create_time=" + q_create_time + ", uid=" + uid
-				+ ", nickname=" + nickname + ", content=" + content + ", record=" + record
-				+ ", image=" + Arrays.toString(image) + ", comment_count=" + comment_count
-				+ ", flower_count=" + flower_count + ", egg_count=" + egg_count + ", come_from="
-				+ come_from + ", status=" + status + ", ip=" + ip + ", create_time=" + create_time
-				+ ", avatar=" + avatar + "]";
 	}
 }
