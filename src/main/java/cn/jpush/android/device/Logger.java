@@ -128,19 +128,49 @@ public final class Logger {
     }
 
     // The same no-op hooks under the names most callers use.
-    public static void verbose() { traceVerbose(); }
-    public static void debug() { traceDebug(); }
-    public static void info() { traceInfo(); }
-    public static void warn() { traceWarnCause(); }
-    public static void error() { traceErrorCause(); }
-    public static void onRequestStart() {}
-    public static void onRequestEmpty() {}
-    public static void onIdle() {}
-    public static void onFinished() {}
-    public static void onCancelled() {}
-    public static void onNetworkError() {}
-    public static void onStreamClosed() {}
-    public static void onCloseError() {}
+    public static void verbose() {
+        traceVerbose();
+    }
+
+    public static void debug() {
+        traceDebug();
+    }
+
+    public static void info() {
+        traceInfo();
+    }
+
+    public static void warn() {
+        traceWarnCause();
+    }
+
+    public static void error() {
+        traceErrorCause();
+    }
+
+    public static void onRequestStart() {
+    }
+
+    public static void onRequestEmpty() {
+    }
+
+    public static void onIdle() {
+    }
+
+    public static void onFinished() {
+    }
+
+    public static void onCancelled() {
+    }
+
+    public static void onNetworkError() {
+    }
+
+    public static void onStreamClosed() {
+    }
+
+    public static void onCloseError() {
+    }
 
     public static void debugTagged(String tag, String message) {
         debug(tag, message);

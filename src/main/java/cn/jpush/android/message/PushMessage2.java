@@ -85,8 +85,16 @@ public abstract class PushMessage2 implements Serializable {
 	public String rawJson;
 	public String tag = "";
 	public String filePath;
-	public boolean resourceDir, redispatch, skipDownload, reportOnStart;
-	public int notifyState, notifyType, popupWidth, popupHeight, retryState, showCount;
+	public boolean resourceDir;
+	public boolean redispatch;
+	public boolean skipDownload;
+	public boolean reportOnStart;
+	public int notifyState;
+	public int notifyType;
+	public int popupWidth;
+	public int popupHeight;
+	public int retryState;
+	public int showCount;
 
 	static {
 		// obfuscated string table, decoded with a rotating XOR key

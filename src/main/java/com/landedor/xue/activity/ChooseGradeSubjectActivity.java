@@ -62,7 +62,13 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 				Integer.parseInt(grade_id), -1);
 
 		// 获取学科列表信息
-		subject_id = String.valueOf(grade_id.equals("17") ? 10 : grade_id.equals("18") ? 13 : 2);
+		if (grade_id.equals("17")) {
+			subject_id = String.valueOf(10);
+		} else if (grade_id.equals("18")) {
+			subject_id = String.valueOf(13);
+		} else {
+			subject_id = String.valueOf(2);
+		}
 
 		subjectAdapter = new GradeSubjectAdapter(this,
 				getSubjects(Integer.parseInt(grade_id)), -1,

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,11 +13,21 @@ public class ImageUtils {
 
 	// 相册或相机返回的content://、file:// 图片
 	public static Bitmap createBitmapWithUri(Context context, Uri uri) {
-		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+		InputStream in = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
 			return BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
+		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
