@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +33,15 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircleQuestionActivityTest {
 
+	static ActivityController<CircleQuestionActivity> controller;
+
 	public static CircleQuestionActivity open(String... extras) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CircleQuestionActivity.class);
 		for (int i = 0; i < extras.length; i += 2) {
 			in.putExtra(extras[i], extras[i + 1]);
 		}
-		CircleQuestionActivity a = Robolectric.buildActivity(CircleQuestionActivity.class, in).setup().get();
+		controller = Robolectric.buildActivity(CircleQuestionActivity.class, in).setup();
+		CircleQuestionActivity a = controller.get();
 		Host.waitFor(() -> a.items != null && a.llProgress.getVisibility() != View.VISIBLE);
 		return a;
 	}
@@ -120,6 +124,8 @@ public class CircleQuestionActivityTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		Host.waitFor(() -> a.items.size() == 6);
 		assertTrue(Host.texts(a).contains("高中圈 英语"));
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Host.texts(a).contains("高中 英语"));
 		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.items.size() == 7);
 		assertEquals("英语题1", a.items.get(6).getContent());

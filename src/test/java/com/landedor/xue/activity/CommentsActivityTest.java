@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -27,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentsActivityTest {
 
 	/** Opens the question and taps its first answer's "N条评论", as the user does. */
+	static ActivityController<CommentsActivity> controller;
+
 	public static CommentsActivity openComments(String qid) throws Exception {
 		CircleQuestionDtailActivity d = CircleQuestionDtailActivityTest.open(qid);
 		QaFixture.row(CircleQuestionDtailActivityTest.listOf(d), 1).findViewById(R.id.comments_num).performClick();
-		CommentsActivity c = Robolectric.buildActivity(CommentsActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(CommentsActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		CommentsActivity c = controller.get();
 		Host.waitFor(() -> list(c).getCount() > 4);
 		return c;
 	}
@@ -41,18 +45,25 @@ public class CommentsActivityTest {
 
 	@Test
 	public void commentsPageAndANewCommentShowsUp() throws Exception {
-		QaFixture.login(QaFixture.newUser("ca"));
+		String[] user = QaFixture.newUser("ca");
+		QaFixture.login(user);
 		String qid = QaFixture.ask("小学", "语文", "静夜思的作者");
 		String aid = QaFixture.answer(qid, "李白");
 		for (int i = 1; i <= 7; i++) {
 			QaFixture.call("http://api.example/api/comment/create", "answer_id", aid, "content", "评论" + i);
 		}
+		QaFixture.logout();
 		CommentsActivity c = openComments(qid);
 		assertTrue(Host.texts(c).containsAll(List.of("小学语文", "李白", "7条评论", "评论1", "评论6")));
 		ListView lv = list(c);
 		QaFixture.scrollDown(lv);
 		assertTrue(Host.waitFor(() -> Host.texts(c).contains("评论7")));
 
+		c.findViewById(R.id.ib_comment).performClick();
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		controller.pause().stop();
+		QaFixture.login(user);
+		controller.restart().start().resume();
 		c.findViewById(R.id.ib_comment).performClick();
 		IntentForResult next = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(4, next.requestCode);

@@ -2,11 +2,18 @@ package com.landedor.xue.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
 
 import com.landedor.xue.Voice;
+import com.landedor.xue.utils.FileUtils;
 import com.landedor.xue.utils.StorageUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import backend.BackendServer;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J11: the test page downloads the three notes it names into the record cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,25 @@ public class DownloaderActivityTest {
 		for (int i = 0; i < 3; i++) {
 			File cached = new File(StorageUtils.getCacheDir(activity) + "zuoye/record/" + urls[i].substring(urls[i].lastIndexOf('/') + 1));
 			assertArrayEquals(notes[i], Files.readAllBytes(cached.toPath()));
+		}
+	}
+
+	@Test
+	public void aNoteCutOffMidwayLeavesNothingInTheRecordCache() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(new byte[100]);
+			x.getResponseBody().flush();
+			throw new IOException("cut off");
+		});
+		cut.start();
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			assertEquals(-1, FileUtils.downFile(app, "http://127.0.0.1:" + cut.getAddress().getPort() + "/cut.spx", "zuoye/record/", "cut.spx"));
+			assertFalse(new File(StorageUtils.getCacheDir(app) + "zuoye/record/cut.spx").exists());
+		} finally {
+			cut.stop(0);
 		}
 	}
 }

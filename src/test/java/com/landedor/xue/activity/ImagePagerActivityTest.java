@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.landedor.xue.Host;
@@ -55,6 +56,10 @@ public class ImagePagerActivityTest {
 		QaFixture.login(QaFixture.newUser("pic"));
 		String[] urls = {upload(0xffff0000), upload(0xff00ff00), upload(0xff0000ff)};
 		String qid = QaFixture.ask("初中", "数学", "看图", "image", String.join(",", urls));
+		CircleQuestionActivity list = CircleQuestionActivityTest.circle("初中", "19", "数学", "2");
+		ViewGroup row = QaFixture.row(CircleQuestionActivityTest.list(list), 0).findViewById(R.id.ll_photos);
+		row.getChildAt(2).performClick();
+		assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", -1));
 		CircleQuestionDtailActivity d = CircleQuestionDtailActivityTest.open(qid);
 		QaFixture.row(CircleQuestionDtailActivityTest.listOf(d), 0).findViewById(R.id.iv_photo2).performClick();
 		Intent in = shadowOf(d).getNextStartedActivity();
