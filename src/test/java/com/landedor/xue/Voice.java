@@ -105,19 +105,6 @@ public class Voice {
 		c.getInputStream().close();
 	}
 
-	/** Registers NAME@mail.example (password pw) at the stand-in; returns the uid. */
-	public static String user(String name) throws Exception {
-		String login = "http://sso.api.example/login/zyMobileLogin", email = name + "@mail.example";
-		Host.get(login, null, "action", "regForMobile", "nickname", name, "email", email, "password", "pw");
-		return Host.get(login, null, "email", email, "password", "pw").getString("uid");
-	}
-
-	/** Posts a question in 家长 / 家庭教育 with this record for uid at the stand-in; returns its id. */
-	public static String question(String uid, String record) throws Exception {
-		return Host.get("http://api.example/question/create", null, "content", "q", "uid", uid, "subject", "家长", "course", "家庭教育",
-				"record", record).getJSONObject("data").getString("id");
-	}
-
 	/** The shown views with this id under root, in layout order. */
 	public static List<View> shown(View root, int id) {
 		List<View> found = new ArrayList<View>();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.component.LoginService;
 import com.landedor.xue.component.UserInfo;
@@ -45,26 +46,24 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.ensureStarted();
-		Accounts.freshProcess();
+		QaFixture.freshProcess();
 	}
 
 	@Test
 	public void job1_loginWithCompleteProfileReturnsResult4() throws Exception {
-		String email = Accounts.newUser();
-		JSONObject session = Accounts.login(email);
+		String[] user = QaFixture.newUser("user");
+		JSONObject session = QaFixture.session(user[0], user[1]);
 		String uid = session.getString("uid");
-		Accounts.profile(session.getString("token"), "19");
+		QaFixture.profile(session.getString("token"), "19");
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_email)).setText(email);
-		((EditText) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
-		login.findViewById(R.id.ib_login).performClick();
+		QaFixture.submitLogin(login, user);
 
 		assertTrue(Host.waitFor(login::isFinishing));
 		Host.screenshot(login, "job1-login");
 		assertEquals(4, shadowOf(login).getResultCode());
 		Preferences prefs = new Preferences(login);
 		assertEquals(uid, prefs.uid());
-		assertEquals(email, prefs.uname());
+		assertEquals(user[0], prefs.uname());
 		assertTrue(new LoginService(login).isLogin());
 		Map<String, String> cached = new UserInfo().getUserInfo(login, uid, false);
 		assertEquals("19", cached.get("grade"));
@@ -74,25 +73,25 @@ public class AccountJobsTest {
 
 	@Test
 	public void job2_registerWithPhoneNumber() throws Exception {
-		String tel = Accounts.phone();
+		String tel = QaFixture.phone();
 		Activity phone = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
 		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText(" " + tel + " ");
 		phone.findViewById(R.id.bt_next_step).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(phone, EnterSecurityCodeActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(phone, EnterSecurityCodeActivity.class)));
 
 		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class, shadowOf(phone).getNextStartedActivity()).setup().get();
 		assertTrue(Host.texts(code).contains("验证码已发送至 " + tel));
-		((EditText) code.findViewById(R.id.et_input_security_code)).setText(Accounts.smsCode(tel));
+		((EditText) code.findViewById(R.id.et_input_security_code)).setText(QaFixture.smsCode(tel));
 		code.findViewById(R.id.bt_next_step).performClick();
 
 		Activity password = Robolectric.buildActivity(EnterPassWordActivity.class, shadowOf(code).getNextStartedActivity()).setup().get();
-		((EditText) password.findViewById(R.id.et_input_pass_word)).setText(Accounts.PASSWORD);
+		((EditText) password.findViewById(R.id.et_input_pass_word)).setText(QaFixture.PASSWORD);
 		password.findViewById(R.id.bt_next_step).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(password, ChooseGradeActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(password, ChooseGradeActivity.class)));
 		Host.screenshot(password, "job2-password");
 
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		String uid = Accounts.login(tel).getString("uid");
+		String uid = QaFixture.session(tel, QaFixture.PASSWORD).getString("uid");
 		assertEquals(uid, new Preferences(password).uid());
 		assertTrue(new LoginService(password).isLogin());
 		assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), new UserInfo().getUserInfo(password, uid, false).get("nickname"));
@@ -100,16 +99,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void job2_resendSendsANewCodeAndCountsDownOnTheSameScreen() throws Exception {
-		String tel = Accounts.phone();
+		String tel = QaFixture.phone();
 		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
-		String first = Accounts.smsCode(tel);
+		String first = QaFixture.smsCode(tel);
 		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class,
 				new Intent().putExtra("cellPhoneNumber", tel)).setup().get();
 		TextView tip = code.findViewById(R.id.tv_tip_re_entry);
 		code.findViewById(R.id.bt_re_entry).performClick();
 
 		assertTrue(Host.waitFor(() -> tip.getText().toString().equals("58秒后可重新获取")));
-		assertNotEquals(first, Accounts.smsCode(tel));
+		assertNotEquals(first, QaFixture.smsCode(tel));
 		assertNull(shadowOf(code).getNextStartedActivity());
 		assertEquals(View.INVISIBLE, code.findViewById(R.id.bt_re_entry).getVisibility());
 		Host.screenshot(code, "job2-resend");
@@ -124,9 +123,9 @@ public class AccountJobsTest {
 		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText("1290000000");
 		phone.findViewById(R.id.bt_next_step).performClick();
 		assertEquals("请检查输入手机号是否正确.", ShadowToast.getTextOfLatestToast());
-		assertFalse(Accounts.sent("SendSmsCode"));
+		assertFalse(QaFixture.sent("SendSmsCode"));
 
-		String tel = Accounts.phone();
+		String tel = QaFixture.phone();
 		Intent withTel = new Intent().putExtra("cellPhoneNumber", tel);
 		Activity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class, withTel).setup().get();
 		((EditText) code.findViewById(R.id.et_input_security_code)).setText("12345");
@@ -135,29 +134,28 @@ public class AccountJobsTest {
 		assertNull(shadowOf(code).getNextStartedActivity());
 
 		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
-		String wrong = Accounts.smsCode(tel).equals("000000") ? "111111" : "000000";
+		String wrong = QaFixture.smsCode(tel).equals("000000") ? "111111" : "000000";
 		Activity password = Robolectric.buildActivity(EnterPassWordActivity.class,
 				new Intent(withTel).putExtra("securityCode", wrong)).setup().get();
 		EditText field = password.findViewById(R.id.et_input_pass_word);
 		field.setText("short");
 		password.findViewById(R.id.bt_next_step).performClick();
 		assertEquals("密码应为6到16位", ShadowToast.getTextOfLatestToast());
-		field.setText(Accounts.PASSWORD);
+		field.setText(QaFixture.PASSWORD);
 		password.findViewById(R.id.bt_next_step).performClick();
 		assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("E_FAIL", Accounts.login(tel).getString("result"));
+		assertEquals("E_FAIL", QaFixture.session(tel, QaFixture.PASSWORD).getString("result"));
 	}
 
 	@Test
 	public void job1_emptyFieldOrWrongPasswordIsRefused() throws Exception {
-		String email = Accounts.newUser();
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		EditText passwd = login.findViewById(R.id.et_passwd);
-		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		((EditText) login.findViewById(R.id.et_email)).setText(QaFixture.newUser("user")[0]);
 		passwd.setText("  ");
 		login.findViewById(R.id.ib_login).performClick();
 		assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
-		assertFalse(Accounts.sent("zyMobileLogin"));
+		assertFalse(QaFixture.sent("zyMobileLogin"));
 
 		passwd.setText("wrong_password");
 		login.findViewById(R.id.ib_login).performClick();
@@ -169,28 +167,24 @@ public class AccountJobsTest {
 
 	@Test
 	public void job1_loginRoutesByEnterFromOrToGradeChoice() throws Exception {
-		String complete = Accounts.newUser();
-		Accounts.profile(Accounts.login(complete).getString("token"), "16");
+		String[] complete = QaFixture.newUser("user");
+		QaFixture.profile(QaFixture.session(complete[0], complete[1]).getString("token"), "16");
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent().putExtra("enter_from", 2)).setup().get();
-		((EditText) login.findViewById(R.id.et_email)).setText(complete);
-		((EditText) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
-		login.findViewById(R.id.ib_login).performClick();
+		QaFixture.submitLogin(login, complete);
 		assertTrue(Host.waitFor(login::isFinishing));
-		assertTrue(Accounts.started(login, ChooseGradeSubjectActivity.class));
+		assertTrue(QaFixture.started(login, ChooseGradeSubjectActivity.class));
 
-		Accounts.freshProcess();
+		QaFixture.freshProcess();
 		Activity stranger = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) stranger.findViewById(R.id.et_email)).setText(Accounts.newUser());
-		((EditText) stranger.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
-		stranger.findViewById(R.id.ib_login).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(stranger, ChooseGradeActivity.class)));
+		QaFixture.submitLogin(stranger, QaFixture.newUser("user"));
+		assertTrue(Host.waitFor(() -> QaFixture.started(stranger, ChooseGradeActivity.class)));
 		assertFalse(stranger.isFinishing());
 	}
 
 	@Test
 	public void job3_registerWithEmailAndNickname() throws Exception {
-		String taken = Accounts.newUser().replace("@example.com", "");
-		String nick = Accounts.unique("nick"), email = nick + "@example.com";
+		String taken = QaFixture.newUser("user")[2];
+		String nick = QaFixture.unique("nick"), email = nick + "@example.com";
 		Activity signIn = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
 		EditText emailField = signIn.findViewById(R.id.et_email), nickField = signIn.findViewById(R.id.et_nick);
 		EditText passwd = signIn.findViewById(R.id.et_passwd);
@@ -210,12 +204,12 @@ public class AccountJobsTest {
 		nickField.requestFocus();
 		passwd.requestFocus();
 		assertTrue(Host.waitFor(() -> icon(nickIcon) == R.drawable.ico_sel_green));
-		passwd.setText(Accounts.PASSWORD);
+		passwd.setText(QaFixture.PASSWORD);
 		Host.screenshot(signIn, "job3-signin");
 		signIn.findViewById(R.id.ib_register).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(signIn, ChooseGradeActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(signIn, ChooseGradeActivity.class)));
 
-		String uid = Accounts.login(email).getString("uid");
+		String uid = QaFixture.session(email, QaFixture.PASSWORD).getString("uid");
 		assertEquals(uid, new Preferences(signIn).uid());
 		assertEquals(nick, new UserInfo().getUserInfo(signIn, uid, false).get("nickname"));
 	}
@@ -226,18 +220,17 @@ public class AccountJobsTest {
 
 	@Test
 	public void job4_firstAuthenticatedScreenLogsInWithStoredAccount() throws Exception {
-		String email = Accounts.newUser();
+		String[] user = QaFixture.newUser("user");
 		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
-		prefs.setUname(email);
-		prefs.setPasswd(Accounts.PASSWORD);
+		prefs.setUname(user[0]);
+		prefs.setPasswd(user[1]);
 		Activity screen = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
 
-		assertTrue(Host.waitFor(() -> !prefs.uid().equals("") && Accounts.sent("myinfo")));
+		assertTrue(Host.waitFor(() -> !prefs.uid().equals("") && QaFixture.sent("myinfo")));
 		LoginService login = new LoginService(screen);
 		assertTrue(login.isLogin());
-		assertEquals(Accounts.login(email).getString("uid"), prefs.uid());
-		String token = Accounts.token();
-		JSONObject mine = Host.get("http://api.homework.example/api/sysmessage/mylist", token, "num", "6");
+		assertEquals(QaFixture.session(user[0], user[1]).getString("uid"), prefs.uid());
+		JSONObject mine = QaFixture.call("http://api.homework.example/api/sysmessage/mylist", "num", "6");
 		assertEquals("欢迎加入！", mine.getJSONArray("data").getJSONObject(0).getString("content"));
 	}
 }

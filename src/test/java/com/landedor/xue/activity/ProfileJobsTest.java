@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
@@ -46,13 +47,14 @@ public class ProfileJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.ensureStarted();
-		Accounts.freshProcess();
+		QaFixture.freshProcess();
 	}
 
 	/** Drags a wheel until the named item is current, as a finger would. */
 	private static void spin(WheelView wheel, String to) {
+		int x = wheel.getWidth() / 2, y = wheel.getHeight() / 2;
 		for (int i = 0; i < 10 && !current(wheel).equals(to); i++) {
-			Accounts.drag(wheel, -1.2f * wheel.getHeight() / wheel.getChildCount());
+			QaFixture.drag(wheel, x, y, x, y - 6 * wheel.getHeight() / wheel.getChildCount() / 5);
 		}
 		assertEquals(to, current(wheel));
 	}
@@ -64,7 +66,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void job5_profileSetupFromGradeToClass() throws Exception {
-		String uid = Accounts.signIn(Accounts.newUser());
+		String uid = QaFixture.login(QaFixture.newUser("user"));
 		Activity grade = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
 		ListView grades = grade.findViewById(R.id.grade_list_view);
 		Host.screenshot(grade, "job5-grade");
@@ -72,7 +74,7 @@ public class ProfileJobsTest {
 		assertEquals("初中", ((TextView) junior.findViewById(R.id.id_grade_item_text)).getText().toString());
 		junior.findViewById(R.id.id_grade_item_img).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(grade, ChooseCitiesActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(grade, ChooseCitiesActivity.class)));
 
 		Activity cities = Robolectric.buildActivity(ChooseCitiesActivity.class, shadowOf(grade).getNextStartedActivity()).setup().get();
 		spin(cities.findViewById(R.id.province), "江苏省");
@@ -95,10 +97,10 @@ public class ProfileJobsTest {
 		assertEquals("新初中" + entry + "年入学", ((TextView) classes.findViewById(R.id.myGradeResult)).getText().toString());
 		((EditText) classes.findViewById(R.id.myInputClass)).setText("3");
 		classes.findViewById(R.id.btn_input_school_submit).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(classes, WelcomeActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(classes, WelcomeActivity.class)));
 		assertTrue(classes.isFinishing());
 
-		JSONObject saved = Accounts.eduinfo(uid);
+		JSONObject saved = QaFixture.eduinfo(uid);
 		assertEquals("19|江苏省|苏州市|吴中区|吴中区第一中学|3|" + entry, String.join("|", saved.getString("grade"), saved.getString("province"),
 				saved.getString("city"), saved.getString("area"), saved.getString("school"), saved.getString("class"), saved.getString("entry")));
 		Map<String, String> cached = new UserInfo().getUserInfo(classes, uid, false);
@@ -109,9 +111,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void job5_typedSchoolAndEmptyFieldsRefused() throws Exception {
-		String uid = Accounts.signIn(Accounts.newUser());
-		Host.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", "16", "entry", "2024");
-		Accounts.cacheInfo(uid);
+		String uid = userWithGrade("16");
 		Intent area = new Intent().putExtra("number", "320102").putExtra("province", "江苏省").putExtra("city", "南京市").putExtra("county", "玄武区");
 		Activity schools = Robolectric.buildActivity(ChooseSchoolsActivity.class, area).setup().get();
 		assertTrue(Host.waitFor(() -> ((WheelView) schools.findViewById(R.id.mySchool)).getChildCount() > 0));
@@ -130,14 +130,14 @@ public class ProfileJobsTest {
 		assertEquals("请输入班级", ShadowToast.getTextOfLatestToast());
 		((EditText) classes.findViewById(R.id.myInputClass)).setText("5");
 		classes.findViewById(R.id.btn_input_school_submit).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(classes, WelcomeActivity.class)));
-		assertEquals("玄武外国语学校", Accounts.eduinfo(uid).getString("school"));
+		assertTrue(Host.waitFor(() -> QaFixture.started(classes, WelcomeActivity.class)));
+		assertEquals("玄武外国语学校", QaFixture.eduinfo(uid).getString("school"));
 		assertEquals("玄武外国语学校", new UserInfo().getUserInfo(classes, uid, false).get("school"));
 	}
 
 	@Test
 	public void job5_backFromSchoolListKeepsTheChosenProvince() throws Exception {
-		Accounts.signIn(Accounts.newUser());
+		QaFixture.login(QaFixture.newUser("user"));
 		ActivityController<ChooseCitiesActivity> controller = Robolectric.buildActivity(ChooseCitiesActivity.class).setup();
 		Activity cities = controller.get();
 		spin(cities.findViewById(R.id.province), "浙江省");
@@ -151,14 +151,15 @@ public class ProfileJobsTest {
 		assertEquals("浙江省宁波市鄞州区", next.getStringExtra("province") + next.getStringExtra("city") + next.getStringExtra("county"));
 	}
 
-	/** Signs in a new user whose stand-in profile has the given grade ("" leaves it unset). */
-	private static String[] userWithGrade(String grade) throws Exception {
-		String uid = Accounts.signIn(Accounts.newUser());
+	/** Logs in a new user whose stand-in profile has the given grade ("" leaves it unset); returns the uid. */
+	private static String userWithGrade(String grade) throws Exception {
+		String[] user = QaFixture.newUser("user");
+		String uid = QaFixture.login(user);
 		if (!grade.isEmpty()) {
-			Host.get("http://homework.example/api/user/modifygrade", null, "uid", uid, "grade", grade, "entry", "2024");
-			Accounts.cacheInfo(uid);
+			QaFixture.call("http://homework.example/api/user/modifygrade", "grade", grade, "entry", "2024");
+			QaFixture.login(user);
 		}
-		return new String[] {uid, Accounts.token()};
+		return uid;
 	}
 
 	private static Intent sure(Activity choose) {
@@ -166,17 +167,11 @@ public class ProfileJobsTest {
 		return shadowOf(choose).getNextStartedActivity();
 	}
 
-	/** What question/create on the stand-in answers to a post with the chosen grade and subject. */
-	private static String post(String token, Intent chosen) throws Exception {
-		return Host.get("http://homework.example/question/create", token, "touid", String.valueOf(chosen.getStringExtra("to_uid")).replace("null", ""),
-				"subject", chosen.getStringExtra("grade"), "course", String.valueOf(chosen.getStringExtra("subject")),
-				"content", "这道题怎么做？").getString("desc");
-	}
-
 	@Test
 	public void job9_chooseGradeAndSubjectToAskAUser() throws Exception {
-		String[] me = userWithGrade("19");
-		String target = Accounts.login(Accounts.newUser()).getString("uid");
+		userWithGrade("19");
+		String[] other = QaFixture.newUser("user");
+		String target = QaFixture.session(other[0], other[1]).getString("uid");
 		Intent fromUserInfo = new Intent().putExtra("to_uid", target).putExtra("to_nickname", "someone");
 		Activity choose = Robolectric.buildActivity(ChooseGradeSubjectActivity.class, fromUserInfo).setup().get();
 		GridView subjects = choose.findViewById(R.id.gv_subject);
@@ -189,15 +184,15 @@ public class ProfileJobsTest {
 		assertEquals("初中|19|物理|4|" + target, String.join("|", chosen.getStringExtra("grade"), chosen.getStringExtra("grade_id"),
 				chosen.getStringExtra("subject"), chosen.getStringExtra("subject_id"), chosen.getStringExtra("to_uid")));
 		assertEquals(1, shadowOf(choose).getResultCode());
-		assertEquals("发布成功", post(me[1], chosen));
+		QaFixture.ask(chosen.getStringExtra("grade"), chosen.getStringExtra("subject"), "这道题怎么做？", "touid", chosen.getStringExtra("to_uid"));
 	}
 
 	@Test
 	public void job9_defaultSubjectFollowsTheProfileGrade() throws Exception {
-		String[] parent = userWithGrade("17");
+		userWithGrade("17");
 		Intent chosen = sure(Robolectric.buildActivity(ChooseGradeSubjectActivity.class).setup().get());
 		assertEquals("家长|10|家庭教育", chosen.getStringExtra("grade") + "|" + chosen.getStringExtra("subject_id") + "|" + chosen.getStringExtra("subject"));
-		assertEquals("发布成功", post(parent[1], chosen));
+		QaFixture.ask(chosen.getStringExtra("grade"), chosen.getStringExtra("subject"), "这道题怎么做？");
 
 		userWithGrade("");
 		chosen = sure(Robolectric.buildActivity(ChooseGradeSubjectActivity.class).setup().get());

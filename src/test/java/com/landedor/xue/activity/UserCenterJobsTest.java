@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.component.LoginService;
 import com.landedor.xue.component.UserInfo;
@@ -20,7 +21,6 @@ import com.landedor.xue.model.CenterMsg;
 
 import backend.BackendServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +39,7 @@ public class UserCenterJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.ensureStarted();
-		Accounts.freshProcess();
-	}
-
-	private static String ask(String token, String touid) throws Exception {
-		return Host.get("http://homework.example/question/create", token, "subject", "小学", "course", "数学", "touid", touid,
-				"content", Accounts.unique("问题")).getJSONObject("data").getString("id");
-	}
-
-	private static String answer(String token, String qid) throws Exception {
-		return Host.get("http://homework.example/answer/create", token, "question_id", qid, "content", "答案")
-				.getJSONObject("data").getString("id");
+		QaFixture.freshProcess();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -68,17 +58,18 @@ public class UserCenterJobsTest {
 
 	@Test
 	public void job6_anotherUsersProfileWithCountsAndButtons() throws Exception {
-		String email = Accounts.newUser();
-		JSONObject other = Accounts.login(email);
-		String b = other.getString("uid"), bToken = other.getString("token");
-		Accounts.profile(bToken, "19");
-		ask(bToken, "");
-		Accounts.signIn(Accounts.newUser());
-		String aToken = Accounts.token();
-		String aid = answer(bToken, ask(aToken, ""));
-		Host.get("http://homework.example/answer/flower/create", aToken, "answer_id", aid);
+		String[] other = QaFixture.newUser("user"), me = QaFixture.newUser("user");
+		String b = QaFixture.login(other);
+		QaFixture.profile(QaFixture.token(), "19");
+		QaFixture.ask("小学", "数学", "问题");
+		QaFixture.login(me);
+		String qid = QaFixture.ask("小学", "数学", "问题");
+		QaFixture.login(other);
+		String aid = QaFixture.answer(qid, "答案");
+		QaFixture.login(me);
+		QaFixture.call("http://homework.example/answer/flower/create", "answer_id", aid);
 
-		Intent fromRank = new Intent().putExtra("uid", b).putExtra("nickname", email.replace("@example.com", ""))
+		Intent fromRank = new Intent().putExtra("uid", b).putExtra("nickname", other[2])
 				.putExtra("avatar", "http://files.example/avatar/" + b + ".png");
 		Activity info = Robolectric.buildActivity(UserInfoActivity.class, fromRank).setup().get();
 		assertTrue(Host.waitFor(() -> text(info, R.id.tv_question_num_value).equals("1")));
@@ -96,17 +87,15 @@ public class UserCenterJobsTest {
 
 	@Test
 	public void job6_askingWhileLoggedOutLogsInFirst() throws Exception {
-		String b = Accounts.login(Accounts.newUser()).getString("uid");
-		String email = Accounts.newUser();
-		Accounts.profile(Accounts.login(email).getString("token"), "16");
+		String[] other = QaFixture.newUser("user"), me = QaFixture.newUser("user");
+		String b = QaFixture.session(other[0], other[1]).getString("uid");
+		QaFixture.profile(QaFixture.session(me[0], me[1]).getString("token"), "16");
 		Activity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("uid", b).putExtra("nickname", "b")).setup().get();
 		Intent toLogin = tap(info, R.id.ib_ask_question_to_uid);
 		assertEquals(4, shadowOf(info).getNextStartedActivityForResult().requestCode);
 
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
-		((TextView) login.findViewById(R.id.et_email)).setText(email);
-		((TextView) login.findViewById(R.id.et_passwd)).setText(Accounts.PASSWORD);
-		login.findViewById(R.id.ib_login).performClick();
+		QaFixture.submitLogin(login, me);
 		assertTrue(Host.waitFor(login::isFinishing));
 		shadowOf(info).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals(b, shadowOf(info).getNextStartedActivity().getStringExtra("to_uid"));
@@ -114,13 +103,17 @@ public class UserCenterJobsTest {
 
 	@Test
 	public void job7_userCentreBadgesListsSettingsUpdateShare() throws Exception {
-		String a = Accounts.signIn(Accounts.newUser());
-		String aToken = Accounts.token();
-		String bToken = Accounts.login(Accounts.newUser()).getString("token");
-		answer(bToken, ask(aToken, ""));
-		String followed = ask(bToken, "");
-		Host.get("http://homework.example/question/attention/create", aToken, "question_id", followed);
-		answer(bToken, followed);
+		String[] me = QaFixture.newUser("user"), other = QaFixture.newUser("user");
+		QaFixture.login(me);
+		String mine = QaFixture.ask("小学", "数学", "问题");
+		QaFixture.login(other);
+		QaFixture.answer(mine, "答案");
+		String followed = QaFixture.ask("小学", "数学", "问题");
+		QaFixture.login(me);
+		QaFixture.call("http://homework.example/question/attention/create", "question_id", followed);
+		QaFixture.login(other);
+		QaFixture.answer(followed, "答案");
+		String a = QaFixture.login(me);
 
 		Activity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		assertTrue(Host.waitFor(() -> text(centre, R.id.tv_system_msg_num).equals("2")));
@@ -140,11 +133,11 @@ public class UserCenterJobsTest {
 
 	@Test
 	public void logoutStaysLoggedOutWhenTheNextAuthenticatedScreenStarts() throws Exception {
-		String uid = Accounts.signIn(Accounts.newUser());
-		String token = Accounts.token();
+		String uid = QaFixture.login(QaFixture.newUser("user"));
+		String token = QaFixture.token();
 		ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
 		centre.get().findViewById(R.id.rl_quite).performClick();
-		assertTrue(Host.waitFor(() -> Accounts.started(centre.get(), WelcomeActivity.class)));
+		assertTrue(Host.waitFor(() -> QaFixture.started(centre.get(), WelcomeActivity.class)));
 		assertEquals("请先登录", Host.get("http://api.homework.example/api/sysmessage/mylist", token).getString("desc"));
 		assertNull(new UserInfo().getUserInfo(centre.get(), uid, false));
 		centre.pause().stop();
@@ -152,28 +145,31 @@ public class UserCenterJobsTest {
 
 		Activity next = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
 		assertTrue(new Preferences(next).isLogout());
-		assertFalse(Accounts.sent("zyMobileLogin"));
+		assertFalse(QaFixture.sent("zyMobileLogin"));
 		assertFalse(new LoginService(next).isLogin());
 	}
 
 	@Test
 	public void job8_systemMessagesSixAtATimeOlderAtTheFooter() throws Exception {
-		String a = Accounts.signIn(Accounts.newUser());
-		String bToken = Accounts.login(Accounts.newUser()).getString("token");
+		String[] me = QaFixture.newUser("user");
+		String a = QaFixture.login(me);
+		QaFixture.login(QaFixture.newUser("user"));
 		for (int i = 0; i < 7; i++) {
-			ask(bToken, a);
+			QaFixture.ask("小学", "数学", "问题", "touid", a);
 		}
+		QaFixture.login(me);
 		Activity messages = Robolectric.buildActivity(UserCenterMsgActivity.class).setup().get();
 		ListView list = messages.findViewById(R.id.lv_user_center_msg);
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 7));
 		Host.screenshot(messages, "job8-messages");
 		assertTrue(((CenterMsg) list.getItemAtPosition(0)).getContent().contains("向你提问"));
-		assertEquals("0", Accounts.eduinfo(a).getString("new_msg"));
+		assertEquals("0", QaFixture.eduinfo(a).getString("new_msg"));
 
-		Accounts.drag(list, -list.getHeight() / 2f);
+		int x = list.getWidth() / 2, y = list.getHeight() / 2;
+		QaFixture.drag(list, x, y, x, 0);
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 9));
 		assertEquals("欢迎加入！", ((CenterMsg) list.getItemAtPosition(7)).getContent());
-		Accounts.drag(list, -list.getHeight() / 2f);
+		QaFixture.drag(list, x, y, x, 0);
 		assertTrue(Host.waitFor(() -> list.getFooterViewsCount() == 0));
 		assertEquals(8, list.getAdapter().getCount());
 	}

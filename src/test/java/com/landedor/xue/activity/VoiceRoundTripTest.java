@@ -15,12 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.Voice;
 import com.landedor.xue.component.GXAudioRecorder;
-import com.landedor.xue.component.LoginService;
-import com.landedor.xue.component.UserInfo;
-import com.landedor.xue.config.Preferences;
 import com.landedor.xue.utils.StorageUtils;
 
 import java.io.File;
@@ -47,10 +45,7 @@ public class VoiceRoundTripTest {
 		BackendServer.ensureStarted();
 		Voice.device();
 		Application app = RuntimeEnvironment.getApplication();
-		String uid = Voice.user("roundtrip");
-		new UserInfo().asyncUserLogin(app, "roundtrip@mail.example", "pw");
-		new Preferences(app).setUID(uid);
-		assertTrue(Host.waitFor(() -> new LoginService(app).isLogin()));
+		QaFixture.login(QaFixture.newUser("roundtrip"));
 
 		Intent ask = new Intent().putExtra("enter_from", 2).putExtra("grade", "家长").putExtra("grade_id", "17")
 				.putExtra("subject", "家庭教育").putExtra("subject_id", "10");

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.landedor.xue.Host;
+import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.Voice;
 import com.landedor.xue.activity.AudioRecordActivity;
@@ -51,12 +52,12 @@ public class RecordPlaybackTest {
 
 	@Test
 	public void aQuestionsNotePlaysFromTheDetailScreen() throws Exception {
-		String uid = Voice.user("player");
+		QaFixture.login(QaFixture.newUser("player"));
 		String url = "http://files.example/dfs/question-note.spx";
 		byte[] note = Voice.note(8000);
 		Voice.put(url, note);
-		String qid = Voice.question(uid, url);
-		Host.get("http://api.example/answer/create", null, "uid", uid, "question_id", qid, "content", "a", "record", "http://files.example/dfs/missing.spx");
+		String qid = QaFixture.ask("家长", "家庭教育", "q", "record", url);
+		QaFixture.answer(qid, "a", "record", "http://files.example/dfs/missing.spx");
 
 		Activity detail = Robolectric.buildActivity(CircleQuestionDtailActivity.class, new Intent().putExtra("id", qid)).setup().get();
 		View root = detail.getWindow().getDecorView();
@@ -96,11 +97,11 @@ public class RecordPlaybackTest {
 
 	@Test
 	public void aCommentsNoteStopsAnimatingAtItsEndAfterTheRecorderWasOpened() throws Exception {
-		String uid = Voice.user("commenter");
+		QaFixture.login(QaFixture.newUser("commenter"));
 		String url = "http://files.example/dfs/answer-note.spx";
 		Voice.put(url, Voice.note(1600));
-		String qid = Voice.question(uid, "");
-		String aid = Host.get("http://api.example/answer/create", null, "uid", uid, "question_id", qid, "content", "a", "record", url).getJSONObject("data").getString("id");
+		String qid = QaFixture.ask("家长", "家庭教育", "q");
+		String aid = QaFixture.answer(qid, "a", "record", url);
 		Intent intent = new Intent().putExtra("answer_id", aid).putExtra("question_id", qid).putExtra("subject_id", "17").putExtra("course_id", "10").putExtra("title", "家长 家庭教育");
 		ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
 		View root = comments.get().getWindow().getDecorView();
