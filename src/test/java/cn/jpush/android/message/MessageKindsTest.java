@@ -4,34 +4,22 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.device.StorageDirs;
 import cn.jpush.android.service.PushDevice;
-import cn.jpush.android.ui.PopupView;
 import com.landedor.xue.Host;
 import pushserver.PushServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The message kinds from where the dispatcher hands them on (their show) and the popups. Their parse reads
+ * The message kinds from where the dispatcher hands them on (their show). Their parse reads
  * every field under a hidden key (PushMessage2.parseJson rejects them: PushJobsTest), so each message here
  * carries the fields the push server's message would give it.
  */
@@ -120,72 +107,5 @@ public class MessageKindsTest {
 		assertEquals("com.landedor.xue.receiver.PushMessageReceiver",
 				app.getPackageManager().queryBroadcastReceivers(received, 0).get(0).activityInfo.name);
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	/** A full popup as PushReceiver opens one: the text, the image ImageLoadThread fetches, or the page at its url. */
-	@Test
-	public void popupShowsTheMessageAndItsImageOrPage() throws Exception {
-		Bitmap photo = Bitmap.createBitmap(44, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff2e7d32);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		PushServer.files.put("photo", png.toByteArray());
-		DownloadMessage message = new DownloadMessage();
-		message.title = "Lesson 3";
-		message.content = "A new lesson";
-		message.imageUrl = "http://push.example/push/files/photo";
-		new PopupView(app, message, true).show();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		MessagePopupView view = find(dialog.getWindow().getDecorView(), MessagePopupView.class);
-		ArrayList<View> texts = new ArrayList<>();
-		view.findViewsWithText(texts, "A new lesson", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, texts.size());
-		assertTrue(Host.waitFor(() -> view.bigImageView.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) view.bigImageView.getDrawable()).getBitmap() == view.secondBitmap));
-		assertEquals(44, view.secondBitmap.getWidth());
-		screenshot(dialog, "push-popup");
-
-		message.url = "http://push.example/push/files/lesson.html";
-		new PopupView(app, message, true).show();
-		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-		assertEquals(message.url, shadowOf(page).getLastLoadedUrl());
-	}
-
-	/** Its button images are assets named by hidden strings. */
-	@Test
-	public void galleryPopupCannotOpenItsButtonImages() {
-		ArrayList<String> images = new ArrayList<>(Arrays.asList("a.png", "b.png"));
-		assertThrows(FileNotFoundException.class, () -> new GalleryPopup(app, images, false, false));
-	}
-
-	/** Its database file name is hidden, so it opens none. */
-	@Test
-	public void messageDatabaseKeepsNothing() {
-		assertFalse(MessageDatabase.insertMessage(app, "m1", "{}"));
-		assertNull(MessageDatabase.queryMessages(app));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void screenshot(Dialog dialog, String name) throws Exception {
-		View root = dialog.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target/screenshots").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

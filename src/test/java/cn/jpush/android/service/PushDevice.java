@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.device.PushPrefs;
+import com.landedor.xue.QaFixture;
 
 import java.lang.reflect.Field;
 
@@ -26,15 +26,19 @@ public final class PushDevice {
 		return Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).get();
 	}
 
-	/** What UserInfo does once the user info is saved after login. */
-	public static void setAlias(PushService service, String uid) {
-		Application app = RuntimeEnvironment.getApplication();
-		JPushInterface.setAliasAndTags(app, uid, null);
-		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+	/** Hands the running service what the app started last: the alias that UserInfo sets once a login saves the user info. */
+	public static void runAlias(PushService service) {
+		Intent alias = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushService.class.getName(), alias.getComponent().getClassName());
+		service.onStartCommand(alias, 0, 2);
 	}
 
-	public static void link(String uid) {
-		setAlias(start(), uid);
+	/** Starts the push service and logs a new user in; returns the uid, the device's alias. */
+	public static String link() throws Exception {
+		PushService service = start();
+		String uid = QaFixture.login(QaFixture.newUser("push"));
+		runAlias(service);
+		return uid;
 	}
 
 	/**

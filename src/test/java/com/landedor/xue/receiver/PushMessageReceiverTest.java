@@ -18,7 +18,6 @@ import com.landedor.xue.Host;
 import com.landedor.xue.R;
 import com.landedor.xue.activity.CircleQuestionActivity;
 import com.landedor.xue.activity.WelcomeActivity;
-import backend.BackendServer;
 import pushserver.PushServer;
 
 import java.util.List;
@@ -36,8 +35,7 @@ public class PushMessageReceiverTest {
 	/** PushServer.send → notification → its content intent → ACTION_NOTIFICATION_OPENED → this receiver → next screen. */
 	@Test
 	public void openedNotificationOpensTheListOfItsAct() throws Exception {
-		BackendServer.ensureStarted();
-		PushDevice.link("2001");
+		String uid = PushDevice.link();
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		String[][] cases = {
 				// act, list action (none: the home screen), grade_id
@@ -50,8 +48,8 @@ public class PushMessageReceiverTest {
 				{"new_egg", null, null}};
 		for (String[] c : cases) {
 			manager.cancelAll();
-			String extras = "{\"result\":true,\"data\":{\"act\":\"" + c[0] + "\",\"uid\":\"2001\"}}";
-			assertTrue(PushServer.send("2001", "{\"title\":\"Zuoye\",\"alert\":\"" + c[0] + "\"}", extras));
+			String extras = "{\"result\":true,\"data\":{\"act\":\"" + c[0] + "\",\"uid\":\"" + uid + "\"}}";
+			assertTrue(PushServer.send(uid, "{\"title\":\"Zuoye\",\"alert\":\"" + c[0] + "\"}", extras));
 			Notification shown = shadowOf(manager).getAllNotifications().get(0);
 			assertEquals(c[0], shadowOf(shown).getContentText().toString());
 
@@ -67,7 +65,7 @@ public class PushMessageReceiverTest {
 			assertEquals(c[0], c[1], next.getStringExtra("action"));
 			assertEquals(c[0], c[2], next.getStringExtra("grade_id"));
 			if (c[1] != null) {
-				assertEquals("2001", next.getStringExtra("uid"));
+				assertEquals(uid, next.getStringExtra("uid"));
 				assertEquals(2, next.getIntExtra("fresh", 0));
 			}
 			if ("myclass".equals(c[1])) {
