@@ -1,6 +1,7 @@
 package com.landedor.xue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -53,15 +54,13 @@ public class RankingActivityTest {
 		RankingActivity a = Robolectric.buildActivity(RankingActivity.class).setup().get();
 		Host.waitFor(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		assertEquals("2 回答", rowOf(a, helper[2]));
-		for (int time : new int[] {R.id.rb_day, R.id.rb_week, R.id.rb_month, R.id.rb_all}) {
-			tab(a, time);
-			tab(a, R.id.rb_questioner);
-			assertEquals(a.time_id + "-1", "2 提问", rowOf(a, asker[2]));
-			tab(a, R.id.rb_answer);
-			assertEquals(a.time_id + "-2", "1 正解", rowOf(a, helper[2]));
-			tab(a, R.id.rb_helper);
-			assertEquals(a.time_id + "-0", "2 回答", rowOf(a, helper[2]));
-		}
+		// the stand-in's data is all from today, so every time tab ranks alike: the request names the tab
+		tab(a, R.id.rb_week);
+		tab(a, R.id.rb_questioner);
+		assertTrue(QaFixture.sent("/phonerank/2-1.json"));
+		assertEquals("2 提问", rowOf(a, asker[2]));
+		tab(a, R.id.rb_answer);
+		assertEquals("1 正解", rowOf(a, helper[2]));
 		Host.screenshot(a, "ranking");
 	}
 }

@@ -18,6 +18,8 @@ import com.landedor.xue.QaFixture;
 import com.landedor.xue.R;
 import com.landedor.xue.Voice;
 import com.landedor.xue.activity.AudioRecordActivity;
+import com.landedor.xue.activity.CircleQuestionActivity;
+import com.landedor.xue.activity.CircleQuestionActivityTest;
 import com.landedor.xue.activity.CircleQuestionDtailActivity;
 import com.landedor.xue.activity.CommentsActivity;
 import com.landedor.xue.component.GXAudioRecorder;
@@ -93,6 +95,25 @@ public class RecordPlaybackTest {
 		Voice.runDownloads();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(detail.getString(R.string.record_download_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListRowsNotePlaysUntilItsEnd() throws Exception {
+		String uid = QaFixture.login(QaFixture.newUser("lister"));
+		String url = "http://files.example/dfs/list-note.spx";
+		Voice.put(url, Voice.note(8000));
+		QaFixture.ask("家长", "家庭教育", "听我读", "record", url);
+		CircleQuestionActivity list = CircleQuestionActivityTest.open("action", "myqlist", "uid", uid);
+		View play = Voice.inRow(list.getWindow().getDecorView(), "听我读", R.id.ll_play_record);
+		play.performClick();
+		assertEquals(1, Voice.runDownloads());
+		shadowOf(Looper.getMainLooper()).idle();
+		AnimationDrawable playing = (AnimationDrawable) ((ImageView) play.findViewById(R.id.iv_playing)).getDrawable();
+		assertTrue(playing.isRunning());
+		assertTrue(Host.waitFor(() -> GXAudioRecorder.getInstance().speexHandler.isPlaying()));
+		Host.screenshot(list, "list-playing");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(playing.isRunning());
 	}
 
 	@Test

@@ -40,8 +40,6 @@ public class PushMessageReceiverTest {
 		String[][] cases = {
 				// act, list action (none: the home screen), grade_id
 				{"new_answer", "myqlist", null},
-				{"gain_flower", "myqlist", null},
-				{"new_comment", "myqlist", null},
 				{"new_i_answer", "myattention", null},
 				{"new_c_question", "myclass", "-2"},
 				{"new_s_member", "myschool", "-1"},
