@@ -104,9 +104,11 @@ public final class BackendServer {
 		final String token;
 		final User me;
 
-		Req(HttpExchange x) {
+		Req(HttpExchange x) throws IOException {
 			this.x = x;
 			String raw = x.getRequestURI().getRawQuery();
+			if (String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+				raw = (raw == null ? "" : raw + "&") + new String(x.getRequestBody().readAllBytes(), ISO_8859_1);
 			for (String kv : raw == null ? new String[0] : raw.split("&")) {
 				int e = kv.indexOf('=');
 				if (e > 0) q.put(URLDecoder.decode(kv.substring(0, e), UTF_8), URLDecoder.decode(kv.substring(e + 1), UTF_8));

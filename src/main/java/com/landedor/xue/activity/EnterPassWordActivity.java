@@ -196,7 +196,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 		params.put("password", password);
 		params.put("telCode", code);
 		params.put("dataType", "json");
-		RestClient.get(EnterPassWordActivity.this, "http://auth.homework.example/register/zyMobileRegister", false, params,
+		RestClient.post(EnterPassWordActivity.this, "http://auth.homework.example/register/zyMobileRegister", false, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -365,7 +365,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 			params.put("password", passwdStr);
 			params.put("nickname", nicknameStr);
 
-			RestClient.get(UserSignInActivity.this, url, false, params,
+			RestClient.post(UserSignInActivity.this, url, false, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -75,7 +75,7 @@ public class UserInfo {
 		params.put("email", email);
 		params.put("password", password);
 		
-		RestClient.get(mContext, "http://sso.api.example/login/zyMobileLogin", false, params, new AsyncHttpResponseHandler() {
+		RestClient.post(mContext, "http://sso.api.example/login/zyMobileLogin", false, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if(delegate != null) {
