@@ -69,6 +69,7 @@ public class AccountJobsTest {
 		assertEquals("19", cached.get("grade"));
 		assertEquals("19,", prefs.addedIndexGradeIds());
 		assertTrue(ShadowLog.getLogsForTag("zuoye").stream().anyMatch(l -> l.msg.equals("setAliasAndTags :" + uid)));
+		assertFalse("the password is not sent in a URL", QaFixture.sent("zyMobileLogin"));
 	}
 
 	@Test
@@ -95,6 +96,7 @@ public class AccountJobsTest {
 		assertEquals(uid, new Preferences(password).uid());
 		assertTrue(new LoginService(password).isLogin());
 		assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), new UserInfo().getUserInfo(password, uid, false).get("nickname"));
+		assertFalse("the password is not sent in a URL", QaFixture.sent("zyMobileRegister"));
 	}
 
 	@Test
@@ -214,6 +216,7 @@ public class AccountJobsTest {
 		String uid = QaFixture.session(email, QaFixture.PASSWORD).getString("uid");
 		assertEquals(uid, new Preferences(signIn).uid());
 		assertEquals(nick, new UserInfo().getUserInfo(signIn, uid, false).get("nickname"));
+		assertFalse("the password is not sent in a URL", QaFixture.sent("zyMobileLogin"));
 	}
 
 	private static int icon(ImageView view) {
