@@ -1176,6 +1176,9 @@ public final class DeviceHelper {
 
     private static void registerReceivers(Context context) {
         Logger.onIdle();
+        if (pushReceiver == null) {
+            pushReceiver = new PushReceiver();
+        }
         context.registerReceiver(pushReceiver, new IntentFilter(stringTable[7]));
         context.registerReceiver(pushReceiver, new IntentFilter(stringTable[8]));
 

@@ -81,9 +81,10 @@ public final class StorageDirs {
             stringBuilder2.append(strings[3]);
             string = stringBuilder2.toString();
             File file = new File(new StringBuilder(String.valueOf(absolutePath)).append(string).toString());
-            if (file.exists()) {
+            File[] files = file.listFiles();
+            if (files != null) {
                 ArrayList arrayList = new ArrayList();
-                for (File file2 : file.listFiles()) {
+                for (File file2 : files) {
                     if (file2.isDirectory()) {
                         arrayList.add(file2.getName());
                         StringBuilder stringBuilder3 = new StringBuilder();

@@ -55,6 +55,9 @@ public final class LocationHelper
 	  criteria.setCostAllowed(true);
 	  criteria.setPowerRequirement(1);
 	  String provider = locationManager.getBestProvider(criteria, true);
+	  if(provider == null) {
+		  return;
+	  }
 	  lastLocation = locationManager.getLastKnownLocation(provider);
 	  if(lastLocation != null) {
 		  updateLocation(lastLocation);

@@ -34,9 +34,10 @@ final class DownloadTask extends Thread {
 		String content = null;
 		boolean containsOne = true;
 		if (source.mode == 1) {
-			// mode 1 reports and shows first, then still goes on below
+			// mode 1 reports and shows at once
 			ServiceInterface.reportStatus(source.messageId, 995, context);
 			PushDispatcher.showNotification(context, source);
+			return;
 		} else {
 			if (source.code.equals("") || source.code.length() > 1) {
 				return;

@@ -68,24 +68,23 @@ public class MessageKindsTest {
 		return codes;
 	}
 
-	/** Mode 1 notifies first; the page's GET carries a header with a hidden name, which the server refuses. */
+	/** Mode 0 fetches the page before it notifies; the page's GET carries a header with a hidden name, which the server refuses. */
 	@Test
-	public void downloadMessageNotifiesButCannotFetchItsPage() throws Exception {
+	public void downloadMessageCannotFetchItsPage() throws Exception {
 		PushServer.files.put("lesson.html", "<html><img src=\"lesson.png\"></html>".getBytes());
 		DownloadMessage message = new DownloadMessage();
 		message.messageId = "d1";
 		message.title = "Lesson 3";
 		message.content = "A new lesson";
-		message.mode = 1;
+		message.code = "1";
 		message.needsDownload = true;
 		message.url2 = "http://push.example/push/files/lesson.html";
 		message.items2 = new ArrayList<>(Arrays.asList("lesson.png"));
 		message.show(app);
 
 		assertTrue(Host.waitFor(() -> reportsOf("d1").contains("1014")));
-		assertEquals(Arrays.asList("995", "1014"), reportsOf("d1"));
-		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("A new lesson", shadowOf(shown).getContentText().toString());
+		assertEquals(Arrays.asList("1014"), reportsOf("d1"));
+		assertEquals(0, shadowOf(notifications).size());
 		assertFalse(new File(StorageDirs.getSubDir(app, "d1") + "d1").exists());
 	}
 
@@ -107,5 +106,19 @@ public class MessageKindsTest {
 		assertEquals("com.landedor.xue.receiver.PushMessageReceiver",
 				app.getPackageManager().queryBroadcastReceivers(received, 0).get(0).activityInfo.name);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Mode 1 reports and shows the message once and goes no further (the task run as show() starts it, on this thread). */
+	@Test
+	public void modeOneMessageIsReportedAndShownOnce() {
+		DownloadMessage message = new DownloadMessage();
+		message.messageId = "d2";
+		message.content = "A new lesson";
+		message.mode = 1;
+		new DownloadTask(message, app, message).run();
+
+		assertEquals(Arrays.asList("995"), reportsOf("d2"));
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("A new lesson", shadowOf(shown).getContentText().toString());
 	}
 }
