@@ -152,7 +152,7 @@ public final class HttpUtil {
                 return result;
             }
             attempts += 1;
-            if (attempts >= 5) {
+            if (attempts >= retries) {
                 get.abort();
                 return STRINGS[1];
             }

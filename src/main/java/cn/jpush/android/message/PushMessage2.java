@@ -218,7 +218,9 @@ public abstract class PushMessage2 implements Serializable {
 						Logger.onFinished();
 						return "";
 					}
-					FileUtils2.writeBytes(outFile, stream, context);
+					if (!FileUtils2.writeBytes(outFile, stream, context)) {
+						return "";
+					}
 					new StringBuilder(STRINGS[1]).append(outFile).toString();
 					Logger.onRequestStart();
 					return outFile;
@@ -256,7 +258,10 @@ public abstract class PushMessage2 implements Serializable {
 							suc = false;
 							continue;
 						}
-						FileUtils2.writeBytes(outFile, stream, context);
+						if (!FileUtils2.writeBytes(outFile, stream, context)) {
+							suc = false;
+							continue;
+						}
 						new StringBuilder(STRINGS[1]).append(outFile).toString();
 						Logger.onRequestStart();
 					} catch (IOException e) {

@@ -310,9 +310,9 @@ public class DownloadService extends IntentService {
 		if (layoutId != null && layoutId > 0) {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(getPackageName(), layoutId);
-				remoteViews.setTextViewText(titleViewId, title);
 				remoteViews.setImageViewResource(iconViewId, AppConfig.iconResId);
 			}
+			remoteViews.setTextViewText(titleViewId, title);
 
 			remoteViews.setTextViewText(percentViewId, p + "");
 			remoteViews.setProgressBar(progressViewId, 100, p, false);
