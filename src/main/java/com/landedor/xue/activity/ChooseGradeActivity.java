@@ -53,7 +53,7 @@ public class ChooseGradeActivity extends AuthActivity {
 			int childCount = grade_list_view.getCount();
 			
 			for(int i = 0 ; i < childCount; i++){
-				View view = grade_list_view.getChildAt(i);
+				View view = grade_list_view.getChildAt(i - grade_list_view.getFirstVisiblePosition());
 				// The clicked row carries its list position under R.layout.activity_choose_grade
 				// and its grade id under R.id.grade_list_view.
 				int tag_position = (Integer)v.getTag(R.layout.activity_choose_grade);

@@ -257,10 +257,10 @@ public class ChooseSchoolsActivity extends AuthActivity {
 							if (userData != null) {
 								String schoolId = userData.get("school_id");
 								if (schoolId != null
-										&& !schoolId.equals("null")) {
-									// A school_id that is not numeric throws NumberFormatException
-									// here. Ids of 0 or less leave isUserAdd unchanged, which is
-									// null on the first load.
+										&& schoolId.matches("[0-9]+")) {
+									// Only a numeric school_id is looked up; an empty or "null" one
+									// is skipped. Ids of 0 or less leave isUserAdd unchanged, which
+									// is null on the first load.
 									if (Integer.valueOf(schoolId) > 0) {
 										int currentItem;
 										currentItem = adapter

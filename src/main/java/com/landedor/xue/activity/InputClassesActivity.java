@@ -171,9 +171,9 @@ public class InputClassesActivity extends AuthActivity {
 
 				myClass = (EditText) findViewById(R.id.myInputClass);
 				// The stored class is treated as absent when it is null, empty, or the literal
-				// text "null".
+				// text "null". It fills only an empty field, so a class typed before a restart stays.
 				if (inputClass != null && !inputClass.equals("null")
-						&& !inputClass.equals("")) {
+						&& !inputClass.equals("") && myClass.getText().length() == 0) {
 					myClass.setText(inputClass);
 				}
 			} else {

@@ -166,7 +166,7 @@ public class InputSchoolsActivity extends AuthActivity {
 			// 显示修改用户当前学校
 			if (isUserAdd) {
 				String mySchool = userData.get("school");
-				if (mySchool != null) {
+				if (mySchool != null && myInputSchool.getText().length() == 0) {
 					myInputSchool.setText(mySchool);
 				}
 			}

@@ -80,7 +80,7 @@ public class UserCenterMsgActivity extends AuthActivity {
 						&& view.getLastVisiblePosition() == items
 								.size()){
 					if (items.size() > 0) {
-						if (scrollState == SCROLL_STATE_IDLE) {
+						if (scrollState == SCROLL_STATE_IDLE && llMore.getVisibility() != View.VISIBLE) {
 							llMore.setVisibility(View.VISIBLE);
 							loadData(prfs.uid(), items.get(items.size() - 1)
 									.getId(), "0", "6");
@@ -158,6 +158,8 @@ public class UserCenterMsgActivity extends AuthActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						llProgress.setVisibility(View.GONE);
+						llMore.setVisibility(View.GONE);
 						Toast.makeText(UserCenterMsgActivity.this,
 								getString(R.string.info_net_fail),
 								Toast.LENGTH_SHORT).show();

@@ -176,7 +176,7 @@ public class UserInfoActivity extends Activity {
 		ibAskQuestionToUid.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (is_login) {
+				if (ls.isLogin()) {
 					startChooseGradeSubjectActivity();
 				} else {
 					Intent intent = new Intent(UserInfoActivity.this, UserLoginActivity.class);

@@ -384,7 +384,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 										Toast.LENGTH_SHORT).show();
 								// 注册成功，保存用户名密码
 								prfs.setUname(email.getText().toString());
-								prfs.setPasswd(passwd.getText().toString());
+								prfs.setPasswd(passwd.getText().toString().trim());
 								try {
 									Preferences preferences = new Preferences(
 											UserSignInActivity.this);
@@ -392,7 +392,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 									prfs.setUname(email.getText()
 											.toString());
 									prfs.setPasswd(passwd
-											.getText().toString());
+											.getText().toString().trim());
 									prfs.setAddedIndexGradeIds("");
 									prfs.setIsLogout(false);
 									//清空cookie

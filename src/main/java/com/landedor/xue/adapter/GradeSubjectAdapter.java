@@ -35,7 +35,7 @@ public class GradeSubjectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return items.get(items.keySet().toArray()[position]);
 	}
 
 	@Override
@@ -53,12 +53,14 @@ public class GradeSubjectAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.item_grid_choose_grade, null);
 			holder.text = (TextView) view.findViewById(R.id.tv_grade);
-			// Tag 0 marks an unselected cell; a matching grade or subject id replaces it.
-			holder.text.setTag(0);
 			view.setTag(holder);
 		}
+		// Tag 0 and item_btn mark an unselected cell, also on a recycled view; a matching grade or
+		// subject id replaces them.
+		holder.text.setTag(0);
+		holder.text.setBackgroundResource(R.drawable.item_btn);
 		// Rows follow the map's key iteration order, so that order must stay the same between
-		// calls. getItem, by contrast, uses position as a key.
+		// calls; getItem follows the same order.
 		Integer key = (Integer) items.keySet().toArray()[position];
 		// An id of 0 or less means nothing is preselected.
 		if (grade_id > 0 && grade_id == key) {

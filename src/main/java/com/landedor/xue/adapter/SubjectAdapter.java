@@ -134,6 +134,12 @@ public class SubjectAdapter extends BaseAdapter {
 					}
 				});
 			}else{
+				// A recycled top or bottom row drops its styling: item_subject has no background and
+				// 12dp padding.
+				int padding = (int) (12 * context.getResources().getDisplayMetrics().density + 0.5f);
+				holder.tvSubject.setBackgroundResource(0);
+				holder.tvSubject.setGravity(Gravity.NO_GRAVITY);
+				holder.tvSubject.setPadding(padding, padding, padding, padding);
 				holder.tvSubject.setText(items.get(position).grade_name + "  " +items.get(position).name);
 				holder.tvSubject.setOnClickListener(new View.OnClickListener() {
 					

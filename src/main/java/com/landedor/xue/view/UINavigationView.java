@@ -81,8 +81,8 @@ public class UINavigationView extends LinearLayout {
 	 * @param resourceId
 	 */
 	public void setNavRightBtnTitle(int resourceId) {
-		if (nav_left_btn != null)
-			nav_left_btn.setTag(resourceId);
+		if (nav_right_btn != null)
+			nav_right_btn.findViewById(R.id.list_sel).setContentDescription(getContext().getString(resourceId));
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.landedor.xue.R;
 import com.landedor.xue.component.LoginService;
 import com.landedor.xue.component.UserInfo;
 import com.landedor.xue.config.Preferences;
+import com.landedor.xue.view.UINavigationView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -234,5 +235,13 @@ public class AccountJobsTest {
 		assertEquals(QaFixture.session(user[0], user[1]).getString("uid"), prefs.uid());
 		JSONObject mine = QaFixture.call("http://api.homework.example/api/sysmessage/mylist", "num", "6");
 		assertEquals("欢迎加入！", mine.getJSONArray("data").getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void job1_rightButtonTitleGoesOnTheRightButton() throws Exception {
+		UINavigationView nav = Robolectric.buildActivity(UserLoginActivity.class).setup().get().findViewById(R.id.navigation);
+		nav.setNavRightBtnTitle(R.string.send);
+		assertEquals("发送", nav.getNavRightBtn().findViewById(R.id.list_sel).getContentDescription());
+		assertNull(nav.getNavLeftBtn().getTag());
 	}
 }

@@ -219,4 +219,15 @@ public class ProfileJobsTest {
 		Activity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(Arrays.asList("高中圈", "家长圈", "初中圈", "排行榜"), Host.texts(home).subList(2, 6));
 	}
+
+	@Test
+	public void job5_storedEmptySchoolIdStillListsTheAreasSchools() throws Exception {
+		String uid = QaFixture.login(QaFixture.newUser("user"));
+		JSONObject info = Host.get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid);
+		info.getJSONObject("data").getJSONObject("eduinfo").put("school_id", "");
+		assertTrue(new UserInfo().saveUserInfoToFile(RuntimeEnvironment.getApplication(), info.toString()));
+		Activity schools = Robolectric.buildActivity(ChooseSchoolsActivity.class, new Intent().putExtra("number", "320506")).setup().get();
+		WheelView schoolWheel = schools.findViewById(R.id.mySchool);
+		assertTrue(Host.waitFor(() -> schoolWheel.getChildCount() > 0 && current(schoolWheel).equals("吴中区实验小学")));
+	}
 }
