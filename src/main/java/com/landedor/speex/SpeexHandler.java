@@ -419,8 +419,10 @@ public class SpeexHandler {
         } finally {
             try {
                 // setDataSource(FileDescriptor) lets the caller close the descriptor once the call
-                // returns.
-                waveStream.close();
+                // returns. It is still null when the first wave file could not be opened.
+                if (waveStream != null) {
+                    waveStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

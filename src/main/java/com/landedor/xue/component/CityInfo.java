@@ -35,7 +35,7 @@ public class CityInfo {
 	public JSONArray readCityInfoFromAssets(String file){
 		try {
 			//只用于检查文件是否存在
-			context.getAssets().open(file);
+			context.getAssets().open(file).close();
 			String jsonStr;
 			try {
 				// The text is always read from "city.json". The file argument is only opened to

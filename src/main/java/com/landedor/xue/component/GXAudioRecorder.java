@@ -49,7 +49,7 @@ public class GXAudioRecorder implements MediaPlayer.OnCompletionListener,AudioPl
      * This is the stop flag for the writer thread. stopRecording clears it to end the thread's
      * loop.
      */
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     
     public String mFileName = null;
 
@@ -233,8 +233,12 @@ public class GXAudioRecorder implements MediaPlayer.OnCompletionListener,AudioPl
 	        } catch(IllegalStateException error){
 	        	Log.e("zuoye", error.toString());
 	        	error.printStackTrace();
+	        	mRecorder.release();
+	        	mRecorder = null;
 	        }catch (IOException e1){
 	            Log.e("zuoye", "prepare() failed");
+	            mRecorder.release();
+	            mRecorder = null;
 	        }
     	}
     }
@@ -252,7 +256,10 @@ public class GXAudioRecorder implements MediaPlayer.OnCompletionListener,AudioPl
     		}
     	}else{
 	    	if(!speex){ //如果是amr文件
-	    		// This assumes an AMR recording was started. A null mRecorder throws here.
+	    		// An AMR recording that failed to start left mRecorder null: there is nothing to stop.
+	    		if(null == mRecorder){
+	    			return;
+	    		}
 	    		mRecorder.stop();
 	    		mRecorder.release();
 	    		mRecorder = null;
@@ -266,9 +273,12 @@ public class GXAudioRecorder implements MediaPlayer.OnCompletionListener,AudioPl
 	    			//stop recording
 		    		isRecording = false;
 		    		try{
-		    			// The writer thread is not joined before stop and release, so it may still
-		    			// be in its last read.
+		    			// stop ends the writer thread's last read; it is joined before release, so the
+		    			// file is written and closed when encoding starts.
 		    			aRecorder.stop();
+		    			if(null != recordingThread){
+		    				recordingThread.join();
+		    			}
 				    	aRecorder.release();
 				    	aRecorder = null;
 				    	recordingThread = null;

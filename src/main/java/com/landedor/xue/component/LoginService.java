@@ -71,7 +71,7 @@ public class LoginService implements Serializable {
 
 			Log.i("zuoye", "uname = " + uname);
 
-			if (uname == "" || passwd == "") {
+			if (uname.equals("") || passwd.equals("")) {
 				throw new Exception("Warning: autoLogin uname and passwd can't be empty");
 			}
 

@@ -56,12 +56,14 @@ public class ProgressHUD extends View {
 		// -1 is RelativeLayout.TRUE, turning the rule on.
 		progressBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		progressBar.setLayoutParams(progressBarLayoutParams);
+		progressBar.setId(android.R.id.progress);
 
 		textView = new TextView(this.context);
 		// msg is still null here, so the text stays empty until setText or display.
 		textView.setText(msg);
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		textViewLayoutParams.addRule(RelativeLayout.BELOW, android.R.id.progress);
 		textView.setTextColor(Color.BLACK);
 		textView.getPaint().setFakeBoldText(true);
 		textView.setLayoutParams(textViewLayoutParams);
@@ -83,9 +85,10 @@ public class ProgressHUD extends View {
 		this.setText(msg);
 
 		// Detaching first lets display be called again without adding a view that already has a
-		// parent.
+		// parent. A dismiss before left the overlay hidden, so it is shown again.
 		if ((ViewGroup) containerLayout.getParent() != null)
 			((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
+		containerLayout.setVisibility(View.VISIBLE);
 
 		((Activity) this.context).addContentView(containerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}

@@ -184,6 +184,7 @@ public class PublishNewQuestion implements UploadInterface  {
 		photoContainer = (LinearLayout) this.activity.findViewById(R.id.photo);
 		photoContainer.removeViewAt(req_code);
 		activity.addedPhotoCount--;
+		buildAddPhotoBtn();
 	}
 	
 	@SuppressLint("DefaultLocale") 
@@ -414,7 +415,7 @@ public class PublishNewQuestion implements UploadInterface  {
     			try {
 					boolean result = ResponseUtils.getResponseResult(response);
 	    			JSONObject payload = ResponseUtils.parseResponse(response);
-	    			String desc = payload.getString("desc");
+	    			String desc = payload == null || payload.isNull("desc") ? context.getString(R.string.system_error_msg) : payload.getString("desc");
 	    			
 	    			if(result){
 	    				activity.setResult(1, new Intent(activity, CircleQuestionDtailActivity.class));
@@ -471,8 +472,8 @@ public class PublishNewQuestion implements UploadInterface  {
 					   
 					   boolean result = ResponseUtils.getResponseResult(response);
 					   JSONObject payload = ResponseUtils.parseResponse(response);
-					   String crs = payload.getString("result");
-					   String desc = payload.getString("desc");
+					   String crs = payload == null ? "" : payload.optString("result");
+					   String desc = payload == null || payload.isNull("desc") ? context.getString(R.string.system_error_msg) : payload.getString("desc");
 					   if(result){
 						   Toast.makeText(context, context.getResources().getString(R.string.comment_success),
 								   Toast.LENGTH_LONG).show();
@@ -620,15 +621,14 @@ public class PublishNewQuestion implements UploadInterface  {
 					JSONObject dataObject = resObject.getJSONObject("data");
 					String src = dataObject.getString("src");
 					displayNewPhotoWithFile(file, src, req_code);	
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		else {
-			Toast.makeText(context, R.string.info_upload_image_fail, Toast.LENGTH_SHORT).show();
-			removeUploadingPhotoView(req_code);
-		}
+		Toast.makeText(context, R.string.info_upload_image_fail, Toast.LENGTH_SHORT).show();
+		removeUploadingPhotoView(req_code);
 	}
 	
 	@Override

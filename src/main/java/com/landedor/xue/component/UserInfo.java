@@ -192,7 +192,7 @@ public class UserInfo {
 		Preferences prefs = new Preferences(mContext);
 		
 		String addedIndexGradeIds = prefs.addedIndexGradeIds();
-		if(!addedIndexGradeIds.contains(userInfoMap.get("grade")) && userInfoMap.containsKey("grade")) {
+		if(!("," + addedIndexGradeIds).contains("," + userInfoMap.get("grade") + ",") && userInfoMap.containsKey("grade")) {
 			String newAddedIndexGradeIds = addedIndexGradeIds + (String)userInfoMap.get("grade") + ",";
 			prefs.setAddedIndexGradeIds(newAddedIndexGradeIds);
 		}

@@ -128,7 +128,7 @@ public class FileUtils {
 		// 创建sd卡上相对路径文件
 		final String absolutePathName = StorageUtils.getCacheDir(context) + relativePathName;
 		File file = new File(absolutePathName);
-		if (!file.mkdirs()) {
+		if (file.exists() || file.mkdirs()) {
 			return file;
 		}
 		return null;

@@ -20,8 +20,11 @@ public class StorageUtils {
     			try {
     				final String testPathname = getExternalCacheDir() + "/" + "test";
     				FileOutputStream outputStream = new FileOutputStream(testPathname);
-    				outputStream.write("test".getBytes());
-    				outputStream.close();
+    				try {
+    					outputStream.write("test".getBytes());
+    				} finally {
+    					outputStream.close();
+    				}
     				FileUtils.deleteFile(new File(testPathname));
     				sdCardIsMounted = true;
     			} catch (Exception e) {

@@ -10,7 +10,7 @@ import com.landedor.xue.model.CircleAnswerItem;
 import com.landedor.xue.model.CircleQuestionItem;
 import com.landedor.xue.model.Comment;
 import com.landedor.xue.model.RankItem;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,7 +94,7 @@ public class Utils {
 		.denyCacheImageMultipleSizesInMemory()
 		.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 		.memoryCacheSize(2 * 1024 * 1024)
-		.discCache(new UnlimitedDiscCache(cacheDir))
+		.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
 		.discCacheSize(50 * 1024 * 1024)
 		.discCacheFileCount(100)
 		.discCacheFileNameGenerator(new HashCodeFileNameGenerator())

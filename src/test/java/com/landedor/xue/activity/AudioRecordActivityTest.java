@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.BackendServer;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: hold the button to record, release to encode to speex and upload; the composer gets the note back. */
@@ -94,5 +96,26 @@ public class AudioRecordActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 20, 0));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void aReleaseDuringTheMicrophonesReadKeepsItsAudioInTheNote() throws Exception {
+		AtomicInteger given = new AtomicInteger();
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, pcm.length);
+				given.addAndGet(n);
+				LockSupport.parkNanos(300000000); // the microphone fills the buffer as the user speaks
+				System.arraycopy(pcm, 0, data, offset, n);
+				return n;
+			}
+		});
+		Voice.touch(activity.findViewById(R.id.record_btn), MotionEvent.ACTION_DOWN);
+		assertTrue(Host.waitFor(() -> given.get() > 0));
+		Voice.touch(activity.findViewById(R.id.record_btn), MotionEvent.ACTION_UP);
+		assertTrue(Host.waitFor(activity::isFinishing));
+		File spx = new File(shadowOf(activity).getResultIntent().getStringExtra("file_path"));
+		assertEquals((given.get() + 319) / 320, Voice.frames(spx));
 	}
 }

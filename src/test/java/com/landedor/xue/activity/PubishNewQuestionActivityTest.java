@@ -194,4 +194,14 @@ public class PubishNewQuestionActivityTest {
 		assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void aRefusedPhotoUploadTakesItsPlaceholderAwayAndSaysSo() throws Exception {
+		PubishNewQuestionActivity a = compose("高中", "20", "化学", "5");
+		a.component.displayUploadingPhotoView(0); // as after a pick, then the upload server's reply
+		a.component.didSucessUpload(null, "{\"code\":\"E0000001\",\"desc\":\"没有上传文件\"}", 0);
+		assertNull(a.findViewById(R.id.photo_uploading_progress));
+		assertEquals(0, a.addedPhotoCount);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+	}
 }
