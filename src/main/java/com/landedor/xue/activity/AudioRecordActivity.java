@@ -113,6 +113,8 @@ public class AudioRecordActivity extends Activity implements GXAudioRecorderInte
 				recordTxt.setText(R.string.is_recording);
 				recordControl();
 				break;
+			// A cancelled touch ends the recording as a release does.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((ImageView)v).setImageResource(R.drawable.add_voice_load);
 				// After release the button stays disabled, so a further press cannot toggle the
@@ -255,6 +257,14 @@ public class AudioRecordActivity extends Activity implements GXAudioRecorderInte
 
 	@Override
 	public void onDestroy() {
+		// A recording still running is stopped, and the shared recorder no longer reports to this
+		// screen.
+		if (!mStartRecording) {
+			recordControl();
+		}
+		if (gxaudioRecorder.delegate == this) {
+			gxaudioRecorder.delegate = null;
+		}
 		gxaudioRecorder = null;
 		super.onDestroy();
 	}
@@ -316,6 +326,7 @@ public class AudioRecordActivity extends Activity implements GXAudioRecorderInte
 			Log.i("zuoye", "code == " + code);
 			if (jsonObject.isNull("code")
 					|| !code.equals("E0000000")) {
+				didAudioUploadFail();
 				return;
 			}
 			jsonObject = jsonObject.getJSONObject("data");

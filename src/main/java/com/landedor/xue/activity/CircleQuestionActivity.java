@@ -394,6 +394,7 @@ public class  CircleQuestionActivity extends Activity implements
 		adapter.audioRecorder.delegate = adapter;
 		
 		if (isLogin) {
+			ibRight.setVisibility(View.VISIBLE);
 			LinearLayout unread_num_container = (LinearLayout) ibRight
 					.findViewById(R.id.unread_num_container);
 			int unread_num = new UserInfo().getUserUnreadCount(this, luid);
@@ -503,6 +504,7 @@ public class  CircleQuestionActivity extends Activity implements
 						}
 						if (isRefresh) {
 							listView.onRefreshComplete();
+							isRefresh = false;
 						}
 						Toast.makeText(CircleQuestionActivity.this,
 								getString(R.string.info_net_fail),

@@ -215,6 +215,7 @@ public class CircleQuestionDtailActivity extends Activity implements
         ls = new LoginService(this);
         is_login = ls.isLogin();
         if (is_login) {
+            ibRight.setVisibility(View.VISIBLE);
             setNavUnreadNumber();
         } else {
             ibRight.setVisibility(View.INVISIBLE);
@@ -310,7 +311,9 @@ public class CircleQuestionDtailActivity extends Activity implements
                                             .notifyDataSetChanged();
                                 }
 
-                                if (qItem.getFollowStatus()) { // 关注了此问题时，减少一个关注回答的未读提醒数
+                                // Only the first page of the question counts it as read; a later page or a
+                                // refresh finds no unread answers left.
+                                if (qItem != null && isFirst && qItem.getFollowStatus() && Integer.parseInt(qItem.getUnread()) > 0) { // 关注了此问题时，减少一个关注回答的未读提醒数
                                     user_info
                                             .setUserInterestAnswerCount(
                                                     CircleQuestionDtailActivity.this,
@@ -322,7 +325,7 @@ public class CircleQuestionDtailActivity extends Activity implements
                                                             + "");
                                 }
 
-                                if (is_login) {
+                                if (is_login && qItem != null && isFirst) {
                                     if (uid.equals(qItem.getUid())) {
                                         if (Integer.parseInt(qItem.getUnread()) > 0) {
                                             user_info
@@ -359,6 +362,7 @@ public class CircleQuestionDtailActivity extends Activity implements
                         }
                         if (isRefresh) {
                             listView.onRefreshComplete();
+                            isRefresh = false;
                         }
                         Toast.makeText(CircleQuestionDtailActivity.this,
                                 getString(R.string.info_net_fail),

@@ -266,8 +266,10 @@ public class CommentsActivity extends Activity {
 						if (aItem == null || items == null || items.size() == 0) {
 							ibRefresh.setVisibility(View.VISIBLE);
 						}
-						if (isRefresh)
+						if (isRefresh) {
 							listView.onRefreshComplete();
+							isRefresh = false;
+						}
 
 						Toast.makeText(CommentsActivity.this, getString(R.string.info_net_fail), Toast.LENGTH_SHORT)
 								.show();

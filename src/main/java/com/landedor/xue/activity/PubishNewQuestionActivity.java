@@ -185,8 +185,7 @@ public class PubishNewQuestionActivity extends AuthActivity implements GXAudioRe
     public void onResume() {
         super.onResume();
         // On every resume this re-reads the intent extras and rebinds the listeners. A to_uid
-        // cleared with the cancel button is restored from the intent when the activity resumes
-        // again.
+        // cleared with the cancel button stays cleared.
         buildNavigationBar();
 
         UserInfo userinfo = new UserInfo();
@@ -197,10 +196,13 @@ public class PubishNewQuestionActivity extends AuthActivity implements GXAudioRe
         component.checkSendBtnDesplay();
 
         // grade_id is set by setActivityTitle inside buildNavigationBar, so that call has to come
-        // first. Only grade "18" shows the anonymity toggle, and it starts checked.
+        // first. Only grade "18" shows the anonymity toggle, and it starts checked; a later resume
+        // keeps the user's choice.
         if (null != grade_id && grade_id.equals("18")) {
+            if (rlAnonymityToggle.getVisibility() != View.VISIBLE) {
+                tbAnonymityBtn.setChecked(true);
+            }
             rlAnonymityToggle.setVisibility(View.VISIBLE);
-            tbAnonymityBtn.setChecked(true);
         }else {
             rlAnonymityToggle.setVisibility(View.GONE);
         }
@@ -384,7 +386,10 @@ public class PubishNewQuestionActivity extends AuthActivity implements GXAudioRe
         question_id = intent.getStringExtra("question_id");
         answer_id = intent.getStringExtra("answer_id");
 
-        to_uid = intent.getStringExtra("to_uid");
+        // A recipient cancelled with the banner's button ("") is not read back from the intent.
+        if (null == to_uid) {
+            to_uid = intent.getStringExtra("to_uid");
+        }
         to_nickname = intent.getStringExtra("to_nickname");
 
 

@@ -83,8 +83,9 @@ public class ShowImageActivity extends Activity {
 		intent.putExtra("image_uri", image_uri);
 		intent.putExtra("image_index", image_index);
 		// Only a rotated image is written back. The original file is deleted and the rotated
-		// bitmap is stored in the same directory under the same base name. For example,
-		// /sdcard/a/img.png gives dir "/sdcard/a/" and name "img".
+		// bitmap is stored in the same directory under the same base name as a jpg, whose path is
+		// returned. For example, /sdcard/a/img.png gives dir "/sdcard/a/" and name "img", and
+		// /sdcard/a/img.jpg is returned.
 		if (rimage != null) {
 			is_rotater = true;
 			File file = new File(image_uri);
@@ -97,6 +98,7 @@ public class ShowImageActivity extends Activity {
 			Log.i("zuoye", "original_image_name : " + image_name);
 			file.delete();
 			FileUtils.storeJpgInSD(rimage, dir, image_name);
+			intent.putExtra("image_uri", dir + image_name + ".jpg");
 		}
 		// This tells the caller whether the file on disk was rewritten.
 		intent.putExtra("image_is_rotater", is_rotater);

@@ -132,6 +132,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				break;
 			case -1:
 				Log.e("zuoye", "downloadFail");
+				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
 				Toast.makeText(context, context.getString(R.string.record_download_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -186,7 +187,8 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		// Row 0 is the question, and the footer row has no item.
+		return position == 0 ? qItem : position <= items.size() ? items.get(position - 1) : null;
 	}
 
 	@Override
@@ -629,6 +631,11 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 		// While a download is pending, isPlaying is still false. A second tap in that time sends a
 		// new download request and moves currentID to the newly tapped row.
 		if (!isPlaying) {
+			// A row still waiting for its download gets its static icon back.
+			if (currentHolder != null) {
+				currentHolder.ivPlaying.clearAnimation();
+				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
+			}
 			currentID = tag;
 			if (currentID == 0) {
 				holder.ivPlaying.setImageResource(R.drawable.loading);
@@ -659,7 +666,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 		} else {// 另一个在播放，或者一个在下载
 
 			// Tapping the row that is already playing stops it. Tapping another row stops the
-			// animation and requests that row's audio.
+			// playing row, resets its icon and requests that row's audio.
 			if (currentID == tag) {// 是自己
 
 				currentID = tag;
@@ -678,6 +685,9 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				audioRecorder.stopPlaying(StorageUtils.getCacheDir(context) + "zuoye/record/" + recordFileName, true);
 				isPlaying = false;
 			} else {// 不是自己
+				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
+				audioRecorder.stopPlaying(StorageUtils.getCacheDir(context) + "zuoye/record/" + recordFileName, true);
+				isPlaying = false;
 				currentID = tag;
 				if (currentID == 0) {
 					holder.ivPlaying.setImageResource(R.drawable.loading);

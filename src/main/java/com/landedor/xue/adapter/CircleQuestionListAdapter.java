@@ -156,9 +156,10 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 			holder.tvQuestion.setText("");
 			holder.tvQuestion.setTextColor(context.getResources().getColorStateList(R.color.user_center));
 			holder.index = position;
-			// If the rebound row is the one whose record is playing, the playing animation is
-			// shown again. Otherwise the static sound icon is shown.
+			// If the rebound row is the one whose record is playing, it becomes currentHolder and
+			// the playing animation is shown again. Otherwise the static sound icon is shown.
 			if (isPlaying && currentID == position) {
+				this.currentHolder = holder;
 				this.currentHolder.ivPlaying.setImageResource(R.drawable.ico_sound_animation);
 				animationDrawable = (AnimationDrawable) this.currentHolder.ivPlaying.getDrawable();
 				animationDrawable.start();
@@ -280,8 +281,8 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 				public void onClick(View v) {
 					// A tap while idle starts the download and shows the loading spinner. A tap on
 					// the row that is playing stops playback. A tap on another row stops that
-					// row's animation and downloads the new record. Playback itself begins only
-					// when the service replies to the handler.
+					// row's playback, resets its icon and downloads the new record. Playback itself
+					// begins only when the service replies to the handler.
 					if (isPlaying == false) {
 						currentID = position;
 						holder.ivPlaying.setImageResource(R.drawable.loading);
@@ -308,6 +309,10 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 									+ recordFileName, true);
 							isPlaying = false;
 						} else {
+							currentHolder.ivPlaying.setImageResource(R.drawable.ico_sound);
+							audioRecorder.stopPlaying(StorageUtils.getCacheDir(context) + "zuoye/record/"
+									+ recordFileName, true);
+							isPlaying = false;
 							currentID = position;
 							holder.ivPlaying.setImageResource(R.drawable.loading);
 							if (play_loading_anim != null) {

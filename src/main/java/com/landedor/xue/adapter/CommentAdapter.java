@@ -170,7 +170,8 @@ public class CommentAdapter extends BaseAdapter implements GXAudioRecorderInterf
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        // Row 0 is the answer, and the footer row has no item.
+        return position == 0 ? aItem : position <= items.size() ? items.get(position - 1) : null;
     }
 
     @Override

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: hold the button to record, release to encode to speex and upload; the composer gets the note back. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,38 @@ public class AudioRecordActivityTest {
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 20, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 20, 0));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void aCancelledTouchStopsAndUploadsTheNote() throws Exception {
+		View button = activity.findViewById(R.id.record_btn);
+		Voice.touch(button, MotionEvent.ACTION_DOWN);
+		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
+		Voice.touch(button, MotionEvent.ACTION_CANCEL);
+		assertNull("the microphone is still held", GXAudioRecorder.aRecorder);
+		assertTrue(Host.waitFor(activity::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsTheRecorder() throws Exception {
+		ActivityController<AudioRecordActivity> c = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+		Voice.touch(c.get().findViewById(R.id.record_btn), MotionEvent.ACTION_DOWN);
+		assertTrue(Host.waitFor(() -> heard.get() == pcm.length));
+		c.pause().stop().destroy();
+		assertNull("the microphone is still held", GXAudioRecorder.aRecorder);
+		assertNull(GXAudioRecorder.getInstance().delegate);
+		// the stopped note is still encoded and uploaded: its reply lands here, before the next test's screen
+		long end = System.currentTimeMillis() + 1000;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void anUploadTheServerRefusesIsReportedAndCancels() throws Exception {
+		activity.didSuccessUploadRawAudioFileToRemote(new File("note.spx"), "{\"code\":\"E0000001\",\"desc\":\"没有上传文件\"}");
+		assertEquals(activity.getString(R.string.info_upload_record_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}

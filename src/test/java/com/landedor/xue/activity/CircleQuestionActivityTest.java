@@ -204,4 +204,20 @@ public class CircleQuestionActivityTest {
 		assertEquals(List.of("背诵全文"), contents(again));
 		assertEquals(View.VISIBLE, QaFixture.row(list(again), 0).findViewById(R.id.answer_new).getVisibility());
 	}
+
+	@Test
+	public void aFailedRefreshLeavesTheNextPageAppended() throws Exception {
+		QaFixture.login(QaFixture.newUser("fr"));
+		for (int i = 1; i <= 7; i++) {
+			QaFixture.ask("高中", "数学", "数学题" + i);
+		}
+		CircleQuestionActivity a = circle("高中", "20", "数学", "2");
+		try (AutoCloseable down = QaFixture.networkDown()) {
+			QaFixture.pull(a.findViewById(R.id.lvpt_circle_question));
+			Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		}
+		QaFixture.scrollDown(list(a));
+		Host.waitFor(() -> a.items.size() != 6);
+		assertEquals(7, a.items.size());
+	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import com.landedor.xue.component.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -116,5 +117,24 @@ public class CircleQuestionDtailActivityTest {
 
 		assertTrue(open("999999").isFinishing());
 		assertEquals("抱歉，问题不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFollowedQuestionsUnreadCountDropsOnceForAllItsPages() throws Exception {
+		QaFixture.login(QaFixture.newUser("fq"));
+		String qid = QaFixture.ask("小学", "语文", "静夜思的作者");
+		String[] fan = QaFixture.newUser("fan");
+		QaFixture.login(fan);
+		QaFixture.call("http://api.example/question/attention/create", "question_id", qid);
+		QaFixture.login(QaFixture.newUser("fh"));
+		for (int i = 1; i <= 7; i++) {
+			QaFixture.answer(qid, "李白" + i);
+		}
+		String uid = QaFixture.login(fan);
+		assertEquals(1, new UserInfo().getUserInterestAnswerCount(RuntimeEnvironment.getApplication(), uid));
+		CircleQuestionDtailActivity a = open(qid);
+		QaFixture.scrollDown(listOf(a));
+		Host.waitFor(() -> Host.texts(a).contains("李白7"));
+		assertEquals(0, new UserInfo().getUserInterestAnswerCount(RuntimeEnvironment.getApplication(), uid));
 	}
 }

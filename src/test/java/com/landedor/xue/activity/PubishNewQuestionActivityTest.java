@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -193,5 +194,23 @@ public class PubishNewQuestionActivityTest {
 		assertNull(send(a));
 		assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aCancelledRecipientAndAnUncheckedToggleHoldOverAResume() throws Exception {
+		String[] friend = QaFixture.newUser("friend"), me = QaFixture.newUser("open");
+		String friendUid = QaFixture.login(friend), uid = QaFixture.login(me);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PubishNewQuestionActivity.class).putExtra("enter_from", 2)
+				.putExtra("grade", "心事").putExtra("grade_id", "18").putExtra("subject", "学习压力").putExtra("subject_id", "12")
+				.putExtra("to_uid", friendUid).putExtra("to_nickname", friend[2]);
+		ActivityController<PubishNewQuestionActivity> c = Robolectric.buildActivity(PubishNewQuestionActivity.class, in).setup();
+		PubishNewQuestionActivity a = c.get();
+		a.findViewById(R.id.tb_anonymity).performClick();
+		a.findViewById(R.id.ask_to_uid_cancel).performClick();
+		c.pause().stop().restart().start().resume(); // back from the recorder
+		write(a, "考试前睡不着");
+		send(a);
+		assertEquals(me[2], CircleQuestionActivityTest.open("action", "myqlist", "uid", uid).items.get(0).getNickname());
+		assertTrue(CircleQuestionActivityTest.open("action", "myaskto", "uid", friendUid, "nickname", friend[2]).items.isEmpty());
 	}
 }

@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import android.content.Intent;
+import java.io.FileOutputStream;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,5 +77,18 @@ public class ShowImageActivityTest {
 		assertEquals("", srcs(a));
 		assertFalse(gone.exists());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.plus).getVisibility());
+	}
+
+	@Test
+	public void aRotatedPngComesBackAsTheJpgWrittenForIt() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("image_uri", png.getPath()).putExtra("image_index", 0);
+		ShowImageActivity s = Robolectric.buildActivity(ShowImageActivity.class, in).setup().get();
+		s.findViewById(R.id.image_rotater).performClick();
+		s.findViewById(R.id.confirm).performClick();
+		assertTrue(new File(shadowOf(s).getResultIntent().getStringExtra("image_uri")).exists());
 	}
 }

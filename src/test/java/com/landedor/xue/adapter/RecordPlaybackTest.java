@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import android.graphics.drawable.Drawable;
+import android.widget.ListView;
 
 /** J7: a tap on a row's recording downloads it once into the record cache and plays it, animating the row until it ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +142,27 @@ public class RecordPlaybackTest {
 		assertTrue(Host.waitFor(() -> GXAudioRecorder.getInstance().speexHandler.isPlaying()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(playing.isRunning());
+	}
+
+	/** On a short screen the playing row comes back into a view that meanwhile shows another row. */
+	@Test
+	@Config(qualifiers = "w360dp-h400dp-xhdpi")
+	public void aPlayingListRowScrolledAwayAndBackStillAnimates() throws Exception {
+		String uid = QaFixture.login(QaFixture.newUser("scroller"));
+		String url = "http://files.example/dfs/scroll-note.spx";
+		Voice.put(url, Voice.note(8000));
+		for (int i = 1; i <= 6; i++) {
+			QaFixture.ask("家长", "家庭教育", "朗读" + i, "record", url);
+		}
+		CircleQuestionActivity list = CircleQuestionActivityTest.open("action", "myqlist", "uid", uid);
+		ListView lv = CircleQuestionActivityTest.list(list);
+		Voice.inRow(lv, "朗读6", R.id.ll_play_record).performClick();
+		Voice.runDownloads();
+		shadowOf(Looper.getMainLooper()).idle();
+		int h = lv.getChildAt(1).getHeight();
+		lv.scrollListBy(2 * h);
+		lv.scrollListBy(-h);
+		Drawable icon = ((ImageView) Voice.inRow(lv, "朗读6", R.id.iv_playing)).getDrawable();
+		assertTrue(icon instanceof AnimationDrawable && ((AnimationDrawable) icon).isRunning());
 	}
 }
