@@ -62,6 +62,7 @@ public class  CircleQuestionActivity extends Activity implements
 	public Animation animation;
 	private LoginService loginService;
 	private boolean isFirst = true, isMore = true, isRefresh = false;// 第一次加载或者刷新画面
+	private int lastLoad = 0;// the newest loadData request; an older reply is stale
 	private CircleQuestionListAdapter adapter;
 	private ImageButton list_sel,ibLeft;
 	
@@ -432,12 +433,18 @@ public class  CircleQuestionActivity extends Activity implements
 		
 		final String actions = action;
 		final String gradeid = grade_id;
+		final int load = ++lastLoad;
 		RestClient.get(this, "http://questions.example/api/question/" + action,
 				false, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {
 						llProgress.setVisibility(View.GONE);
+						// A reply overtaken by a newer request, such as the first load before the
+						// auto-login's reload, would be mixed into the newer list.
+						if (load != lastLoad) {
+							return;
+						}
 						// A pull-to-refresh result replaces the list: clearing items here sends
 						// the response down the first-page branch below instead of appending.
 						if (isRefresh) {
