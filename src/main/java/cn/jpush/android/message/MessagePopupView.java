@@ -23,6 +23,7 @@ import cn.jpush.android.ui.WebJsInterface;
 import cn.jpush.android.device.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -219,8 +220,12 @@ public final class MessagePopupView extends LinearLayout {
 
         try {
 			AssetManager am = this.context.getAssets();
-			checkedIcon = BitmapFactory.decodeStream(am.open(labels[2]));
-			uncheckedIcon = BitmapFactory.decodeStream(am.open(labels[6]));
+			InputStream in = am.open(labels[2]);
+			checkedIcon = BitmapFactory.decodeStream(in);
+			in.close();
+			in = am.open(labels[6]);
+			uncheckedIcon = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 		}
 		pairIndex = new Random().nextInt(imagePairs.length);

@@ -373,7 +373,7 @@ public class DownloadService extends IntentService {
 		if (result == 0) {
 			return;
 		}
-		int flags = Notification.FLAG_INSISTENT;
+		int flags = Notification.FLAG_AUTO_CANCEL;
 		String content;
 		if (2 == result) {
 			content = strings[20];
