@@ -132,7 +132,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				break;
 			case -1:
 				Log.e("zuoye", "downloadFail");
-				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
+				showStaticIcon(currentHolder);
 				Toast.makeText(context, context.getString(R.string.record_download_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -634,7 +634,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 			// A row still waiting for its download gets its static icon back.
 			if (currentHolder != null) {
 				currentHolder.ivPlaying.clearAnimation();
-				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
+				showStaticIcon(currentHolder);
 			}
 			currentID = tag;
 			if (currentID == 0) {
@@ -685,7 +685,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				audioRecorder.stopPlaying(StorageUtils.getCacheDir(context) + "zuoye/record/" + recordFileName, true);
 				isPlaying = false;
 			} else {// 不是自己
-				currentHolder.ivPlaying.setImageResource(currentHolder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
+				showStaticIcon(currentHolder);
 				audioRecorder.stopPlaying(StorageUtils.getCacheDir(context) + "zuoye/record/" + recordFileName, true);
 				isPlaying = false;
 				currentID = tag;
@@ -714,6 +714,11 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				startDownload(data);
 			}
 		}
+	}
+
+	// The static sound icon of a row: ico_sound for the question (row 0), ico_sound_r for an answer.
+	private static void showStaticIcon(ViewHolder holder) {
+		holder.ivPlaying.setImageResource(holder.index == 0 ? R.drawable.ico_sound : R.drawable.ico_sound_r);
 	}
 
 	public void startDownload(Bundle data) {
