@@ -35,11 +35,11 @@ final class ScanHandler extends Handler {
       case 2:
 			if (controller.scanState == 2) {
 				JSONArray cellJson = controller.cellProvider.getCellJson();
-				controller.cellProvider.getSignalLevel();
-				// only the first reading after a reset is kept
-				if (cellJson != null && 1.0653532E09F > bestScore) {
+				float level = controller.cellProvider.getSignalLevel();
+				// only a reading stronger than the best since the reset is kept
+				if (cellJson != null && level > bestScore) {
 					bestResult = cellJson;
-					bestScore = 1.0653532E09F;
+					bestScore = level;
 				}
 				sendEmptyMessageDelayed(2, 600L);
 			}

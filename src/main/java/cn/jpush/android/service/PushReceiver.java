@@ -348,7 +348,7 @@ public class PushReceiver extends BroadcastReceiver {
             String record = InstallRecords.get(context, packageName);
             ServiceInterface.reportEvent(context, ErrorMessages.packageAdded(packageName));
             if (!TextUtils.isEmpty(record)) {
-                String[] parts = record.split("");
+                String[] parts = record.split(",");
                 String messageId = parts[0];
                 ServiceInterface.reportStatus(messageId, 1002, context);
                 String extra = "";

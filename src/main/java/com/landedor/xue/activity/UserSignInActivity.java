@@ -75,7 +75,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 	/**
 	 * email nicekname是否可以注册
 	 */
-	private boolean isSuccess = false;
+	private boolean isSuccess = false, isNickNameSuccess = false;
 	/**
 	 * 验证图标
 	 */
@@ -201,6 +201,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 
 							@Override
 							public void onFailure(Throwable error) {
+								isSuccess = false;
 								ivEmail.setVisibility(View.GONE);
 								System.out.println("onFailure==" + error);
 								super.onFailure(error);
@@ -526,7 +527,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 					public void onFinish() {
 						System.out.println("onFinish==");
 						ivNickName.clearAnimation();
-						if (!isSuccess) {
+						if (!isNickNameSuccess) {
 							ivNickName.setImageResource(R.drawable.del_sound);// 图片状态
 						} else {
 							if (ivNickName.getVisibility() == View.GONE) {
@@ -541,6 +542,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 
 					@Override
 					public void onFailure(Throwable error) {
+						isNickNameSuccess = false;
 						ivNickName.setVisibility(View.GONE);
 						System.out.println("onFailure==" + error);
 						super.onFailure(error);
@@ -551,12 +553,12 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 						ivNickName.clearAnimation();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							isSuccess = ResponseUtils.getResponseResult(content);
+							isNickNameSuccess = ResponseUtils.getResponseResult(content);
 							jsonObject.getString("result");
 
 							String message = jsonObject.getString("message");
 
-							if (isSuccess) {
+							if (isNickNameSuccess) {
 								ivNickName.setImageResource(R.drawable.ico_sel_green);// 图片状态
 								ivNickName.setVisibility(View.VISIBLE);
 							} else {

@@ -1,6 +1,7 @@
 package com.landedor.xue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class CircleQuestionActivityTest {
 		QaFixture.scrollDown(list(a));
 		Host.waitFor(() -> a.items.size() == 7);
 		assertEquals("物理题1", a.items.get(6).getContent());
+		assertFalse("a short further page ends paging", a.getIsMore());
 
 		List<?> before = a.items;
 		QaFixture.pull(list(a));
