@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: log in, register by phone, register by e-mail, auto-login. */
+/** Logging in, registering by phone, registering by e-mail, auto-login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
@@ -51,7 +51,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job1_loginWithCompleteProfileReturnsResult4() throws Exception {
+	public void loginWithCompleteProfileReturnsResult4() throws Exception {
 		String[] user = QaFixture.newUser("user");
 		JSONObject session = QaFixture.session(user[0], user[1]);
 		String uid = session.getString("uid");
@@ -60,7 +60,7 @@ public class AccountJobsTest {
 		QaFixture.submitLogin(login, user);
 
 		assertTrue(Host.waitFor(login::isFinishing));
-		Host.screenshot(login, "job1-login");
+		Host.screenshot(login, "login");
 		assertEquals(4, shadowOf(login).getResultCode());
 		Preferences prefs = new Preferences(login);
 		assertEquals(uid, prefs.uid());
@@ -74,7 +74,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job2_registerWithPhoneNumber() throws Exception {
+	public void registerWithPhoneNumber() throws Exception {
 		String tel = QaFixture.phone();
 		Activity phone = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
 		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText(" " + tel + " ");
@@ -90,7 +90,7 @@ public class AccountJobsTest {
 		((EditText) password.findViewById(R.id.et_input_pass_word)).setText(QaFixture.PASSWORD);
 		password.findViewById(R.id.bt_next_step).performClick();
 		assertTrue(Host.waitFor(() -> QaFixture.started(password, ChooseGradeActivity.class)));
-		Host.screenshot(password, "job2-password");
+		Host.screenshot(password, "password");
 
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		String uid = QaFixture.session(tel, QaFixture.PASSWORD).getString("uid");
@@ -101,7 +101,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job2_resendSendsANewCodeAndOpensTheCodeScreenAgain() throws Exception {
+	public void resendSendsANewCodeAndOpensTheCodeScreenAgain() throws Exception {
 		String tel = QaFixture.phone();
 		Host.get("http://sso.schoolapp.example/smsCode/SendSmsCode", null, "tel", tel, "application", "zyMobile");
 		String first = QaFixture.smsCode(tel);
@@ -116,14 +116,14 @@ public class AccountJobsTest {
 		assertEquals(EnterSecurityCodeActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(tel, again.getStringExtra("cellPhoneNumber"));
 		assertEquals(View.INVISIBLE, code.findViewById(R.id.bt_re_entry).getVisibility());
-		Host.screenshot(code, "job2-resend");
+		Host.screenshot(code, "resend");
 		Field timer = EnterSecurityCodeActivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		((Timer) timer.get(code)).cancel();
 	}
 
 	@Test
-	public void job2_badNumberCodeOrPasswordIsRefusedWithItsMessage() throws Exception {
+	public void badNumberCodeOrPasswordIsRefusedWithItsMessage() throws Exception {
 		Activity phone = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
 		((EditText) phone.findViewById(R.id.et_input_phone_number)).setText("1290000000");
 		phone.findViewById(R.id.bt_next_step).performClick();
@@ -153,7 +153,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job1_emptyFieldOrWrongPasswordIsRefused() throws Exception {
+	public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		EditText passwd = login.findViewById(R.id.et_passwd);
 		((EditText) login.findViewById(R.id.et_email)).setText(QaFixture.newUser("user")[0]);
@@ -171,7 +171,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job1_loginRoutesByEnterFromOrToGradeChoice() throws Exception {
+	public void loginRoutesByEnterFromOrToGradeChoice() throws Exception {
 		String[] complete = QaFixture.newUser("user");
 		QaFixture.profile(QaFixture.session(complete[0], complete[1]).getString("token"), "16");
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent().putExtra("enter_from", 2)).setup().get();
@@ -187,7 +187,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job3_registerWithEmailAndNickname() throws Exception {
+	public void registerWithEmailAndNickname() throws Exception {
 		String taken = QaFixture.newUser("user")[2];
 		String nick = QaFixture.unique("nick"), email = nick + "@example.com";
 		Activity signIn = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class AccountJobsTest {
 		passwd.requestFocus();
 		assertTrue(Host.waitFor(() -> icon(nickIcon) == R.drawable.ico_sel_green));
 		passwd.setText(QaFixture.PASSWORD);
-		Host.screenshot(signIn, "job3-signin");
+		Host.screenshot(signIn, "signin");
 		signIn.findViewById(R.id.ib_register).performClick();
 		assertTrue(Host.waitFor(() -> QaFixture.started(signIn, ChooseGradeActivity.class)));
 
@@ -225,7 +225,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job4_firstAuthenticatedScreenLogsInWithStoredAccount() throws Exception {
+	public void firstAuthenticatedScreenLogsInWithStoredAccount() throws Exception {
 		String[] user = QaFixture.newUser("user");
 		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
 		prefs.setUname(user[0]);
@@ -241,7 +241,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job1_rightButtonTitleGoesOnTheRightButton() throws Exception {
+	public void rightButtonTitleGoesOnTheRightButton() throws Exception {
 		UINavigationView nav = Robolectric.buildActivity(UserLoginActivity.class).setup().get().findViewById(R.id.navigation);
 		nav.setNavRightBtnTitle(R.string.send);
 		assertEquals("发送", nav.getNavRightBtn().findViewById(R.id.list_sel).getContentDescription());

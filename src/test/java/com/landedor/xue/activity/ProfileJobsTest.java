@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 9 and 10: profile setup, choosing grade and subject, subscribing to circles. */
+/** Profile setup, choosing grade and subject, subscribing to circles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileJobsTest {
@@ -65,11 +65,11 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job5_profileSetupFromGradeToClass() throws Exception {
+	public void profileSetupFromGradeToClass() throws Exception {
 		String uid = QaFixture.login(QaFixture.newUser("user"));
 		Activity grade = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
 		ListView grades = grade.findViewById(R.id.grade_list_view);
-		Host.screenshot(grade, "job5-grade");
+		Host.screenshot(grade, "grade");
 		View junior = grades.getChildAt(2);
 		assertEquals("初中", ((TextView) junior.findViewById(R.id.id_grade_item_text)).getText().toString());
 		junior.findViewById(R.id.id_grade_item_img).performClick();
@@ -80,7 +80,7 @@ public class ProfileJobsTest {
 		spin(cities.findViewById(R.id.province), "江苏省");
 		spin(cities.findViewById(R.id.county), "吴中区");
 		assertEquals("江苏省苏州市吴中区", ((TextView) cities.findViewById(R.id.choose_city_result)).getText().toString());
-		Host.screenshot(cities, "job5-cities");
+		Host.screenshot(cities, "cities");
 		cities.findViewById(R.id.next_step).performClick();
 		Intent toSchools = shadowOf(cities).getNextStartedActivity();
 		assertEquals("320506", toSchools.getStringExtra("number"));
@@ -110,7 +110,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job5_typedSchoolAndEmptyFieldsRefused() throws Exception {
+	public void typedSchoolAndEmptyFieldsRefused() throws Exception {
 		String uid = userWithGrade("16");
 		Intent area = new Intent().putExtra("number", "320102").putExtra("province", "江苏省").putExtra("city", "南京市").putExtra("county", "玄武区");
 		Activity schools = Robolectric.buildActivity(ChooseSchoolsActivity.class, area).setup().get();
@@ -136,7 +136,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job5_backFromSchoolListKeepsTheChosenProvince() throws Exception {
+	public void backFromSchoolListKeepsTheChosenProvince() throws Exception {
 		QaFixture.login(QaFixture.newUser("user"));
 		ActivityController<ChooseCitiesActivity> controller = Robolectric.buildActivity(ChooseCitiesActivity.class).setup();
 		Activity cities = controller.get();
@@ -168,7 +168,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job9_chooseGradeAndSubjectToAskAUser() throws Exception {
+	public void chooseGradeAndSubjectToAskAUser() throws Exception {
 		userWithGrade("19");
 		String[] other = QaFixture.newUser("user");
 		String target = QaFixture.session(other[0], other[1]).getString("uid");
@@ -179,7 +179,7 @@ public class ProfileJobsTest {
 		assertEquals(Arrays.asList("小学", "家长", "心事", "初中", "高中", "选择科目", "语文", "数学", "英语", "物理"), Host.texts(choose).subList(2, 12));
 		subjects.performItemClick(subjects.getChildAt(3), 3, 3);
 		controller.pause().resume();
-		Host.screenshot(choose, "job9-grade-subject");
+		Host.screenshot(choose, "grade-subject");
 		Intent chosen = sure(choose);
 
 		assertEquals(PubishNewQuestionActivity.class.getName(), chosen.getComponent().getClassName());
@@ -190,7 +190,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job9_defaultSubjectFollowsTheProfileGrade() throws Exception {
+	public void defaultSubjectFollowsTheProfileGrade() throws Exception {
 		userWithGrade("17");
 		Intent chosen = sure(Robolectric.buildActivity(ChooseGradeSubjectActivity.class).setup().get());
 		assertEquals("家长|10|家庭教育", chosen.getStringExtra("grade") + "|" + chosen.getStringExtra("subject_id") + "|" + chosen.getStringExtra("subject"));
@@ -202,7 +202,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job10_subscribedCirclesShowOnTheHomeScreen() throws Exception {
+	public void subscribedCirclesShowOnTheHomeScreen() throws Exception {
 		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
 		prefs.setAddedIndexGradeIds("19,");
 		Activity add = Robolectric.buildActivity(AddCircleActivity.class).setup().get();
@@ -212,7 +212,7 @@ public class ProfileJobsTest {
 		circles.performItemClick(circles.getChildAt(1), 1, 1);
 		circles.performItemClick(circles.getChildAt(0), 0, 0);
 		circles.performItemClick(circles.getChildAt(0), 0, 0);
-		Host.screenshot(add, "job10-add-circle");
+		Host.screenshot(add, "add-circle");
 		add.findViewById(R.id.ib_sure).performClick();
 
 		assertTrue(add.isFinishing());
@@ -221,7 +221,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job5_storedEmptySchoolIdStillListsTheAreasSchools() throws Exception {
+	public void storedEmptySchoolIdStillListsTheAreasSchools() throws Exception {
 		String uid = QaFixture.login(QaFixture.newUser("user"));
 		JSONObject info = Host.get("http://zuoye.api.example/api/user/myinfo", null, "uid", uid);
 		info.getJSONObject("data").getJSONObject("eduinfo").put("school_id", "");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: another user's profile, the user centre, system messages; logout. */
+/** Another user's profile, the user centre, system messages; logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserCenterJobsTest {
@@ -59,7 +59,7 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
-	public void job6_anotherUsersProfileWithCountsAndButtons() throws Exception {
+	public void anotherUsersProfileWithCountsAndButtons() throws Exception {
 		String[] other = QaFixture.newUser("user"), me = QaFixture.newUser("user");
 		String b = QaFixture.login(other);
 		QaFixture.profile(QaFixture.token(), "19");
@@ -75,7 +75,7 @@ public class UserCenterJobsTest {
 				.putExtra("avatar", "http://files.example/avatar/" + b + ".png");
 		Activity info = Robolectric.buildActivity(UserInfoActivity.class, fromRank).setup().get();
 		assertTrue(Host.waitFor(() -> text(info, R.id.tv_question_num_value).equals("1")));
-		Host.screenshot(info, "job6-user-info");
+		Host.screenshot(info, "user-info");
 		assertEquals("2023年就读于江苏省苏州市姑苏区苏州实验学校初中3班", text(info, R.id.tv_user_desc));
 		assertEquals("1 1 1", text(info, R.id.tv_answer_num_value) + " " + text(info, R.id.tv_add_flower_value) + " "
 				+ text(info, R.id.tv_help_num_value));
@@ -88,7 +88,7 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
-	public void job6_askingWhileLoggedOutLogsInFirst() throws Exception {
+	public void askingWhileLoggedOutLogsInFirst() throws Exception {
 		String[] other = QaFixture.newUser("user"), me = QaFixture.newUser("user");
 		String b = QaFixture.session(other[0], other[1]).getString("uid");
 		QaFixture.profile(QaFixture.session(me[0], me[1]).getString("token"), "16");
@@ -104,7 +104,7 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
-	public void job7_userCentreBadgesListsSettingsUpdateShare() throws Exception {
+	public void userCentreBadgesListsSettingsUpdateShare() throws Exception {
 		String[] me = QaFixture.newUser("user"), other = QaFixture.newUser("user");
 		QaFixture.login(me);
 		String mine = QaFixture.ask("小学", "数学", "问题");
@@ -119,7 +119,7 @@ public class UserCenterJobsTest {
 
 		Activity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		assertTrue(Host.waitFor(() -> text(centre, R.id.tv_system_msg_num).equals("2")));
-		Host.screenshot(centre, "job7-user-centre");
+		Host.screenshot(centre, "user-centre");
 		assertEquals("1 1", text(centre, R.id.tv_my_question_num) + " " + text(centre, R.id.tv_my_concern_num));
 		assertEquals(".activity.CircleQuestionActivity myqlist " + a, list(tap(centre, R.id.rl_my_question)));
 		assertEquals(".activity.CircleQuestionActivity myattention " + a, list(tap(centre, R.id.rl_my_concern)));
@@ -152,7 +152,7 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
-	public void job8_systemMessagesSixAtATimeOlderAtTheFooter() throws Exception {
+	public void systemMessagesSixAtATimeOlderAtTheFooter() throws Exception {
 		String[] me = QaFixture.newUser("user");
 		String a = QaFixture.login(me);
 		QaFixture.login(QaFixture.newUser("user"));
@@ -163,7 +163,7 @@ public class UserCenterJobsTest {
 		Activity messages = Robolectric.buildActivity(UserCenterMsgActivity.class).setup().get();
 		ListView list = messages.findViewById(R.id.lv_user_center_msg);
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 7));
-		Host.screenshot(messages, "job8-messages");
+		Host.screenshot(messages, "messages");
 		assertTrue(((CenterMsg) list.getItemAtPosition(0)).getContent().contains("向你提问"));
 		assertEquals("0", QaFixture.eduinfo(a).getString("new_msg"));
 
@@ -177,7 +177,7 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
-	public void job7_aNewerReleaseOnTheStandInIsMarkedAndNamed() throws Exception {
+	public void aNewerReleaseOnTheStandInIsMarkedAndNamed() throws Exception {
 		QaFixture.login(QaFixture.newUser("up"));
 		BackendServer.publish(2, "1.1");
 		try {
