@@ -182,24 +182,24 @@ public class RankingActivity extends Activity {
 				// A larger first visible index means the list scrolled down, so the bar slides 100
 				// px to the right over 1000 ms. Scrolling back up slides it back. fillAfter keeps
 				// the bar drawn at the end offset.
-				if (isVisiable && firstVisibleItem > oldId) {
-					Animation rotateAnimation = new TranslateAnimation(0.1f, 100f, 0.0f, 0.0f);
+				if (isVisiable && firstVisibleItem > oldFirstVisibleItem) {
+					Animation slideAnimation = new TranslateAnimation(0.1f, 100f, 0.0f, 0.0f);
 
-					rotateAnimation.setDuration(1000);
-					rotateAnimation.setFillAfter(true);
-					rankingSelecter.startAnimation(rotateAnimation);
+					slideAnimation.setDuration(1000);
+					slideAnimation.setFillAfter(true);
+					rankingSelecter.startAnimation(slideAnimation);
 					isVisiable = false;
-				} else if (firstVisibleItem < oldId && !isVisiable) {
-					Animation rotateAnimation = new TranslateAnimation(100f, 0.1f, 0, 0.0f);
+				} else if (firstVisibleItem < oldFirstVisibleItem && !isVisiable) {
+					Animation slideAnimation = new TranslateAnimation(100f, 0.1f, 0, 0.0f);
 
-					rotateAnimation.setDuration(1000);
-					rotateAnimation.setFillAfter(true);
-					rankingSelecter.startAnimation(rotateAnimation);
+					slideAnimation.setDuration(1000);
+					slideAnimation.setFillAfter(true);
+					rankingSelecter.startAnimation(slideAnimation);
 					isVisiable = true;
 				}
 				// This is remembered for the next comparison. It starts at 0, so the first scroll
 				// past the top row hides the bar.
-				oldId = firstVisibleItem;
+				oldFirstVisibleItem = firstVisibleItem;
 			}
 		});
 
@@ -233,7 +233,7 @@ public class RankingActivity extends Activity {
 	 * These fields are set when the object is built, before onCreate runs. The first load
 	 * therefore asks for all time ("0") and helpers ("0").
 	 */
-	int oldId = 0;
+	int oldFirstVisibleItem = 0;
 	public String time_id = "0";
 	public String type_id = "0";
 
