@@ -279,7 +279,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 				prfs.setUID(uid);
 				loginService.userInfo.asyncPullUserInfo(this, uid);
 			} else {
-				Toast.makeText(this, response.getString("message"), 1).show();
+				Toast.makeText(this, response.getString("message"), Toast.LENGTH_LONG).show();
 				startActivity(new Intent(EnterPassWordActivity.this, UserLoginActivity.class));
 			}
 		} catch (JSONException e) {

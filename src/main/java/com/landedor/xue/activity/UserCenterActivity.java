@@ -222,15 +222,15 @@ public class UserCenterActivity extends AuthActivity implements
 									UserCenterActivity.this, response);
 							break;
 						case 1:
-							Toast.makeText(UserCenterActivity.this, "没有新版本", 0)
+							Toast.makeText(UserCenterActivity.this, "没有新版本", Toast.LENGTH_SHORT)
 									.show();
 							break;
 						case 2:
 							Toast.makeText(UserCenterActivity.this,
-									"没有wifi连接， 只在wifi下更新", 0).show();
+									"没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
 							break;
 						case 3:
-							Toast.makeText(UserCenterActivity.this, "连接超时", 0)
+							Toast.makeText(UserCenterActivity.this, "连接超时", Toast.LENGTH_SHORT)
 									.show();
 							break;
 						}
