@@ -60,16 +60,16 @@ public class GradeAdapter extends BaseAdapter {
 		LinearLayout line = (LinearLayout) view.findViewById(R.id.id_split_line);
 		if (position == 0) {
 
-			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the header line is 100 px tall.
-			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, 100);
-			layoutparams.setMargins(0, 0, 0, 0);
-			line.setLayoutParams(layoutparams);
+			// The header line is 100 px tall.
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
+			lineParams.setMargins(0, 0, 0, 0);
+			line.setLayoutParams(lineParams);
 
 			iv.setBackgroundResource(R.drawable.title);
 
-			RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(-1, -2);
-			layoutparams2.setMargins(0, 0, 0, 0);
-			iv.setLayoutParams(layoutparams2);
+			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			imgParams.setMargins(0, 0, 0, 0);
+			iv.setLayoutParams(imgParams);
 			text.setText(R.string.choose_your_grade);
 			text.setTextColor(context.getApplicationContext().getResources().getColorStateList(R.color.choose_grade_title));
 			text.setTextSize(18);
