@@ -49,7 +49,7 @@ public class GradeAdapter extends BaseAdapter {
 
 	@SuppressLint("NewApi")
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// 获取ContentView
 		int index = position - 1;
 		// Every row inflates a new view, so the header's layout changes never carry over into a

@@ -44,7 +44,7 @@ public class GradeSubjectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		if (view != null) {
 			holder = (ViewHolder) view.getTag();
