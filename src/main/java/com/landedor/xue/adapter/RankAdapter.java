@@ -69,8 +69,7 @@ public class RankAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm= context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// A recycled row may still carry the wider numeric-rank styling. The else branch restores
 		// the 40dp medal box with 15dp margins and the phb_bg2 background before this position is
 		// styled. For example, at density 2.0 that box is 80x80 px with 30 px margins.
@@ -94,10 +93,10 @@ public class RankAdapter extends BaseAdapter {
 			holder.tvMedal.setBackgroundDrawable(null);
 			holder.ivAvatar.setImageDrawable(null);
 			holder.llAll.setBackgroundResource(R.drawable.phb_bg2);
-			RelativeLayout.LayoutParams parama = new RelativeLayout.LayoutParams((int)(dm.density*40),(int)(dm.density*40));
-			parama.leftMargin = (int)(dm.density*15);
-			parama.topMargin = (int)(dm.density*15);
-			holder.tvMedal.setLayoutParams(parama);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(dm.density*40),(int)(dm.density*40));
+			params.leftMargin = (int)(dm.density*15);
+			params.topMargin = (int)(dm.density*15);
+			holder.tvMedal.setLayoutParams(params);
 			holder.tvMedal.setGravity(Gravity.CENTER);
 			holder.tvType.setText("");
 		}
@@ -114,10 +113,10 @@ public class RankAdapter extends BaseAdapter {
 			holder.tvMedal.setBackgroundResource(R.drawable.rank3);
 		}else{
 			// At density 2.0 the numeric box is 120x120 px with a 10 px left margin.
-			RelativeLayout.LayoutParams parama = new RelativeLayout.LayoutParams((int)(dm.density*60),(int)(dm.density*60));
-			parama.leftMargin = (int)(dm.density*5);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(dm.density*60),(int)(dm.density*60));
+			params.leftMargin = (int)(dm.density*5);
 			System.out.println("tvMedal width="+(int)(dm.density*60));
-			holder.tvMedal.setLayoutParams(parama);;
+			holder.tvMedal.setLayoutParams(params);
 			// The shown rank is one-based, so position 3 shows "4".
 			holder.tvMedal.setText(position+1+"");
 			holder.tvMedal.setGravity(Gravity.CENTER);
