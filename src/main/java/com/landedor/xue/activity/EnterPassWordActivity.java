@@ -90,7 +90,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 	@SuppressLint("NewApi")
 	public void buildNavigationBar() {
 		nav = (UINavigationView) findViewById(R.id.navigation);
-		android.widget.ImageButton btnNavLeft = (android.widget.ImageButton) findViewById(R.id.nav_left_btn);
+		ImageButton btnNavLeft = (ImageButton) findViewById(R.id.nav_left_btn);
 		RelativeLayout rlRight = (RelativeLayout) findViewById(R.id.nav_right_btn);
 		ImageButton list_sel = (ImageButton) rlRight
 				.findViewById(R.id.list_sel);
@@ -148,7 +148,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 
 		@Override
 		public void onClick(View v) {
-			if (checkSecurityCodeInputIsValid()) {
+			if (checkPasswordInputIsValid()) {
 				userRegisterBusiness(cellPhoneNumber, password, securityCode);
 			} else {
 				Toast.makeText(EnterPassWordActivity.this, getString(R.string.password_not_invalid),
@@ -159,7 +159,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 
 	/**
 	 * <p>
-	 * Title: checkSecurityCodeInputIsValid
+	 * Title: checkPasswordInputIsValid
 	 * </p>
 	 * <p>
 	 * Description: 验证用户输入的密码是否合法
@@ -167,7 +167,7 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 	 * 
 	 * @return
 	 */
-	private boolean checkSecurityCodeInputIsValid() {
+	private boolean checkPasswordInputIsValid() {
 		password = etPassword.getText().toString().trim();
 		boolean result = false;
 		if (StringUtils.isPassword(password))
@@ -273,9 +273,9 @@ public class EnterPassWordActivity extends Activity implements UserInfoInterface
 
 			if (response.getString("result").equals("E_SUCCESS")) {
 				Log.i("zuoye", "info: user login success");
-				JSONObject temp = new JSONObject(response.getString("data"));
+				JSONObject data = new JSONObject(response.getString("data"));
 
-				uid = temp.getString("uid");
+				uid = data.getString("uid");
 				prfs.setUID(uid);
 				loginService.userInfo.asyncPullUserInfo(this, uid);
 			} else {
