@@ -302,7 +302,7 @@ public class UserLoginActivity extends Activity implements UserInfoInterface {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String userInput = etEmail.getText().toString().trim().toString();
+			String userInput = etEmail.getText().toString().trim();
 			adapter.mList.clear();
 			AutoFillEmail.autoAddEmails(userInput, adapter, Constant.autoEmails);
 			adapter.notifyDataSetChanged();

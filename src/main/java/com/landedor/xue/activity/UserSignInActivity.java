@@ -265,7 +265,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// 获取当前邮箱框的内容
-			String email_str = email.getText().toString().trim().toString();
+			String email_str = email.getText().toString().trim();
 			adapter.mList.clear();
 			AutoFillEmail.autoAddEmails(email_str, adapter, Constant.autoEmails);
 			adapter.notifyDataSetChanged();
