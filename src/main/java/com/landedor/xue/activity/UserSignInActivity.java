@@ -75,7 +75,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 	/**
 	 * email nicekname是否可以注册
 	 */
-	private boolean isSuccess = false, isNickNameSuccess = false;
+	private boolean isEmailSuccess = false, isNickNameSuccess = false;
 	/**
 	 * 验证图标
 	 */
@@ -184,7 +184,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 							public void onFinish() {
 								System.out.println("onFinish==");
 								ivEmail.clearAnimation();
-								if (!isSuccess) {
+								if (!isEmailSuccess) {
 									ivEmail.setImageResource(R.drawable.del_sound);// 图片状态
 								} else {
 
@@ -201,7 +201,7 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 
 							@Override
 							public void onFailure(Throwable error) {
-								isSuccess = false;
+								isEmailSuccess = false;
 								ivEmail.setVisibility(View.GONE);
 								System.out.println("onFailure==" + error);
 								super.onFailure(error);
@@ -215,12 +215,12 @@ public class UserSignInActivity extends Activity implements UserInfoInterface {
 								System.out.println(responseStr);
 								try {
 									JSONObject jsonObject = new JSONObject(responseStr);
-									isSuccess = ResponseUtils.getResponseResult(responseStr);
+									isEmailSuccess = ResponseUtils.getResponseResult(responseStr);
 									jsonObject.getString("result");
 
 									String message = jsonObject.getString("message");
 
-									if (isSuccess) {
+									if (isEmailSuccess) {
 										ivEmail.setImageResource(R.drawable.ico_sel_green);// 图片状态
 									} else {
 										if (!message.equals("") && !message.equals(null)) {
