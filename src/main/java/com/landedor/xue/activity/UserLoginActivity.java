@@ -128,9 +128,9 @@ public class UserLoginActivity extends Activity implements UserInfoInterface {
 		ImageButton hideIBUserInfo = (ImageButton) hideRLUserInfo.findViewById(R.id.list_sel);
 		hideIBUserInfo.setVisibility(View.INVISIBLE);
 
-		ImageButton ib = (ImageButton) findViewById(R.id.arrow_down);
+		ImageButton ibArrowDown = (ImageButton) findViewById(R.id.arrow_down);
 		nav.setClickable(false);
-		ib.setVisibility(View.GONE);
+		ibArrowDown.setVisibility(View.GONE);
 
 		setActivityTitle();
 		ibLeft.setOnClickListener(new View.OnClickListener() {
@@ -191,13 +191,13 @@ public class UserLoginActivity extends Activity implements UserInfoInterface {
 	 * 登录完成后的基本操作
 	 */
 	public void willFinishBusiness() {
-		UserInfo f = new UserInfo();
+		UserInfo ui = new UserInfo();
 
 		if (enter_from == -1) {
 			setResult(4, new Intent(UserLoginActivity.this, CircleQuestionActivity.class));
 			finish();
 		} else {
-			f.userRouteWithLoginStatus(this, enter_from, true);
+			ui.userRouteWithLoginStatus(this, enter_from, true);
 		}
 
 		finish();
