@@ -235,7 +235,7 @@ public class ChooseCitiesActivity extends AuthActivity {
 				", current_county_index = " + county_index);
 		String province_text = "";
 		String city_text = "";
-		String country_text = "";
+		String county_text = "";
 		
 		Object[] provinces_keys = provinces.keySet().toArray();
 		
@@ -247,12 +247,12 @@ public class ChooseCitiesActivity extends AuthActivity {
 				city_text = (String)cities_keys[city_index];
 				Object [] counties_keys = counties[province_index][city_index].keySet().toArray();
 				if(counties_keys.length > 0 && county_index >= 0){
-					country_text = (String)counties_keys[county_index];
+					county_text = (String)counties_keys[county_index];
 				}
 			}
 		}
 		
-		choose_city_result.setText(province_text + city_text + country_text);
+		choose_city_result.setText(province_text + city_text + county_text);
 	}
 	
 	@SuppressLint("NewApi") 
@@ -321,7 +321,7 @@ public class ChooseCitiesActivity extends AuthActivity {
 	private void updateCities(WheelView city, Map [] cities, int index) {
 		Log.i("zuoye","cicies = " + cities + ", index = " + index); 
 		Object[] keys = cities[index].keySet().toArray();
-		int c = keys.length;
+		int count = keys.length;
 		ArrayWheelAdapter<Object> adapter = 
 			new ArrayWheelAdapter<Object>(this, keys);
 		adapter.setTextSize(18);
@@ -329,7 +329,7 @@ public class ChooseCitiesActivity extends AuthActivity {
 		
 		// Preselects the middle city: 5 cities gives position 2, 4 cities gives 2, 1 city gives 0.
 		// city_index is set first so updateCounties below fills the counties of that city.
-		city_index = c / 2;
+		city_index = count / 2;
 		current_city_index = city_index;
 		city.setCurrentItem(city_index);
 		updateCounties(this.county, counties, city_index);
@@ -375,8 +375,7 @@ public class ChooseCitiesActivity extends AuthActivity {
 		
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
 		@Override
