@@ -154,7 +154,7 @@ public class ChooseGradeActivity extends AuthActivity {
 		
         mData = getData();
         int currentMonth = DateTimeUtils.getCurrentMonth();
-        year = (int)DateTimeUtils.getCurrentYear();
+        year = DateTimeUtils.getCurrentYear();
 		
 		// A month below 9 counts toward the previous school year, e.g. month 3 gives the current
 		// year minus 1 as the entry year.
