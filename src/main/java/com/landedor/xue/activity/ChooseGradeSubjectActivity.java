@@ -166,19 +166,19 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 		db = new GradeSubjectInfoDatabase(this);
 
 		Map<Integer, String> gradeMaps = db.getGrades();
-		Map<String, String> u = null;
+		Map<String, String> userData = null;
 
 		// 获取默认值年级
 		userInfo = new UserInfo();
 		if (uid != null && !uid.equals(""))
-			u = userInfo.getUserInfo(this, uid, false);
+			userData = userInfo.getUserInfo(this, uid, false);
 
 		// 初始化年级与年级id属性
 		grade = "";
 		grade_id = "";
 
-		if (u != null && !u.get("grade").equals("")) {
-			String grade = u.get("grade");
+		if (userData != null && !userData.get("grade").equals("")) {
+			String grade = userData.get("grade");
 
 			for (Map.Entry<Integer, String> entry : gradeMaps.entrySet()) {
 
@@ -296,15 +296,15 @@ public class ChooseGradeSubjectActivity extends AuthActivity {
 
 					// The database is queried again on every click so the tapped position can be
 					// turned into a subject id in key-set order.
-					Map<Integer, String> sb = getSubjects(Integer
+					Map<Integer, String> subjectMaps = getSubjects(Integer
 							.parseInt(grade_id));
-					Object[] s1 = sb.keySet().toArray();
+					Object[] subjectIds = subjectMaps.keySet().toArray();
 
-					Integer sub_id = (Integer) (s1[i]);
+					Integer sub_id = (Integer) (subjectIds[i]);
 
 					subject_id = sub_id.toString();
 
-					subject = sb.get(sub_id);
+					subject = subjectMaps.get(sub_id);
 
 				} else {
 					tv.setBackgroundResource(R.drawable.item_btn);
