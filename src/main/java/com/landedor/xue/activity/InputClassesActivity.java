@@ -138,18 +138,18 @@ public class InputClassesActivity extends AuthActivity {
 				((Button)findViewById(R.id.btn_input_school_submit))
 				.setOnClickListener(new OnInputSubmitListener());
 				mySchoolResult = (TextView) findViewById(R.id.mySchoolResult);
-				StringBuilder selectSchool1 = new StringBuilder();
-				selectSchool1.append(provinceName);
-				selectSchool1.append(cityName);
-				selectSchool1.append(areaName);
+				StringBuilder schoolResult = new StringBuilder();
+				schoolResult.append(provinceName);
+				schoolResult.append(cityName);
+				schoolResult.append(areaName);
 				// A hand-typed school name takes precedence over the selected one. The parts are
 				// joined with no separator, for example province + city + county + school.
 				if (inputSchool != null) {
-					selectSchool1.append(inputSchool);
+					schoolResult.append(inputSchool);
 				} else {
-					selectSchool1.append(selectSchool);
+					schoolResult.append(selectSchool);
 				}
-				mySchoolResult.setText(selectSchool1);
+				mySchoolResult.setText(schoolResult);
 
 				String selectEntry = userData.get("entry");
 				String selectGrade = userData.get("grade");
