@@ -43,7 +43,7 @@ public class UserCenterActivity extends AuthActivity implements
 	private LinearLayout progress;
 	private UINavigationView nav;
 	private ImageButton ibLeft;
-	private RelativeLayout ibRight;
+	private RelativeLayout rlRight;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class UserCenterActivity extends AuthActivity implements
 		uid = prfs.uid();
 		nav.setNavTitle(R.string.user_center);
 		ibLeft = (ImageButton) findViewById(R.id.nav_left_btn);
-		ibRight = (RelativeLayout) findViewById(R.id.nav_right_btn);
-		ibRight.setVisibility(View.INVISIBLE);
+		rlRight = (RelativeLayout) findViewById(R.id.nav_right_btn);
+		rlRight.setVisibility(View.INVISIBLE);
 		progress = (LinearLayout) findViewById(R.id.progress);
 
 		setOnClickListener();
