@@ -159,7 +159,7 @@ public class EnterSecurityCodeActivity extends Activity {
 			// The resend button stays hidden while a countdown runs, so only one Timer is started
 			// per countdown; timerShouldCancel shows it again.
 			btReEntry.setVisibility(View.INVISIBLE);
-			changeTvTipReEntryText();
+			startTimerAndResendSecurityCode();
 		}
 	};
 	
@@ -180,7 +180,7 @@ public class EnterSecurityCodeActivity extends Activity {
 	/**
 	 * 	启动计时器，重新发送短信验证码
 	 */
-	private void changeTvTipReEntryText() {
+	private void startTimerAndResendSecurityCode() {
 		
 		// The Handler is created on the main thread, so handleMessage may touch views; the
 		// TimerTask runs on the Timer's own thread and only posts messages.
