@@ -197,7 +197,6 @@ public class ChooseCitiesActivity extends AuthActivity {
 					String province_name = current_city_no[1];
 					String city_name = current_city_no[2];
 					String county_name = current_city_no[3];
-					String full_city_name = province_name + city_name + county_name;
 					Intent intent = new Intent(ChooseCitiesActivity.this, ChooseSchoolsActivity.class);
 					intent.putExtra("number", city_no);
 					intent.putExtra("province", province_name);
@@ -429,7 +428,6 @@ public class ChooseCitiesActivity extends AuthActivity {
 			user_base_info[2] = area_name;
 		}
 		
-		String full_city_no = user_base_info[0] + user_base_info[1] + user_base_info[2];
 		String province_name = user_base_info[0];
 		String city_name = user_base_info[1];
 		String area_name = user_base_info[2];
