@@ -90,16 +90,16 @@ public class ChooseSchoolsActivity extends AuthActivity {
 		nav.setNavTitle(R.string.choose_your_school);
 		backButton = nav.getNavLeftBtn();
 		okButton = nav.getNavRightBtn();
-		// This field is the navigation bar's right button, and it stays hidden. The local okButton
-		// below shadows it, while loadAreaSchool enables and disables this field.
+		// This field is the navigation bar's right button, and it stays hidden, while
+		// loadAreaSchool enables and disables it.
 		okButton.setVisibility(View.INVISIBLE);
 
 		backButton.setOnClickListener(new OnBackListener());
 
 		Button inputButton = (Button) findViewById(R.id.btn_input_school_submit);
-		Button okButton = (Button) findViewById(R.id.btn_choose_school_submit);
+		Button chooseButton = (Button) findViewById(R.id.btn_choose_school_submit);
 
-		okButton.setOnClickListener(new OnChooseSubmitListener());
+		chooseButton.setOnClickListener(new OnChooseSubmitListener());
 		inputButton.setOnClickListener(new OnInputSubmitListener());
 
 		Bundle bundle = getIntent().getExtras();
