@@ -35,7 +35,7 @@ public class UINavigationView extends LinearLayout {
 		// full width and content height.
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.ui_navigation_view, null);
-		addView(view, new android.widget.LinearLayout.LayoutParams(
+		addView(view, new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// A missing id leaves its field null, which the setters' null checks tolerate.
