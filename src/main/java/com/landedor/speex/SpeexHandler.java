@@ -196,8 +196,7 @@ public class SpeexHandler {
     private short[] byteArrayToShortArray(byte[] byteArray) {
         // Always returns 160 samples, whatever the input length, so the input must hold at least
         // 320 bytes. Example: 0x34, 0x12 gives 0x1234.
-        int shortArrayLength = AUDIO_FRAME_SIZE;
-        short[] shortArray = new short[shortArrayLength];
+        short[] shortArray = new short[AUDIO_FRAME_SIZE];
         for (int i = 0; i < shortArray.length; i++) {
             int first = byteArray[2 * i] & 0x00ff;
             // The shift binds tighter than the mask, so the sign-extended byte is shifted first
@@ -229,21 +228,20 @@ public class SpeexHandler {
     /**
      * 将临时解码存放的raw数据同时加上wav头合成wav文件，覆蓋原有的wav文件
      *
-     * @param wavFile
+     * @param rawFile
      */
-    public String createWaveFile(String wavFile) {
-        File txtFile = new File(wavFile);
+    public String createWaveFile(String rawFile) {
+        File file = new File(rawFile);
         // Every "raw" in the path becomes "wav". The input raw file is deleted after copying.
-        String wavFilePath = wavFile.replace("raw", "wav");
+        String wavFilePath = rawFile.replace("raw", "wav");
         // Used only as the chunk size for the copy loop below.
         int minBufferSize = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_DEFAULT, AUDIO_ENCODING);
-        int bufferSize = minBufferSize;
-        byte[] tmpByteArray = new byte[bufferSize];
+        byte[] tmpByteArray = new byte[minBufferSize];
         try {
-            FileInputStream fTxt = new FileInputStream(wavFile);
+            FileInputStream fRaw = new FileInputStream(rawFile);
             FileOutputStream fW = new FileOutputStream(wavFilePath);
-            long totalAudioLen = fTxt.getChannel().size();
+            long totalAudioLen = fRaw.getChannel().size();
             // The RIFF size excludes the 8 bytes of "RIFF" and its own field: 44 - 8 = 36 header
             // bytes plus the data.
             long totalDataLen = totalAudioLen + 36;
@@ -252,13 +250,13 @@ public class SpeexHandler {
                     AUDIO_CHANNELS, AUDIO_SAMPLE_RATE * AUDIO_BIT_DEPTH * AUDIO_CHANNELS / 8);
 
             int len;
-            while ((len = fTxt.read(tmpByteArray)) != -1) {
+            while ((len = fRaw.read(tmpByteArray)) != -1) {
                 fW.write(tmpByteArray, 0, len);
             }
             // 关闭文件
-            fTxt.close();
+            fRaw.close();
             // 删除原数据
-            txtFile.delete();
+            file.delete();
             // 关闭wav文件
             fW.close();
 
@@ -370,7 +368,7 @@ public class SpeexHandler {
 
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+                public void onCompletion(MediaPlayer mp) {
                     Log.w("SpeexHandler", "play completed.");
                     try {
                         Log.i("SpeexHandler", wavFilePath);
@@ -405,9 +403,9 @@ public class SpeexHandler {
      * @param path 需要播放的解码后的wav格式音频
      */
     private void playWaveFile(String path) {
-        File mp3File = new File(path);
+        File wavFile = new File(path);
         try {
-            waveStream = new FileInputStream(mp3File);
+            waveStream = new FileInputStream(wavFile);
             // Returns the reused player to its idle state so setDataSource is accepted whatever
             // the previous playback state.
             mPlayer.reset();
