@@ -183,8 +183,8 @@ public class Utils {
 					Log.i("zuoye", e.getMessage() + "because is not \"myattention\" or \"myanswer\"  api ?");
 				}
 				String avatar = temp.getString("avatar");
-				// The same "attention_count" value is also passed as attentionCount1.
-				String attentionCount1 = temp.getString("attention_count");
+				// The same "attention_count" value is also passed as followCount.
+				String followCount = temp.getString("attention_count");
 				boolean attendStatus = false;
 				// The flag is optional and defaults to false. getBoolean also accepts the strings
 				// "true" and "false".
@@ -204,7 +204,7 @@ public class Utils {
 				list.add(new CircleQuestionItem(id, subjectId, courseId, course, uid, nickname, 
 						content, record, images, hitCount, attentionCount, answerCount, 
 						comeFrom, emerg, schoolId, school, grade, clazz, 
-						status, unread, lastAnswerTime, createTime, tcTime, actTime, avatar, attentionCount1, attendStatus, is_closed));
+						status, unread, lastAnswerTime, createTime, tcTime, actTime, avatar, followCount, attendStatus, is_closed));
 				
 		         
 			}
@@ -293,7 +293,7 @@ public class Utils {
 		if (json.equals("")) {
 			return null;
 		}
-		CircleQuestionItem temp_list =null;
+		CircleQuestionItem item =null;
 	
 		try {
 			JSONObject jsonobj = new JSONObject(json);
@@ -337,7 +337,7 @@ public class Utils {
 				Log.i("zuoye", e.getMessage() + "because is not \"myattention\" or \"myanswer\"  api ?");
 			}
 			String avatar = jsonobj.getString("avatar");
-			String attentionCount1 = jsonobj.getString("attention_count");
+			String followCount = jsonobj.getString("attention_count");
 			
 			
 			boolean attendStatus = false;
@@ -355,16 +355,16 @@ public class Utils {
 			}
 	
 			
-			temp_list = new CircleQuestionItem(id, subjectId, courseId, course, uid, nickname, 
+			item = new CircleQuestionItem(id, subjectId, courseId, course, uid, nickname, 
 					content, record, images, hitCount, attentionCount, answerCount, 
 					comeFrom, emerg, schoolId, school, grade, clazz, 
-					status, unread, lastAnswerTime, createTime, tcTime,actTime, avatar, attentionCount1, attendStatus, is_closed);
+					status, unread, lastAnswerTime, createTime, tcTime,actTime, avatar, followCount, attendStatus, is_closed);
 	
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return temp_list;
+		return item;
 	}
 	
 	/**
