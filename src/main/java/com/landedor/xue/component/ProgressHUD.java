@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ProgressHUD extends View {
 
 		// setAlpha needs API 11. It also fades the spinner and text, and older devices get an
 		// opaque black overlay.
-		if (AppUtils.getApiLevel() >= 11) {
+		if (AppUtils.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
 			containerLayout.setAlpha((float) 0.3);
 		}
 
@@ -53,8 +54,7 @@ public class ProgressHUD extends View {
 
 		progressBar = new ProgressBar(this.context);
 		RelativeLayout.LayoutParams progressBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, turning the rule on.
-		progressBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		progressBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		progressBar.setLayoutParams(progressBarLayoutParams);
 		progressBar.setId(android.R.id.progress);
 
@@ -62,7 +62,7 @@ public class ProgressHUD extends View {
 		// msg is still null here, so the text stays empty until setText or display.
 		textView.setText(msg);
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		textViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		textViewLayoutParams.addRule(RelativeLayout.BELOW, android.R.id.progress);
 		textView.setTextColor(Color.BLACK);
 		textView.getPaint().setFakeBoldText(true);
@@ -86,7 +86,7 @@ public class ProgressHUD extends View {
 
 		// Detaching first lets display be called again without adding a view that already has a
 		// parent. A dismiss before left the overlay hidden, so it is shown again.
-		if ((ViewGroup) containerLayout.getParent() != null)
+		if (containerLayout.getParent() != null)
 			((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
 		containerLayout.setVisibility(View.VISIBLE);
 
