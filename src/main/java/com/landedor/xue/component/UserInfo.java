@@ -176,7 +176,7 @@ public class UserInfo {
 			res = FileUtils.saveFileOnDeviceInternalStorage(mContext, fileName, userInfo);
 			
 //			将用户年级作为在首页期望添加的圈子
-			getCircleOnWelcome(getUserInfo(mContext, uid, true), mContext);
+			addCircleOnWelcome(getUserInfo(mContext, uid, true), mContext);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return res;
@@ -186,14 +186,14 @@ public class UserInfo {
 	}
 	
 //	将用户年级保存在被期望圈子列表
-	public void getCircleOnWelcome(Map<String, String> userInfoMap, Context mContext) {
+	public void addCircleOnWelcome(Map<String, String> userInfoMap, Context mContext) {
 		if(userInfoMap == null) return;
 		
 		Preferences prefs = new Preferences(mContext);
 		
 		String addedIndexGradeIds = prefs.addedIndexGradeIds();
 		if(!("," + addedIndexGradeIds).contains("," + userInfoMap.get("grade") + ",") && userInfoMap.containsKey("grade")) {
-			String newAddedIndexGradeIds = addedIndexGradeIds + (String)userInfoMap.get("grade") + ",";
+			String newAddedIndexGradeIds = addedIndexGradeIds + userInfoMap.get("grade") + ",";
 			prefs.setAddedIndexGradeIds(newAddedIndexGradeIds);
 		}
 	}
@@ -302,7 +302,7 @@ public class UserInfo {
 		if(isExistsGrade) {
 			Map<String, String> userInfoMap = null;
 			userInfoMap = getUserInfo(mContext, uid, false);
-			grade = (String) userInfoMap.get("grade");
+			grade = userInfoMap.get("grade");
 		}
 		
 		return grade;
