@@ -169,7 +169,6 @@ public class PublishNewQuestion implements UploadInterface  {
 		LayoutInflater layoutInflater = LayoutInflater.from(this.context);
 		RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.item_upload_photo_status, null);
 		photoContainer = (LinearLayout) this.activity.findViewById(R.id.photo);
-		int lastindex = photoContainer.getChildCount() - 1;
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayout.setTag(R.integer.tag_image_index, req_code);
@@ -180,7 +179,6 @@ public class PublishNewQuestion implements UploadInterface  {
 	}
 	
 	public void removeUploadingPhotoView(int req_code) {
-		LayoutInflater layoutInflater = LayoutInflater.from(this.context);
 		photoContainer = (LinearLayout) this.activity.findViewById(R.id.photo);
 		photoContainer.removeViewAt(req_code);
 		activity.addedPhotoCount--;
@@ -472,7 +470,6 @@ public class PublishNewQuestion implements UploadInterface  {
 					   
 					   boolean result = ResponseUtils.getResponseResult(response);
 					   JSONObject payload = ResponseUtils.parseResponse(response);
-					   String crs = payload == null ? "" : payload.optString("result");
 					   String desc = payload == null || payload.isNull("desc") ? context.getString(R.string.system_error_msg) : payload.getString("desc");
 					   if(result){
 						   Toast.makeText(context, context.getResources().getString(R.string.comment_success),

@@ -10,7 +10,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.landedor.xue.R;
 import com.landedor.xue.activity.CircleQuestionActivity;
-import com.landedor.xue.activity.CircleQuestionDtailActivity;
 import com.landedor.xue.activity.WelcomeActivity;
 import com.landedor.xue.utils.ResponseUtils;
 
@@ -38,9 +37,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			Log.i("zuoye", "content: " + content);
 			Log.i("zuoye", "extra_data: " + extra_data);
 			Log.i("zuoye", "notificationId: " + notificationId);
-
-			Intent questionDetailsIntent = new Intent(context, CircleQuestionDtailActivity.class);
-			questionDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			JSONObject dataJsonObject = ResponseUtils
 					.getResponseDataNode(extra_data);

@@ -352,9 +352,7 @@ public class FileUtils {
 	    	total = total + c;
 	        baos.write(b, 0, c);  
 	    }
-	    int length = baos.toByteArray().length;
 	    String result = baos.toString("utf-8");
-	    int resultLen = result.length();
 	    return result;
 
 	}
