@@ -38,7 +38,7 @@ public class Clean extends Service {
 				+ "zuoye/record/";
 		String[] deleteFolders = { cameraFullPath, storagePath, recorderPath };
 		for (String folder : deleteFolders) {
-			deleteAssetCacheFile(folder);
+			deleteExpiredCacheFiles(folder);
 		}
 
 		return START_STICKY;// Service被kill，会将Service重新启动。
@@ -53,7 +53,7 @@ public class Clean extends Service {
 	 * 删除目录下修改时间超过三天的文件
 	 * 
 	 */
-	private void deleteAssetCacheFile(String filePath) {
+	private void deleteExpiredCacheFiles(String filePath) {
 		if (FileUtils.checkFileIsExists(filePath)) {
 			File file = null;
 			file = new File(filePath);

@@ -185,9 +185,9 @@ public class FileUtils {
 			createCacheDir(context, dirRelativePath);
 			file = createCacheFile(context, dirRelativePath + relativeFilePath);
 			output = new FileOutputStream(file);
-			// Copies in FILESIZE() chunks and leaves the input stream open for the caller to
+			// Copies in bufferSize() chunks and leaves the input stream open for the caller to
 			// close.
-			byte[] buffer = new byte[FILESIZE()];
+			byte[] buffer = new byte[bufferSize()];
 			int readBytes = 0;
 			while ((readBytes = input.read(buffer)) != -1) {
 				output.write(buffer, 0, readBytes);
@@ -345,9 +345,9 @@ public class FileUtils {
 		// across two reads is not broken. The stream is not closed.
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		int total = 0;
-	    byte[] b = new byte[FILESIZE()];
+	    byte[] b = new byte[bufferSize()];
 	    int c = 0;  
-	    while ((c = in.read(b, 0, FILESIZE())) != -1) {  
+	    while ((c = in.read(b, 0, bufferSize())) != -1) {  
 	    	Log.i("zuoye", "inputStreamConvertTOString" + " total = " + total);
 	    	total = total + c;
 	        baos.write(b, 0, c);  
@@ -360,7 +360,7 @@ public class FileUtils {
 	/**
 	 * Buffer size in bytes shared by the copy loops: 4096.
 	 */
-	public static int FILESIZE() {
+	public static int bufferSize() {
 		return 1024 * 4;
 	}
 	
