@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the home screen starts the cleaner, which deletes cached photos and recordings older than three days. */
+/** The home screen starts the cleaner, which deletes cached photos and recordings older than three days. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {
 
