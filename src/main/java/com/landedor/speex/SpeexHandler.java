@@ -372,8 +372,8 @@ public class SpeexHandler {
                     Log.w("SpeexHandler", "play completed.");
                     try {
                         Log.i("SpeexHandler", wavFilePath);
-                        File rmd = new File(wavFilePath);
-                        rmd.delete();
+                        File wavFile = new File(wavFilePath);
+                        wavFile.delete();
                     } catch (Exception e) {
                     }
                     // The thread has already returned once start() is called, so only the
