@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: hold the button to record, release to encode to speex and upload; the composer gets the note back. */
+/** Hold the button to record, release to encode to speex and upload; the composer gets the note back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AudioRecordActivityTest {

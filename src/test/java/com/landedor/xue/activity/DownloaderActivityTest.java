@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the test page downloads the three notes it names into the record cache. */
+/** The test page downloads the three notes it names into the record cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.graphics.drawable.Drawable;
 import android.widget.ListView;
 
-/** J7: a tap on a row's recording downloads it once into the record cache and plays it, animating the row until it ends. */
+/** A tap on a row's recording downloads it once into the record cache and plays it, animating the row until it ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecordPlaybackTest {
