@@ -91,8 +91,8 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 			// The loading spin is cleared on every reply, even a stale or failed one. This assumes
 			// playRecord has already set currentHolder.
 			currentHolder.ivPlaying.clearAnimation();
-			int isExit = bundle.getInt("status");
-			switch (isExit) {
+			int status = bundle.getInt("status");
+			switch (status) {
 			case 0:
 				Log.e("zuoye", "downloadSucess");
 				int downloadPosition = bundle.getInt("position");
@@ -314,7 +314,7 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						CharSequence[] items = new CharSequence[1];
 						items[0] = "复制问题";
 
@@ -376,11 +376,11 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 				} else {
 
 					final String[] imageUrls = qItem.getImage();
-					final int l = qItem.getImage().length;
+					final int length = qItem.getImage().length;
 					// There are only three image slots, so the loop expects at most three URLs.
 					final ImageView[] ivs = { holder.ivPhoto1, holder.ivPhoto2, holder.ivPhoto3 };
 
-					for (int i = 0; i < l; i++) {
+					for (int i = 0; i < length; i++) {
 
 						// The index is copied to a final variable so each click opens the pager at
 						// its own image.
@@ -528,10 +528,10 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 					holder.llPhotos.setVisibility(View.GONE);
 				} else {
 					final String[] imageUrls = items.get(position - 1).getImage();
-					final int l = items.get(position - 1).getImage().length;
+					final int length = items.get(position - 1).getImage().length;
 					final ImageView[] ivs = { holder.ivPhoto1, holder.ivPhoto2, holder.ivPhoto3 };
 
-					for (int i = 0; i < l; i++) {
+					for (int i = 0; i < length; i++) {
 						final int j = i;
 						ivs[i].setVisibility(View.VISIBLE);
 						imageLoader.displayImage(imageUrls[i], ivs[i], Utils.initOptions());
@@ -613,14 +613,13 @@ public class CircleQuestionDetailAdapter extends BaseAdapter implements GXAudioR
 	}
 
 	/**
-	 * The extra keys must match the ones ImagePagerActivity reads. POS selects which of imageUrls
+	 * The extra keys must match the ones ImagePagerActivity reads. position selects which of imageUrls
 	 * opens first.
 	 */
-	private void startImagePagerActivity(final int j, final String[] imageUrls) {
-		final int POS = j;
+	private void startImagePagerActivity(final int position, final String[] imageUrls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", imageUrls);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", POS);
+		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
 		context.startActivity(intent);
 	}
 
