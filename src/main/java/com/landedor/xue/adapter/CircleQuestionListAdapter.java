@@ -101,8 +101,8 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 		list_adapter = this;
 	}
 
-	public void setItems(List<CircleQuestionItem> items1) {
-		this.items = items1;
+	public void setItems(List<CircleQuestionItem> items) {
+		this.items = items;
 	}
 
 	/**
@@ -226,11 +226,11 @@ public class CircleQuestionListAdapter extends BaseAdapter implements View.OnTou
 		} else {
 			holder.llPhotos.removeAllViews();
 			final String[] photos = items.get(position).getImage();
-			int index = items.get(position).getImage().length;
+			int length = items.get(position).getImage().length;
 			DisplayMetrics dm = new DisplayMetrics();
 			int width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 			DisplayMetrics dmImage = context.getResources().getDisplayMetrics();
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < length; i++) {
 				ImageView imageView = new ImageView(context);
 				// Three images fit across the screen after 55dp of padding. For example, at 720px
 				// wide and density 2, (720 - 110) / 3 = 203px square, with a right margin of 2.5dp
