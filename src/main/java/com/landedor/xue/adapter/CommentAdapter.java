@@ -78,8 +78,8 @@ public class CommentAdapter extends BaseAdapter implements GXAudioRecorderInterf
             Bundle data = msg.getData();
             // The cache file name is the last URL path segment. For example, a URL ending in
             // /abc.amr is played from cacheDir + "zuoye/record/abc.amr".
-            String[] s = data.getString("recordURL").split("/");
-            recordFileName = s[s.length - 1];
+            String[] recordURLPaths = data.getString("recordURL").split("/");
+            recordFileName = recordURLPaths[recordURLPaths.length - 1];
             currentHolder.ivPlaying.clearAnimation();
             // Status -1 means the download failed, 0 means it was freshly downloaded, and 1 means
             // it was already cached. Both 0 and 1 play the same cached file.
