@@ -408,13 +408,13 @@ public class CircleQuestionDtailActivity extends Activity implements
 
     private void setNavUnreadNumber() {
         uid = new Preferences(this).uid();
-        LinearLayout ll_right_btn = (LinearLayout) ibRight
+        LinearLayout unread_num_container = (LinearLayout) ibRight
                 .findViewById(R.id.unread_num_container);
         user_info = new UserInfo();
         int unread = user_info.getUserUnreadCount(this, uid);
         if (unread > 0) {
-            ll_right_btn.setVisibility(View.VISIBLE);
-            TextView tv_unread_num = (TextView) ll_right_btn
+            unread_num_container.setVisibility(View.VISIBLE);
+            TextView tv_unread_num = (TextView) unread_num_container
                     .findViewById(R.id.unread_num);
             tv_unread_num.setText(String.valueOf(unread));
         }
