@@ -260,8 +260,8 @@ public class CommentsActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String content) {
-						super.onFailure(arg0, content);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
 						llProgress.setVisibility(View.GONE);
 						if (aItem == null || items == null || items.size() == 0) {
 							ibRefresh.setVisibility(View.VISIBLE);
