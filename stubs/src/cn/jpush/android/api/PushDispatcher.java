@@ -11,19 +11,19 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.jpush.android.AppConfig;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 import java.util.HashMap;
 
 public final class PushDispatcher {
 	private static final String CHANNEL = "push";
 
-	public static void showNotification(Context context, PushMessage2 message) {
+	public static void showNotification(Context context, BasePushMessage message) {
 		showNotificationWithOptions(context, message, true, true);
 	}
 
 	/** autoCancel: the notification goes once opened; sound: it plays the default sound. */
-	public static void showNotificationWithOptions(Context context, PushMessage2 message, boolean autoCancel, boolean sound) {
+	public static void showNotificationWithOptions(Context context, BasePushMessage message, boolean autoCancel, boolean sound) {
 		int id = getNotificationId(message.messageId, 0);
 		String pkg = context.getPackageName();
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(pkg).setPackage(pkg)
@@ -39,7 +39,7 @@ public final class PushDispatcher {
 	}
 
 	/** broadcast: opening it sends intent as a broadcast, else starts it as an activity. */
-	public static Notification buildNotification(Context context, int id, Intent intent, PushMessage2 message, boolean autoCancel, boolean broadcast) {
+	public static Notification buildNotification(Context context, int id, Intent intent, BasePushMessage message, boolean autoCancel, boolean broadcast) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -59,7 +59,7 @@ public final class PushDispatcher {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(getNotificationId(messageId, 0));
 	}
 
-	public static void resendMessage(Context context, PushMessage2 message) {
+	public static void resendMessage(Context context, BasePushMessage message) {
 		message.show(context);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public abstract class ActionMessage extends PushMessage2 {
+public abstract class ActionMessage extends BasePushMessage {
 	public String titleText, contentText, bodyText, customTag, checkKey, fallbackPackageName;
 	public boolean useCustomTag, showNotification, autoInstall;
 	public int checkVersion, mode;

@@ -9,10 +9,10 @@ import cn.jpush.android.api.PushDispatcher;
 
 import org.json.JSONObject;
 
-public class PushMessage extends PushMessage2 {
+public class PushMessage extends BasePushMessage {
 	public boolean needsNotify;
 	public boolean notifyApproved;
-	private PushMessage2 kind;
+	private BasePushMessage kind;
 
 	@Override
 	public void show(Context context) {

@@ -8,7 +8,7 @@ import cn.jpush.android.service.ServiceInterface;
 
 import org.json.JSONObject;
 
-public class SilentMessage extends PushMessage2 {
+public class SilentMessage extends BasePushMessage {
 	public String titleText, contentText, bodyText;
 
 	public SilentMessage() {

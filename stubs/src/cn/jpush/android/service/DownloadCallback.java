@@ -2,7 +2,7 @@
 // notifications and its pending-task queue.
 package cn.jpush.android.service;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 final class DownloadCallback {
 	private final DownloadService service;
@@ -16,13 +16,13 @@ final class DownloadCallback {
 		this.id = id;
 	}
 
-	void onProgress(PushMessage2 task, long done, long total) {
+	void onProgress(BasePushMessage task, long done, long total) {
 		if (!quiet) {
 			service.updateProgress(task, id, done, total);
 		}
 	}
 
-	void onResult(PushMessage2 task, int result) {
+	void onResult(BasePushMessage task, int result) {
 		if (result == 0) {
 			DownloadService.pendingTasks.remove(task);
 			service.notificationManager.cancel(id);

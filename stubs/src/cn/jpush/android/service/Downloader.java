@@ -4,7 +4,7 @@ package cn.jpush.android.service;
 
 import android.os.Bundle;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ final class Downloader {
 		return result == 2;
 	}
 
-	Downloader(DownloadService service, PushMessage2 task, Bundle extras, DownloadCallback callback, int timeout) {
+	Downloader(DownloadService service, BasePushMessage task, Bundle extras, DownloadCallback callback, int timeout) {
 		File file = new File(service.getFilesDir(), task.messageId);
 		try {
 			URLConnection connection = new URL(task.url).openConnection();

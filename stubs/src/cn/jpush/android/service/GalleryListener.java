@@ -4,14 +4,14 @@ package cn.jpush.android.service;
 import android.content.Context;
 
 import cn.jpush.android.message.PopupListener;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 class GalleryListener implements PopupListener {
 	private final PushReceiver receiver;
 	private final Context context;
-	private final PushMessage2 message;
+	private final BasePushMessage message;
 
-	GalleryListener(PushReceiver receiver, Context context, PushMessage2 message) {
+	GalleryListener(PushReceiver receiver, Context context, BasePushMessage message) {
 		this.receiver = receiver;
 		this.context = context;
 		this.message = message;

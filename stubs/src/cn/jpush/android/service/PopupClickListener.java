@@ -3,10 +3,10 @@ package cn.jpush.android.service;
 
 import android.content.Context;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 final class PopupClickListener extends GalleryListener {
-	PopupClickListener(PushReceiver receiver, Context context, PushMessage2 message) {
+	PopupClickListener(PushReceiver receiver, Context context, BasePushMessage message) {
 		super(receiver, context, message);
 	}
 }

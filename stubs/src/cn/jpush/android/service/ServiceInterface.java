@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.message.ActivityMessage;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import pushserver.PushServer;
 
 public final class ServiceInterface {
@@ -62,7 +62,7 @@ public final class ServiceInterface {
 	}
 
 	/** Hands a message's download to DownloadService, as its retry does. */
-	public static void dispatchMessage(Context context, PushMessage2 message) {
+	public static void dispatchMessage(Context context, BasePushMessage message) {
 		context.startService(new Intent(context, DownloadService.class).putExtra(DownloadService.strings[2], message));
 	}
 

@@ -3,9 +3,9 @@ package cn.jpush.android.ui;
 
 import android.webkit.WebViewClient;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 public class MessageWebViewClient extends WebViewClient {
-	public MessageWebViewClient(PushMessage2 message) {
+	public MessageWebViewClient(BasePushMessage message) {
 	}
 }

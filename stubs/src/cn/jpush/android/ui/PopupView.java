@@ -11,7 +11,7 @@ import cn.jpush.android.device.PopupState;
 import cn.jpush.android.message.MessageInfo;
 import cn.jpush.android.message.MessagePopupView;
 import cn.jpush.android.message.PopupListener;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 public class PopupView {
 	private final Dialog dialog;
@@ -19,7 +19,7 @@ public class PopupView {
 	private PopupListener listener;
 
 	/** A small popup takes the message's popup size and PopupState's offset. */
-	public PopupView(Context context, PushMessage2 message, boolean full) {
+	public PopupView(Context context, BasePushMessage message, boolean full) {
 		view = new MessagePopupView(context, message);
 		view.setTitle(message.title);
 		view.setMessage(message.content);

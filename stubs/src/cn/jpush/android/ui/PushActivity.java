@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.jpush.android.message.MessagePopupView;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 public class PushActivity extends Activity {
 	@Override
@@ -14,8 +14,8 @@ public class PushActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			for (String key : extras.keySet()) {
-				if (extras.get(key) instanceof PushMessage2) {
-					setContentView(new MessagePopupView(this, (PushMessage2) extras.get(key)));
+				if (extras.get(key) instanceof BasePushMessage) {
+					setContentView(new MessagePopupView(this, (BasePushMessage) extras.get(key)));
 					return;
 				}
 			}

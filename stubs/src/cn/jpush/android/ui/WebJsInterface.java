@@ -3,9 +3,9 @@ package cn.jpush.android.ui;
 
 import android.content.Context;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 public class WebJsInterface {
-	public WebJsInterface(Context context, PushMessage2 message) {
+	public WebJsInterface(Context context, BasePushMessage message) {
 	}
 }

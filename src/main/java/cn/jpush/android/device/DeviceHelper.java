@@ -24,7 +24,7 @@ import android.util.DisplayMetrics;
 import cn.jpush.android.AppConfig;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.InstrumentedListActivity;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import cn.jpush.android.service.AlarmReceiver;
 import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.ManifestReader;
@@ -573,10 +573,10 @@ public final class DeviceHelper {
         return (int) (f * context.getResources().getDisplayMetrics().density);
     }
 
-    public static Intent createPushIntent(Context context, PushMessage2 pushMessage2, boolean status) {
+    public static Intent createPushIntent(Context context, BasePushMessage message, boolean status) {
         Intent intent = new Intent();
         intent.putExtra(stringTable[69], status);
-        intent.putExtra(stringTable[68], pushMessage2);
+        intent.putExtra(stringTable[68], message);
         intent.setAction(stringTable[65]);
         intent.addCategory(context.getPackageName());
         intent.addFlags(0x10000000);

@@ -3,7 +3,7 @@ package cn.jpush.android.device;
 import android.content.Context;
 
 import cn.jpush.android.message.DownloadMessage;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import cn.jpush.android.ui.PopupView;
 
 public final class PopupState {
@@ -16,7 +16,7 @@ public final class PopupState {
 
     public static void showPopup(Context context) {
         PopupState.initialized = true;
-        PushMessage2 customMessage = new DownloadMessage();
+        BasePushMessage customMessage = new DownloadMessage();
         customMessage.showCount = 0;
         customMessage.showLimit = 100;
         customMessage.intervalSeconds = 90;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import cn.jpush.android.device.JsonUtils;
 import cn.jpush.android.device.Logger;
 
-public final class DownloadMessage extends PushMessage2 {
+public final class DownloadMessage extends BasePushMessage {
 	
 	private static final String strings[] = new String[] {
 		/*    0 */ decode(""),

@@ -74,7 +74,7 @@ final class DownloadTask extends Thread {
 			}
 			
 			String baseUrl = url.substring(0, url.lastIndexOf("") + 1);
-			boolean resourcesResult = PushMessage2.downloadResources(message.items2, context, baseUrl, messageId);
+			boolean resourcesResult = BasePushMessage.downloadResources(message.items2, context, baseUrl, messageId);
 			if (source.enabled && !resourcesResult) {
 				Logger.onRequestEmpty();
 				ServiceInterface.reportStatus(messageId, 1014, context);

@@ -57,7 +57,7 @@ public final class MessagePopupView extends LinearLayout {
     private Button leftButton;
     private WebView webView;
 
-    private PushMessage2 callback;
+    private BasePushMessage callback;
 
 	private Bitmap checkedIcon = null;
 	private Bitmap uncheckedIcon = null;
@@ -207,7 +207,7 @@ public final class MessagePopupView extends LinearLayout {
 
 	@SuppressLint("JavascriptInterface")
     @SuppressWarnings("deprecation")
-    public MessagePopupView(Context context, PushMessage2 handler) {
+    public MessagePopupView(Context context, BasePushMessage handler) {
         super(context, null);
         this.handler = new ImageHandler(this);
         Logger.debug();

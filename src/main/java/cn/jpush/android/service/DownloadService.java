@@ -20,7 +20,7 @@ import cn.jpush.android.device.Logger;
 import cn.jpush.android.message.ActionMessage;
 import cn.jpush.android.message.DownloadRecorder;
 import cn.jpush.android.message.MessageDispatcher;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +202,7 @@ public class DownloadService extends IntentService {
 						buffer[currentResultIndex] = tmp;
 						strings = buffer;
 
-						pendingTasks = new ConcurrentLinkedQueue<PushMessage2>();
+						pendingTasks = new ConcurrentLinkedQueue<BasePushMessage>();
 						break outer;
 					default:
 						buffer[currentResultIndex] = tmp;
@@ -245,7 +245,7 @@ public class DownloadService extends IntentService {
 	/**
 	 * current processing task
 	 */
-	PushMessage2 currentTask;
+	BasePushMessage currentTask;
 
 	Handler handler = new ServiceHandler(this);
 
@@ -257,9 +257,9 @@ public class DownloadService extends IntentService {
 		int size = pendingTasks.size();
 		new StringBuilder(strings[3]).append(size).toString();// 下载任务队列中量
 		Logger.onRequestEmpty();
-		ArrayList<PushMessage2> mPushMsgList = new ArrayList<PushMessage2>();
+		ArrayList<BasePushMessage> mPushMsgList = new ArrayList<BasePushMessage>();
 		while (true) {
-			PushMessage2 msg = (PushMessage2) pendingTasks.poll();
+			BasePushMessage msg = (BasePushMessage) pendingTasks.poll();
 			if (msg == null) {
 				break;
 			}
@@ -274,7 +274,7 @@ public class DownloadService extends IntentService {
 			}
 		}
 
-		for (PushMessage2 msg : mPushMsgList) {
+		for (BasePushMessage msg : mPushMsgList) {
 			pendingTasks.offer(msg);
 		}
 
@@ -283,7 +283,7 @@ public class DownloadService extends IntentService {
 	/**
 	 * 更新进度条
 	 */
-	final void updateProgress(PushMessage2 task, int id, long progress, long total) {
+	final void updateProgress(BasePushMessage task, int id, long progress, long total) {
 
 		if (notification == null) {
 			notification = new Notification();
@@ -332,7 +332,7 @@ public class DownloadService extends IntentService {
 
 	}
 
-	final void showCompletedNotification(PushMessage2 task, boolean alreadyDownloaded) {
+	final void showCompletedNotification(BasePushMessage task, boolean alreadyDownloaded) {
 		boolean autoDownloadOk = task.isNotification();
 
 		Intent actionIntent = null;
@@ -369,7 +369,7 @@ public class DownloadService extends IntentService {
 	 * can be retried is sent back to this service when the notification is
 	 * clicked.
 	 */
-	static void notifyDownloadResult(DownloadService service, int id, PushMessage2 task, int result) {
+	static void notifyDownloadResult(DownloadService service, int id, BasePushMessage task, int result) {
 		if (result == 0) {
 			return;
 		}
@@ -404,7 +404,7 @@ public class DownloadService extends IntentService {
 		service.notificationManager.notify(id, resultNotification);
 	}
 
-	static void onDownloadFinished(DownloadService service, PushMessage2 task) {
+	static void onDownloadFinished(DownloadService service, BasePushMessage task) {
 		String filePath = task.getFilePath();
 		if (task.isInAppType() && !TextUtils.isEmpty(filePath)) {
 			ActionMessage msg = (ActionMessage) task;
@@ -503,7 +503,7 @@ public class DownloadService extends IntentService {
 	protected void onHandleIntent(Intent task) {
 		Logger.onRequestEmpty();
 
-		currentTask = (PushMessage2) task
+		currentTask = (BasePushMessage) task
 				.getSerializableExtra(strings[2]);
 
 		if (currentTask == null) {

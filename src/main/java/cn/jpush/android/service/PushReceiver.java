@@ -21,7 +21,7 @@ import cn.jpush.android.message.GalleryPopup;
 import cn.jpush.android.message.InstallRecords;
 import cn.jpush.android.message.MessageDispatcher;
 import cn.jpush.android.message.PushMessage;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import cn.jpush.android.message.UrlMessage;
 import cn.jpush.android.ui.PopupView;
 import cn.jpush.android.ui.PushActivity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 public class PushReceiver extends BroadcastReceiver {
-    public static PushMessage2 pendingMessage;
+    public static BasePushMessage pendingMessage;
     static final String[] strings;
 
     static {
@@ -281,7 +281,7 @@ public class PushReceiver extends BroadcastReceiver {
         pendingMessage = null;
     }
 
-    static void openMessage(PushReceiver receiver, Context context, PushMessage2 message) {
+    static void openMessage(PushReceiver receiver, Context context, BasePushMessage message) {
         int launchMode = 2;
         int defaultMode = 0;
         Intent intent;
@@ -373,7 +373,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
             return;
         } else if (action.equals(strings[31])) {
-            PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+            BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
             if ((message != null) && (message.isDownload())) {
                 ServiceInterface.reportStatus(message.messageId, 1015, context);
                 ActionMessage actionMessage = (ActionMessage) message;
@@ -444,7 +444,7 @@ public class PushReceiver extends BroadcastReceiver {
                 if (!category.equals(strings[3])) {
                     continue;
                 }
-                PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+                BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
                 if (message == null) {
                     Logger.warn();
                     return;
@@ -493,7 +493,7 @@ public class PushReceiver extends BroadcastReceiver {
                     if (PushService.reconnectPending) {
                         ServiceInterface.startDelayed(context, 500);
                     }
-                    PushMessage2 message = pendingMessage;
+                    BasePushMessage message = pendingMessage;
                     if (message != null) {
                         PushDispatcher.resendMessage(context, message);
                         return;
@@ -511,7 +511,7 @@ public class PushReceiver extends BroadcastReceiver {
             NetworkStatus.connected = false;
             ServiceInterface.onNetworkDisconnected(context);
         } else if (action.equalsIgnoreCase(strings[9])) {
-            PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+            BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
             if (message == null) {
                 Logger.warn();
                 return;

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The message kinds from where the dispatcher hands them on (their show). Their parse reads
- * every field under a hidden key (PushMessage2.parseJson rejects them: PushJobsTest), so each message here
+ * every field under a hidden key (BasePushMessage.parseJson rejects them: PushJobsTest), so each message here
  * carries the fields the push server's message would give it.
  */
 @RunWith(RobolectricTestRunner.class)

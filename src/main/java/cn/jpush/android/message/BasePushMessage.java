@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Base class of push messages parsed from JSON.
  */
 
-public abstract class PushMessage2 implements Serializable {
+public abstract class BasePushMessage implements Serializable {
 
 	private static final String[] STRINGS;
 	
@@ -140,7 +140,7 @@ public abstract class PushMessage2 implements Serializable {
 	 * @param message
 	 * @return the message if all resources were downloaded, otherwise null.
 	 */
-	public static PushMessage2 preloadResources(Context context,PushMessage2 message) {
+	public static BasePushMessage preloadResources(Context context,BasePushMessage message) {
 		boolean suc = true;
 		String outFile = "";
 		if (null == message.assetUrls || 0 >= message.assetUrls.size()) {
@@ -284,7 +284,7 @@ public abstract class PushMessage2 implements Serializable {
 		return target.startsWith(prefix);
 	}
 
-	public static void openMessage(Context context, PushMessage2 msg) {
+	public static void openMessage(Context context, BasePushMessage msg) {
 		if (msg.displayMode == 2) {
 			Intent intent = new Intent();
 			intent.putExtra(STRINGS[5], msg);
