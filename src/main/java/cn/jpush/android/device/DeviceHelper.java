@@ -1237,7 +1237,7 @@ public final class DeviceHelper {
         File installFile = new File(installIdFilePath);
         if (installFile.exists()) {
             try {
-                List strList= FileUtils2.readLines( new FileInputStream(installFile));
+                List strList= FileUtils.readLines( new FileInputStream(installFile));
                 if (strList.size() > 0) {
                     prefString = (String)strList.get(0);
                     PushPrefs.writeString(context, stringTable[38], prefString);

@@ -16,7 +16,7 @@ public final class StorageDirs {
         for (File file : context.getFilesDir().listFiles()) {
             String name = file.getName();
             if ((TextUtils.isEmpty(name) ? false : Pattern.compile(strings[6]).matcher(name).matches())) {
-                FileUtils2.deleteRecursive(file.getAbsolutePath());
+                FileUtils.deleteRecursive(file.getAbsolutePath());
             }
         }
     }

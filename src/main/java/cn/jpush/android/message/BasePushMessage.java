@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.jpush.android.AppConfig;
 import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.device.DigestUtil;
-import cn.jpush.android.device.FileUtils2;
+import cn.jpush.android.device.FileUtils;
 import cn.jpush.android.device.HttpUtil;
 import cn.jpush.android.device.Logger;
 import cn.jpush.android.device.StorageDirs;
@@ -158,7 +158,7 @@ public abstract class BasePushMessage implements Serializable {
 							String subDir = StorageDirs.getSubDir(context, message.messageId);
 							outFile = subDir + outFile;
 							// URL-List to Local-List
-							if (isWithinDir(subDir, outFile) && FileUtils2.writeBytes(outFile, stream, context)) {
+							if (isWithinDir(subDir, outFile) && FileUtils.writeBytes(outFile, stream, context)) {
 								message.localAssetPaths.add(outFile);
 								new StringBuilder(STRINGS[1]).append(outFile).toString();
 								Logger.onRequestStart();
@@ -218,7 +218,7 @@ public abstract class BasePushMessage implements Serializable {
 						Logger.onFinished();
 						return "";
 					}
-					if (!FileUtils2.writeBytes(outFile, stream, context)) {
+					if (!FileUtils.writeBytes(outFile, stream, context)) {
 						return "";
 					}
 					new StringBuilder(STRINGS[1]).append(outFile).toString();
@@ -258,7 +258,7 @@ public abstract class BasePushMessage implements Serializable {
 							suc = false;
 							continue;
 						}
-						if (!FileUtils2.writeBytes(outFile, stream, context)) {
+						if (!FileUtils.writeBytes(outFile, stream, context)) {
 							suc = false;
 							continue;
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jpush.android.api.PushDispatcher;
 import cn.jpush.android.device.DeviceHelper;
-import cn.jpush.android.device.FileUtils2;
+import cn.jpush.android.device.FileUtils;
 import cn.jpush.android.device.HttpUtil;
 import cn.jpush.android.device.Logger;
 import cn.jpush.android.device.StorageDirs;
@@ -80,7 +80,7 @@ final class DownloadTask extends Thread {
 				ServiceInterface.reportStatus(messageId, 1014, context);
 			}else {
 				String mainFilePath = StorageDirs.getSubDir(context, messageId) + messageId;
-				if (FileUtils2.writeText(mainFilePath, content, context)) {
+				if (FileUtils.writeText(mainFilePath, content, context)) {
 					message.localPath = new StringBuilder(strings[1]).append(mainFilePath).toString();
 					ServiceInterface.reportStatus(messageId, 995, context);
 					PushDispatcher.showNotification(context, message);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-public final class FileUtils2 {
+public final class FileUtils {
     public static ArrayList readLines(InputStream inputStream) {
         ArrayList arrayList = new ArrayList();
         try {
