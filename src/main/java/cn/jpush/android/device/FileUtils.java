@@ -35,42 +35,42 @@ public final class FileUtils {
         return arrayList;
     }
 
-    public static void deleteRecursive(String str) {
-        File file = new File(str);
+    public static void deleteRecursive(String path) {
+        File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                for (File file2 : file.listFiles()) {
-                    deleteRecursive(file2.getAbsolutePath());
-                    file2.delete();
+                for (File child : file.listFiles()) {
+                    deleteRecursive(child.getAbsolutePath());
+                    child.delete();
                 }
             }
             file.delete();
         }
     }
 
-    public static boolean writeText(String str, String str2, Context context) {
+    public static boolean writeText(String path, String text, Context context) {
         if (context == null) {
             throw new IllegalArgumentException(strings[2]);
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(strings[3]).append(str).append(strings[1]).append(str2);
+        stringBuilder.append(strings[3]).append(path).append(strings[1]).append(text);
         stringBuilder.toString();
         Logger.onRequestStart();
         if (!DeviceHelper.isExternalStorageMounted()) {
             Logger.onRequestEmpty();
             return false;
-        } else if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        } else if (TextUtils.isEmpty(path) || TextUtils.isEmpty(text)) {
             return false;
         } else {
             try {
-                File file = new File(str);
+                File file = new File(path);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
                 FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(str2.getBytes(strings[0]));
+                    fileOutputStream.write(text.getBytes(strings[0]));
                     fileOutputStream.flush();
                 } catch (Throwable th) {
                     if (fileOutputStream != null) {
@@ -87,17 +87,17 @@ public final class FileUtils {
         }
     }
 
-    public static boolean writeBytes(String str, byte[] bArr, Context context) throws IOException {
+    public static boolean writeBytes(String path, byte[] data, Context context) throws IOException {
         StorageDirs.createDirs(context);
-        if (!TextUtils.isEmpty(str) && bArr.length > 0 && DeviceHelper.isExternalStorageMounted()) {
-            File file = new File(str);
+        if (!TextUtils.isEmpty(path) && data.length > 0 && DeviceHelper.isExternalStorageMounted()) {
+            File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(bArr);
+                fileOutputStream.write(data);
                 fileOutputStream.flush();
             } catch (Throwable th) {
                 if (fileOutputStream != null) {
