@@ -21,10 +21,10 @@ final class LocationReporter {
 
 	Context context;
 	boolean cached, wifiScanStarted, dataPending, locationSent, useWifi;
-	int scanState, attemptCount, retryCount;
-	int[] signalLevels;
+	int scanState, baseStationId, precision;
+	int[] cellIds;
 	long lastScanTime, startTime;
-	String tag, locationData, serverResponse, cellResponse;
+	String tag, locationData, cellResponse, gpsResponse;
 	double latitude, longitude;
 	ScanHandler scanHandler;
 	BroadcastReceiver wifiReceiver;
@@ -46,7 +46,7 @@ final class LocationReporter {
 		wifi.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		context.registerReceiver(wifiReceiver, wifi);
 		cached = true;
-		startScan2();
+		startScan();
 	}
 
 	static boolean hasPermissions(Context context) {
@@ -85,7 +85,7 @@ final class LocationReporter {
 	}
 
 	/** A new scan: cell samples now, the upload when they are in. */
-	void startScan2() {
+	void startScan() {
 		scanState = 2;
 		lastScanTime = System.currentTimeMillis();
 		scanHandler.sendEmptyMessage(1);
@@ -105,7 +105,7 @@ final class LocationReporter {
 		wifiInfo = wifi;
 	}
 
-	void setCellResponse(String response) {
-		cellResponse = response;
+	void setGpsResponse(String response) {
+		gpsResponse = response;
 	}
 }

@@ -50,36 +50,36 @@ final class ScanHandler extends Handler {
           return;
         }
         if(!controller.cellProvider.isGsm()) {
-          boolean sameStation = controller.attemptCount == controller.cellProvider.getBaseStationId();
+          boolean sameStation = controller.baseStationId == controller.cellProvider.getBaseStationId();
           if(sameStation) {
-        	  controller.startScan2();
+        	  controller.startScan();
               return;
           }
           sendEmptyMessageDelayed(10, LocationReporter.timeoutMs);
           return;
         }
         
-        if(controller.signalLevels == null || controller.signalLevels.length == 0) {
+        if(controller.cellIds == null || controller.cellIds.length == 0) {
           return;
         }
         int neighbourIds[] = controller.cellProvider.getNeighbourCellIds();
         if(neighbourIds == null || neighbourIds.length == 0) {
-          controller.startScan2();
+          controller.startScan();
           return;
         }
-        int previousFirst = controller.signalLevels[0];
+        int previousFirst = controller.cellIds[0];
         int currentFirst = neighbourIds[0];
         if(previousFirst != currentFirst) {
           LocationReporter.logMessage(controller, strings[4]);
-          controller.startScan2();
+          controller.startScan();
           return;
         }
 
-        List<Integer> previous = new ArrayList<Integer>(controller.signalLevels.length/2);
+        List<Integer> previous = new ArrayList<Integer>(controller.cellIds.length/2);
         List<Integer> current = new ArrayList<Integer>(neighbourIds.length/2);
-        int count = controller.signalLevels.length;
+        int count = controller.cellIds.length;
         for(int n = 0; n < count; n+=2) {
-          previous.add(Integer.valueOf(controller.signalLevels[n]));
+          previous.add(Integer.valueOf(controller.cellIds[n]));
         }
 
         for(int n = 0; n < neighbourIds.length; n+=2) {
