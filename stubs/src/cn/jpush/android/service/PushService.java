@@ -14,7 +14,7 @@ public class PushService extends Service implements PushServer.Device {
 	public static final String EXTRA_ALIAS = "cn.jpush.android.service.ALIAS";
 	public static boolean enabled, mainEnabled, backupEnabled, featureEnabled, statusEnabled, optionEnabled;
 	public static boolean restartPending, reconnectPending;
-	public static int maxRetries, countValue, limitValue;
+	public static int logLevel, countValue, limitValue;
 	public static int scheduleValue = 300;
 	public static String tagText;
 	public static long timeValue;

@@ -54,7 +54,7 @@ public final class Logger {
     }
 
     private static boolean isLoggable(int level) {
-        return level >= PushService.maxRetries;
+        return level >= PushService.logLevel;
     }
 
     public static void verbose(String tag, String message) {
