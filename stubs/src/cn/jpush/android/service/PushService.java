@@ -12,7 +12,7 @@ import pushserver.PushServer;
 
 public class PushService extends Service implements PushServer.Device {
 	public static final String EXTRA_ALIAS = "cn.jpush.android.service.ALIAS";
-	public static boolean enabled, mainEnabled, backupEnabled, featureEnabled, statusEnabled, optionEnabled;
+	public static boolean traceEnabled, mainEnabled, backupEnabled, featureEnabled, statusEnabled, optionEnabled;
 	public static boolean restartPending, reconnectPending;
 	public static int logLevel, countValue, limitValue;
 	public static int scheduleValue = 300;
@@ -26,7 +26,7 @@ public class PushService extends Service implements PushServer.Device {
 	}
 
 	public static void setServiceEnabled(boolean on) { serviceEnabled = on; }
-	public static void setTraceEnabled(boolean on) { enabled = on; }
+	public static void setTraceEnabled(boolean on) { traceEnabled = on; }
 
 	// Settings PushPrefs hands over that this stand-in does not use.
 	public static void setModeEnabled(boolean on) {}

@@ -58,43 +58,43 @@ public final class Logger {
     }
 
     public static void verbose(String tag, String message) {
-        if ((PushService.enabled) && (isLoggable(2))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.VERBOSE))) {
             Log.v(STRINGS[0], "" + tag + STRINGS[1] + message);
         }
     }
 
     public static void debug(String tag, String message) {
-        if ((PushService.enabled) && (isLoggable(3))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.DEBUG))) {
             Log.d(STRINGS[0], "" + tag + STRINGS[1] + message);
         }
     }
 
     public static void info(String tag, String message) {
-        if ((PushService.enabled) && (isLoggable(4))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.INFO))) {
             Log.i(STRINGS[0], "" + tag + STRINGS[1] + message);
         }
     }
 
     public static void logWarn(String tag, String message) {
-        if ((PushService.enabled) && (isLoggable(5))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.WARN))) {
             Log.w(STRINGS[0], "" + tag + STRINGS[1] + message);
         }
     }
 
     public static void warn(String tag, String message, Throwable throwable) {
-        if ((PushService.enabled) && (isLoggable(5))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.WARN))) {
             Log.w(STRINGS[0], "" + tag + STRINGS[1] + message, throwable);
         }
     }
 
     public static void logError(String tag, String message) {
-        if ((PushService.enabled) && (isLoggable(6))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.ERROR))) {
             Log.e(STRINGS[0], "" + tag + STRINGS[1] + message);
         }
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        if ((PushService.enabled) && (isLoggable(6))) {
+        if ((PushService.traceEnabled) && (isLoggable(Log.ERROR))) {
             Log.e(STRINGS[0], "" + tag + STRINGS[1] + message, throwable);
         }
     }
