@@ -14,8 +14,8 @@ final class ImageLoadThread extends Thread {
     final String url;
     final MessagePopupView owner;
 
-    ImageLoadThread(MessagePopupView callback, String imageUrl, int type) {
-        owner = callback;
+    ImageLoadThread(MessagePopupView view, String imageUrl, int type) {
+        owner = view;
         url = imageUrl;
         imageType = type;
     }

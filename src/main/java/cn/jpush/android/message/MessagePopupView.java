@@ -57,7 +57,7 @@ public final class MessagePopupView extends LinearLayout {
     private Button leftButton;
     private WebView webView;
 
-    private BasePushMessage callback;
+    private BasePushMessage pushMessage;
 
 	private Bitmap checkedIcon = null;
 	private Bitmap uncheckedIcon = null;
@@ -207,12 +207,12 @@ public final class MessagePopupView extends LinearLayout {
 
 	@SuppressLint("JavascriptInterface")
     @SuppressWarnings("deprecation")
-    public MessagePopupView(Context context, BasePushMessage handler) {
+    public MessagePopupView(Context context, BasePushMessage pushMessage) {
         super(context, null);
         this.handler = new ImageHandler(this);
         Logger.debug();
         this.context = context;
-        this.callback = handler;
+        this.pushMessage = pushMessage;
 
         // 获取屏幕宽度（底部按钮宽度取其一半）
         screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
@@ -495,9 +495,9 @@ public final class MessagePopupView extends LinearLayout {
             webSettings.setDefaultTextEncodingName(labels[12]);
             webSettings.setSupportZoom(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webView.addJavascriptInterface(new WebJsInterface(context, callback), labels[13]);
+            webView.addJavascriptInterface(new WebJsInterface(context, pushMessage), labels[13]);
 
-            webView.setWebViewClient(new MessageWebViewClient(callback));
+            webView.setWebViewClient(new MessageWebViewClient(pushMessage));
             webView.loadUrl(url);
             webView.requestFocus();
 
