@@ -500,10 +500,10 @@ public class DownloadService extends IntentService {
 	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
 	 */
 	@Override
-	protected void onHandleIntent(Intent task) {
+	protected void onHandleIntent(Intent intent) {
 		Logger.onRequestEmpty();
 
-		currentTask = (BasePushMessage) task
+		currentTask = (BasePushMessage) intent
 				.getSerializableExtra(strings[2]);
 
 		if (currentTask == null) {
