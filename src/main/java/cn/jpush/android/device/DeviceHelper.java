@@ -1101,7 +1101,7 @@ public final class DeviceHelper {
         String result= null;
 
         /* try the mac address */
-        result=getMacAddress2(context);
+        result=getMacBasedId(context);
         if (!DigestUtil.isBlank(result)) {
             return result;
         }
@@ -1197,7 +1197,7 @@ public final class DeviceHelper {
     }
 
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacBasedId(Context context) {
         try {
             WifiInfo connectionInfo= ((WifiManager) context.getSystemService(stringTable[66])).getConnectionInfo();
             String macAddress= connectionInfo.getMacAddress();
