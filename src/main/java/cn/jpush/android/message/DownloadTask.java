@@ -32,7 +32,7 @@ final class DownloadTask extends Thread {
 	@Override
 	public final void run() {
 		String content = null;
-		boolean containsOne = true;
+		boolean fetched = true;
 		if (source.mode == 1) {
 			// mode 1 reports and shows at once
 			ServiceInterface.reportStatus(source.messageId, 995, context);
@@ -61,12 +61,12 @@ final class DownloadTask extends Thread {
 			for (int i = 0; i < 4; ++i) {
 				content = HttpUtil.fetchString(url, 5, 5000L);
 				if (!HttpUtil.isInvalidResponse(content)) {
-					containsOne = true;
+					fetched = true;
 					break;
 				}
-				containsOne = false;
+				fetched = false;
 			}
-			if (!containsOne) {
+			if (!fetched) {
 				Logger.onRequestEmpty();
 				ServiceInterface.reportStatus(messageId, 1014, context);
 				ServiceInterface.reportStatusWithData(messageId, 1021, DeviceHelper.buildDeviceJson(context, url), context);
