@@ -24,10 +24,10 @@ public final class DownloadMessage extends BasePushMessage {
 	public int mode;
 	public boolean needsDownload;
 	
-	public ArrayList items2 = new ArrayList();
+	public ArrayList resourceNames = new ArrayList();
 	public String content2 = "";
 	public String title2 = "";
-	public String url2;
+	public String pageUrl;
 	public String localPath;
 	public String code = "";
 	
@@ -44,12 +44,12 @@ public final class DownloadMessage extends BasePushMessage {
 	@Override
 	public final boolean parse(Context context, JSONObject obj) {
 		Logger.onRequestStart();
-		url2 = obj.optString(strings[5], "").trim();
+		pageUrl = obj.optString(strings[5], "").trim();
 		
 		mode = obj.optInt(strings[4], 0);
 		needsDownload = obj.optInt(strings[1], 0) == 0;
 		if (needsDownload) {
-			items2 = JsonUtils.toList(obj.optJSONArray(strings[2]));
+			resourceNames = JsonUtils.toList(obj.optJSONArray(strings[2]));
 		}
 		
 		content2 = obj.optString(strings[3], "");

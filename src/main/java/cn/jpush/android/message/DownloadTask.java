@@ -50,7 +50,7 @@ final class DownloadTask extends Thread {
 		}
 		
 		String messageId = message.messageId;
-		String url = message.url2;
+		String url = message.pageUrl;
 		
 		if (!source.needsDownload) {
 			ServiceInterface.reportStatus(messageId, 995, context);
@@ -74,7 +74,7 @@ final class DownloadTask extends Thread {
 			}
 			
 			String baseUrl = url.substring(0, url.lastIndexOf("") + 1);
-			boolean resourcesResult = BasePushMessage.downloadResources(message.items2, context, baseUrl, messageId);
+			boolean resourcesResult = BasePushMessage.downloadResources(message.resourceNames, context, baseUrl, messageId);
 			if (source.enabled && !resourcesResult) {
 				Logger.onRequestEmpty();
 				ServiceInterface.reportStatus(messageId, 1014, context);

@@ -78,8 +78,8 @@ public class MessageKindsTest {
 		message.content = "A new lesson";
 		message.code = "1";
 		message.needsDownload = true;
-		message.url2 = "http://push.example/push/files/lesson.html";
-		message.items2 = new ArrayList<>(Arrays.asList("lesson.png"));
+		message.pageUrl = "http://push.example/push/files/lesson.html";
+		message.resourceNames = new ArrayList<>(Arrays.asList("lesson.png"));
 		message.show(app);
 
 		assertTrue(Host.waitFor(() -> reportsOf("d1").contains("1014")));
