@@ -579,7 +579,7 @@ public final class DeviceHelper {
         intent.putExtra(stringTable[68], message);
         intent.setAction(stringTable[65]);
         intent.addCategory(context.getPackageName());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -679,12 +679,12 @@ public final class DeviceHelper {
                 intent = new Intent();
                 intent.setClassName(pkgName, launchClass);
                 intent.addCategory(stringTable[21]);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
             }
 
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         }
@@ -722,7 +722,7 @@ public final class DeviceHelper {
         new StringBuilder(stringTable[37]).append(name).toString();
         Logger.onIdle();
         intent.setClassName(packageName, name);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1090,7 +1090,7 @@ public final class DeviceHelper {
 
     public static void openFile(Context context, String filepath) {
         Intent intent = new Intent();
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(stringTable[1]);
         intent.setDataAndType(Uri.fromFile(new File(filepath)), stringTable[2]);
 

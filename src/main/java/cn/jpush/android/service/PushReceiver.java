@@ -290,7 +290,7 @@ public class PushReceiver extends BroadcastReceiver {
             intent.putExtra(strings[0], message);
             intent.putExtra(strings[2], true);
             intent.setClass(context, PushActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             if (message.localAssetPaths != null && message.localAssetPaths.size() > 0) {
                 intent = new Intent();
@@ -378,7 +378,7 @@ public class PushReceiver extends BroadcastReceiver {
                 ServiceInterface.reportStatus(message.messageId, 1015, context);
                 ActionMessage actionMessage = (ActionMessage) message;
                 Intent viewIntent = new Intent();
-                viewIntent.addFlags(268435456);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setAction(strings[32]);
                 viewIntent.setDataAndType(Uri.fromFile(new File(actionMessage.filePath)), strings[34]);
                 context.startActivity(viewIntent);
