@@ -705,7 +705,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getReceiverInfo(componentName, 128);
+            packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -817,7 +817,7 @@ public final class DeviceHelper {
         if (context == null || TextUtils.isEmpty(str)) {
             throw new IllegalArgumentException(stringTable[44]);
         }
-        return context.getPackageManager().checkPermission(str, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean isPermissionDeclared(Context context, String permission) {
@@ -825,7 +825,7 @@ public final class DeviceHelper {
             throw new IllegalArgumentException(stringTable[44]);
         }
         try {
-            context.getPackageManager().getPermissionInfo(permission, 128);
+            context.getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         }
         catch(PackageManager.NameNotFoundException ex) {
@@ -851,7 +851,7 @@ public final class DeviceHelper {
         ComponentName componentName = new ComponentName(context.getPackageName(), serviceName);
 
         try {
-            packageManager.getServiceInfo(componentName, 128);
+            packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         }
         catch (PackageManager.NameNotFoundException unused) {
@@ -902,7 +902,7 @@ public final class DeviceHelper {
 
         ComponentName componentName = new ComponentName(context.getPackageName(), str);
         try {
-            packageManager.getActivityInfo(componentName, 128);
+            packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         }
         catch (PackageManager.NameNotFoundException unused) {
@@ -913,7 +913,7 @@ public final class DeviceHelper {
     private static Intent getLaunchIntent(Context context, String pkg) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if (packageManager.getPackageInfo(pkg, 256) != null) {
+            if (packageManager.getPackageInfo(pkg, PackageManager.GET_GIDS) != null) {
                 return packageManager.getLaunchIntentForPackage(pkg);
             }
         }
@@ -1127,7 +1127,7 @@ public final class DeviceHelper {
     public static void acquireWakeLock(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(stringTable[20]);
 
-        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(536870913, stringTable[19]);
+        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, stringTable[19]);
         WakeLockManager.getInstance().setWakeLock(newWakeLock);
 
         WakeLockManager manager = WakeLockManager.getInstance();
@@ -1217,11 +1217,11 @@ public final class DeviceHelper {
     private static String getOrCreateInstallId(Context context) {
         Logger.onRequestEmpty();
 
-        String prefId = context.getSharedPreferences(stringTable[40], 0).getString(stringTable[39], null);
+        String prefId = context.getSharedPreferences(stringTable[40], Context.MODE_PRIVATE).getString(stringTable[39], null);
         if (!DigestUtil.isBlank(prefId)) return prefId;
 
         if (!isExternalStorageMounted()) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(stringTable[40], 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(stringTable[40], Context.MODE_PRIVATE);
             String installId = sharedPreferences.getString(stringTable[39], null);
             if (installId != null) return installId;
             installId = UUID.randomUUID().toString();

@@ -399,7 +399,7 @@ public final class PushPrefs {
 
     private static SharedPreferences getPrefs(Context ctx) {
         if (prefs == null) {
-            prefs = ctx.getSharedPreferences(strings[0], 0);
+            prefs = ctx.getSharedPreferences(strings[0], Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -411,7 +412,7 @@ public class DownloadService extends IntentService {
 			String tag = msg.useCustomTag ? msg.customTag : strings[10];
 			PackageInfo info = null;
 			try {
-				info = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+				info = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
 			} catch (Exception e) {
 				Logger.onCloseError();
 			}
