@@ -49,11 +49,11 @@ public final class LocationHelper
   public final void start()
   {
 	  Criteria criteria = new Criteria();
-	  criteria.setAccuracy(1);
+	  criteria.setAccuracy(Criteria.ACCURACY_FINE);
 	  criteria.setAltitudeRequired(false);
 	  criteria.setBearingRequired(false);
 	  criteria.setCostAllowed(true);
-	  criteria.setPowerRequirement(1);
+	  criteria.setPowerRequirement(Criteria.POWER_LOW);
 	  String provider = locationManager.getBestProvider(criteria, true);
 	  if(provider == null) {
 		  return;
