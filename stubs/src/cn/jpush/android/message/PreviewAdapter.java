@@ -38,7 +38,7 @@ final class PreviewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-		image.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		image.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setImageBitmap(BitmapFactory.decodeFile((String) paths.get(position)));
 		return image;

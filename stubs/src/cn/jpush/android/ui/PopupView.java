@@ -37,7 +37,7 @@ public class PopupView {
 		dialog = new Dialog(context);
 		dialog.setContentView(view);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-		params.type = 2003;
+		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		if (!full) {
 			params.width = message.popupWidth;
 			params.height = message.popupHeight;

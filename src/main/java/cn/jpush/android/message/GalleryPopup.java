@@ -2,8 +2,11 @@ package cn.jpush.android.message;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -57,8 +60,8 @@ public final class GalleryPopup extends RelativeLayout {
 			cross.setOnClickListener(new CloseClickListener(this));
 			
 			LayoutParams cross_lp = new LayoutParams(dpToPx(context, 40), dpToPx(context, 40));
-			cross_lp.addRule(10, -1);
-			cross_lp.addRule(11, -1);
+			cross_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			cross_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			cross_lp.topMargin = dpToPx(context, 8);
 			cross_lp.rightMargin = dpToPx(context, 8);
 			addView(cross, cross_lp);
@@ -67,15 +70,15 @@ public final class GalleryPopup extends RelativeLayout {
 		if (showActionButton) {
 			Button btn = new Button(context);
 			btn.setText(strings[4]);
-			btn.setTextColor(-1);
+			btn.setTextColor(Color.WHITE);
 			InputStream stream2 = context.getResources().getAssets().open(strings[3]);
 			btn.setBackgroundDrawable(new BitmapDrawable(stream2));
 			stream2.close();
 			btn.setOnClickListener(new ActionClickListener(this));
 			
 			LayoutParams btn_lp = new LayoutParams(-2, -2);
-			btn_lp.addRule(12, -1);
-			btn_lp.addRule(14, -1);
+			btn_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			btn_lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			btn_lp.bottomMargin = dpToPx(context, 8);
 			addView(btn, btn_lp);
 		}
@@ -89,8 +92,8 @@ public final class GalleryPopup extends RelativeLayout {
 			lbtn.setBackgroundDrawable(d1);
 			stream1.close();
 			LayoutParams lbtn_lp = new LayoutParams(dpToPx(context, 30), dpToPx(context, 30));
-			lbtn_lp.addRule(9, -1);
-			lbtn_lp.addRule(15, -1);
+			lbtn_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			lbtn_lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lbtn.setOnClickListener(new PrevClickListener(this, gallery));
 			prevButton = lbtn;
 			addView(lbtn, lbtn_lp);
@@ -102,8 +105,8 @@ public final class GalleryPopup extends RelativeLayout {
 			rbtn.setBackgroundDrawable(dr2);
 			stream2.close();
 			LayoutParams rbtn_lp = new LayoutParams(dpToPx(context, 30), dpToPx(context, 30));
-			rbtn_lp.addRule(11, -1);
-			rbtn_lp.addRule(15, -1);
+			rbtn_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			rbtn_lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			rbtn.setOnClickListener(new NextClickListener(this, gallery));
 			nextButton = rbtn;
 			addView(rbtn, rbtn_lp);
@@ -112,9 +115,9 @@ public final class GalleryPopup extends RelativeLayout {
 		/* set up popup */
 		dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		Window dltwindow = dialog.getWindow();
-		dltwindow.addFlags(1024);
-		dltwindow.setType(2003);
-		dltwindow.setFormat(-1);
+		dltwindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		dltwindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dltwindow.setFormat(PixelFormat.OPAQUE);
 	}
 	
 	private static int dpToPx(Context context, float dp) {

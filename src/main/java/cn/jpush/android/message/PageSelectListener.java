@@ -16,14 +16,14 @@ import android.widget.AdapterView;
 	public final void onItemSelected(AdapterView adapterview, View view, int realpos, long l) {
 		owner.position = realpos;
 		if (realpos <= 0) {
-			owner.prevButton.setVisibility(8);
+			owner.prevButton.setVisibility(View.GONE);
 		} else {
-			owner.prevButton.setVisibility(0);
+			owner.prevButton.setVisibility(View.VISIBLE);
 		}
 		if (realpos >= owner.count - 1) {
-			owner.nextButton.setVisibility(8);
+			owner.nextButton.setVisibility(View.GONE);
 		} else {
-			owner.nextButton.setVisibility(0);
+			owner.nextButton.setVisibility(View.VISIBLE);
 		}
 	}
 	
