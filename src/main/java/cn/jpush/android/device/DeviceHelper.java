@@ -697,7 +697,7 @@ public final class DeviceHelper {
     public static boolean hasBroadcastReceiver(Context context, String action, boolean unused) {
         Intent intent = new Intent(action);
         intent.addCategory(context.getPackageName());
-        return context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty() ? false : true;
+        return !context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty();
     }
 
 

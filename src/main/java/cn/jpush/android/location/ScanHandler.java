@@ -26,8 +26,7 @@ final class ScanHandler extends Handler {
       if(controller.scanHandler != this) {
         return;
       }
-      int what = message.what;
-      switch(what) {
+      switch(message.what) {
       case 1:
         bestResult = null;
         bestScore = Float.MIN_VALUE;

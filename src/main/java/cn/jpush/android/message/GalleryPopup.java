@@ -121,8 +121,7 @@ public final class GalleryPopup extends RelativeLayout {
 	}
 	
 	private static int dpToPx(Context context, float dp) {
-		float f = dp * context.getResources().getDisplayMetrics().density;
-		return (int) f;
+		return (int) (dp * context.getResources().getDisplayMetrics().density);
 	}
 	
 	public final void show() {

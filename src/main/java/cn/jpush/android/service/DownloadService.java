@@ -357,8 +357,7 @@ public class DownloadService extends IntentService {
 		int id = PushDispatcher.getNotificationId(task.messageId, 0);
 		Notification n = PushDispatcher.buildNotification(getApplicationContext(), id,
 				actionIntent, task, autoDownloadOk, isInappDownload);
-		boolean ok = n != null;
-		if (ok) {
+		if (n != null) {
 			notificationManager.notify(id, n);
 		} else {
 			Logger.onCancelled();

@@ -475,7 +475,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
             return;
         } else if (action.equalsIgnoreCase(strings[16])) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(strings[6]);
+            NetworkInfo networkInfo = intent.getParcelableExtra(strings[6]);
             if (networkInfo == null) {
                 return;
             }
