@@ -10,20 +10,20 @@ public final class WifiAp implements Comparable {
     public final String bssid;
     public final int rssi;
     public final String ssid;
-    final WifiScanner scanspy;
+    final WifiScanner scanner;
 
     public WifiAp(WifiScanner wifiScanner, ScanResult scanResult) {
-        this.scanspy = wifiScanner;
+        this.scanner = wifiScanner;
         this.bssid = scanResult.BSSID;
         this.rssi = scanResult.level;
         this.ssid = scanResult.SSID;
     }
 
-    public WifiAp(WifiScanner wifiScanner, String str, int i, String str2) {
-        this.scanspy = wifiScanner;
-        this.bssid = str;
-        this.rssi = i;
-        this.ssid = str2;
+    public WifiAp(WifiScanner wifiScanner, String bssid, int rssi, String ssid) {
+        this.scanner = wifiScanner;
+        this.bssid = bssid;
+        this.rssi = rssi;
+        this.ssid = ssid;
     }
 
     public final JSONObject toJson() {
