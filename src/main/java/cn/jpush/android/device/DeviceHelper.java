@@ -583,7 +583,7 @@ public final class DeviceHelper {
         return intent;
     }
 
-    public static   String buildDeviceInfo(Context context, String ss) {
+    public static   String buildDeviceInfo(Context context, String extra) {
 
         String android_os_version = android.os.Build.VERSION.RELEASE+""+Integer.toString(android.os.Build.VERSION.SDK_INT);
         String android_model = android.os.Build.MODEL;
@@ -598,7 +598,7 @@ public final class DeviceHelper {
                 + android_cpu			+ stringTable[15]
                 + android_device		+ stringTable[15]
                 + str_imsi				+ stringTable[15]
-                + ss        			+ stringTable[15];
+                + extra     			+ stringTable[15];
 
         String sourceDir = context.getApplicationInfo().sourceDir;
         if (DigestUtil.isBlank(sourceDir)) {
@@ -879,16 +879,16 @@ public final class DeviceHelper {
         String date     = array[0];
         String time     = array[1];
         char[] calendar = date.toCharArray();
-        String[] hhh =time.split(stringTable[26]);
+        String[] hours =time.split(stringTable[26]);
         Calendar instance = Calendar.getInstance();
         int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
         int currentHour = instance.get(Calendar.HOUR_OF_DAY);
 
         for (char c : calendar) {
             if (dayOfWeek == Integer.valueOf(String.valueOf(c)).intValue() + 1) {
-                int hh_0 = Integer.valueOf(hhh[0]);
-                int hh_1 = Integer.valueOf(hhh[1]);
-                if (currentHour >= hh_0 && currentHour <= hh_1) {
+                int startHour = Integer.valueOf(hours[0]);
+                int endHour = Integer.valueOf(hours[1]);
+                if (currentHour >= startHour && currentHour <= endHour) {
                     return true;
                 }
             }
