@@ -21,9 +21,9 @@ public final class StorageDirs {
         }
     }
 
-    public static String getSubDir(Context context, String str) {
+    public static String getSubDir(Context context, String messageId) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(context.getFilesDir()).append("").append(str);
+        stringBuilder.append(context.getFilesDir()).append("").append(messageId);
         String stringBuilder2 = stringBuilder.toString();
         File file = new File(stringBuilder2);
         if (!file.exists()) {
