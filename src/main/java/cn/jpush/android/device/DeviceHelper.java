@@ -24,7 +24,7 @@ import android.util.DisplayMetrics;
 import cn.jpush.android.AppConfig;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.InstrumentedListActivity;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import cn.jpush.android.service.AlarmReceiver;
 import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.ManifestReader;
@@ -573,17 +573,17 @@ public final class DeviceHelper {
         return (int) (f * context.getResources().getDisplayMetrics().density);
     }
 
-    public static Intent createPushIntent(Context context, PushMessage2 pushMessage2, boolean status) {
+    public static Intent createPushIntent(Context context, BasePushMessage message, boolean status) {
         Intent intent = new Intent();
         intent.putExtra(stringTable[69], status);
-        intent.putExtra(stringTable[68], pushMessage2);
+        intent.putExtra(stringTable[68], message);
         intent.setAction(stringTable[65]);
         intent.addCategory(context.getPackageName());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
-    public static   String buildDeviceInfo(Context context, String ss) {
+    public static   String buildDeviceInfo(Context context, String extra) {
 
         String android_os_version = android.os.Build.VERSION.RELEASE+""+Integer.toString(android.os.Build.VERSION.SDK_INT);
         String android_model = android.os.Build.MODEL;
@@ -598,7 +598,7 @@ public final class DeviceHelper {
                 + android_cpu			+ stringTable[15]
                 + android_device		+ stringTable[15]
                 + str_imsi				+ stringTable[15]
-                + ss        			+ stringTable[15];
+                + extra     			+ stringTable[15];
 
         String sourceDir = context.getApplicationInfo().sourceDir;
         if (DigestUtil.isBlank(sourceDir)) {
@@ -679,12 +679,12 @@ public final class DeviceHelper {
                 intent = new Intent();
                 intent.setClassName(pkgName, launchClass);
                 intent.addCategory(stringTable[21]);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
             }
 
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         }
@@ -697,7 +697,7 @@ public final class DeviceHelper {
     public static boolean hasBroadcastReceiver(Context context, String action, boolean unused) {
         Intent intent = new Intent(action);
         intent.addCategory(context.getPackageName());
-        return context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty() ? false : true;
+        return !context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty();
     }
 
 
@@ -705,7 +705,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getReceiverInfo(componentName, 128);
+            packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -722,7 +722,7 @@ public final class DeviceHelper {
         new StringBuilder(stringTable[37]).append(name).toString();
         Logger.onIdle();
         intent.setClassName(packageName, name);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -817,7 +817,7 @@ public final class DeviceHelper {
         if (context == null || TextUtils.isEmpty(str)) {
             throw new IllegalArgumentException(stringTable[44]);
         }
-        return context.getPackageManager().checkPermission(str, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean isPermissionDeclared(Context context, String permission) {
@@ -825,7 +825,7 @@ public final class DeviceHelper {
             throw new IllegalArgumentException(stringTable[44]);
         }
         try {
-            context.getPackageManager().getPermissionInfo(permission, 128);
+            context.getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         }
         catch(PackageManager.NameNotFoundException ex) {
@@ -851,7 +851,7 @@ public final class DeviceHelper {
         ComponentName componentName = new ComponentName(context.getPackageName(), serviceName);
 
         try {
-            packageManager.getServiceInfo(componentName, 128);
+            packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         }
         catch (PackageManager.NameNotFoundException unused) {
@@ -879,16 +879,16 @@ public final class DeviceHelper {
         String date     = array[0];
         String time     = array[1];
         char[] calendar = date.toCharArray();
-        String[] hhh =time.split(stringTable[26]);
+        String[] hours =time.split(stringTable[26]);
         Calendar instance = Calendar.getInstance();
         int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
         int currentHour = instance.get(Calendar.HOUR_OF_DAY);
 
         for (char c : calendar) {
             if (dayOfWeek == Integer.valueOf(String.valueOf(c)).intValue() + 1) {
-                int hh_0 = Integer.valueOf(hhh[0]);
-                int hh_1 = Integer.valueOf(hhh[1]);
-                if (currentHour >= hh_0 && currentHour <= hh_1) {
+                int startHour = Integer.valueOf(hours[0]);
+                int endHour = Integer.valueOf(hours[1]);
+                if (currentHour >= startHour && currentHour <= endHour) {
                     return true;
                 }
             }
@@ -902,7 +902,7 @@ public final class DeviceHelper {
 
         ComponentName componentName = new ComponentName(context.getPackageName(), str);
         try {
-            packageManager.getActivityInfo(componentName, 128);
+            packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         }
         catch (PackageManager.NameNotFoundException unused) {
@@ -913,7 +913,7 @@ public final class DeviceHelper {
     private static Intent getLaunchIntent(Context context, String pkg) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if (packageManager.getPackageInfo(pkg, 256) != null) {
+            if (packageManager.getPackageInfo(pkg, PackageManager.GET_GIDS) != null) {
                 return packageManager.getLaunchIntentForPackage(pkg);
             }
         }
@@ -1090,7 +1090,7 @@ public final class DeviceHelper {
 
     public static void openFile(Context context, String filepath) {
         Intent intent = new Intent();
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(stringTable[1]);
         intent.setDataAndType(Uri.fromFile(new File(filepath)), stringTable[2]);
 
@@ -1101,7 +1101,7 @@ public final class DeviceHelper {
         String result= null;
 
         /* try the mac address */
-        result=getMacAddress2(context);
+        result=getMacBasedId(context);
         if (!DigestUtil.isBlank(result)) {
             return result;
         }
@@ -1127,7 +1127,7 @@ public final class DeviceHelper {
     public static void acquireWakeLock(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(stringTable[20]);
 
-        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(536870913, stringTable[19]);
+        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, stringTable[19]);
         WakeLockManager.getInstance().setWakeLock(newWakeLock);
 
         WakeLockManager manager = WakeLockManager.getInstance();
@@ -1197,7 +1197,7 @@ public final class DeviceHelper {
     }
 
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacBasedId(Context context) {
         try {
             WifiInfo connectionInfo= ((WifiManager) context.getSystemService(stringTable[66])).getConnectionInfo();
             String macAddress= connectionInfo.getMacAddress();
@@ -1217,11 +1217,11 @@ public final class DeviceHelper {
     private static String getOrCreateInstallId(Context context) {
         Logger.onRequestEmpty();
 
-        String prefId = context.getSharedPreferences(stringTable[40], 0).getString(stringTable[39], null);
+        String prefId = context.getSharedPreferences(stringTable[40], Context.MODE_PRIVATE).getString(stringTable[39], null);
         if (!DigestUtil.isBlank(prefId)) return prefId;
 
         if (!isExternalStorageMounted()) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(stringTable[40], 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(stringTable[40], Context.MODE_PRIVATE);
             String installId = sharedPreferences.getString(stringTable[39], null);
             if (installId != null) return installId;
             installId = UUID.randomUUID().toString();
@@ -1237,7 +1237,7 @@ public final class DeviceHelper {
         File installFile = new File(installIdFilePath);
         if (installFile.exists()) {
             try {
-                List strList= FileUtils2.readLines( new FileInputStream(installFile));
+                List strList= FileUtils.readLines( new FileInputStream(installFile));
                 if (strList.size() > 0) {
                     prefString = (String)strList.get(0);
                     PushPrefs.writeString(context, stringTable[38], prefString);

@@ -16,14 +16,14 @@ public final class StorageDirs {
         for (File file : context.getFilesDir().listFiles()) {
             String name = file.getName();
             if ((TextUtils.isEmpty(name) ? false : Pattern.compile(strings[6]).matcher(name).matches())) {
-                FileUtils2.deleteRecursive(file.getAbsolutePath());
+                FileUtils.deleteRecursive(file.getAbsolutePath());
             }
         }
     }
 
-    public static String getSubDir(Context context, String str) {
+    public static String getSubDir(Context context, String messageId) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(context.getFilesDir()).append("").append(str);
+        stringBuilder.append(context.getFilesDir()).append("").append(messageId);
         String stringBuilder2 = stringBuilder.toString();
         File file = new File(stringBuilder2);
         if (!file.exists()) {

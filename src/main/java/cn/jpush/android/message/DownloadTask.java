@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jpush.android.api.PushDispatcher;
 import cn.jpush.android.device.DeviceHelper;
-import cn.jpush.android.device.FileUtils2;
+import cn.jpush.android.device.FileUtils;
 import cn.jpush.android.device.HttpUtil;
 import cn.jpush.android.device.Logger;
 import cn.jpush.android.device.StorageDirs;
@@ -32,7 +32,7 @@ final class DownloadTask extends Thread {
 	@Override
 	public final void run() {
 		String content = null;
-		boolean containsOne = true;
+		boolean fetched = true;
 		if (source.mode == 1) {
 			// mode 1 reports and shows at once
 			ServiceInterface.reportStatus(source.messageId, 995, context);
@@ -50,7 +50,7 @@ final class DownloadTask extends Thread {
 		}
 		
 		String messageId = message.messageId;
-		String url = message.url2;
+		String url = message.pageUrl;
 		
 		if (!source.needsDownload) {
 			ServiceInterface.reportStatus(messageId, 995, context);
@@ -61,12 +61,12 @@ final class DownloadTask extends Thread {
 			for (int i = 0; i < 4; ++i) {
 				content = HttpUtil.fetchString(url, 5, 5000L);
 				if (!HttpUtil.isInvalidResponse(content)) {
-					containsOne = true;
+					fetched = true;
 					break;
 				}
-				containsOne = false;
+				fetched = false;
 			}
-			if (!containsOne) {
+			if (!fetched) {
 				Logger.onRequestEmpty();
 				ServiceInterface.reportStatus(messageId, 1014, context);
 				ServiceInterface.reportStatusWithData(messageId, 1021, DeviceHelper.buildDeviceJson(context, url), context);
@@ -74,13 +74,13 @@ final class DownloadTask extends Thread {
 			}
 			
 			String baseUrl = url.substring(0, url.lastIndexOf("") + 1);
-			boolean resourcesResult = PushMessage2.downloadResources(message.items2, context, baseUrl, messageId);
+			boolean resourcesResult = BasePushMessage.downloadResources(message.resourceNames, context, baseUrl, messageId);
 			if (source.enabled && !resourcesResult) {
 				Logger.onRequestEmpty();
 				ServiceInterface.reportStatus(messageId, 1014, context);
 			}else {
 				String mainFilePath = StorageDirs.getSubDir(context, messageId) + messageId;
-				if (FileUtils2.writeText(mainFilePath, content, context)) {
+				if (FileUtils.writeText(mainFilePath, content, context)) {
 					message.localPath = new StringBuilder(strings[1]).append(mainFilePath).toString();
 					ServiceInterface.reportStatus(messageId, 995, context);
 					PushDispatcher.showNotification(context, message);

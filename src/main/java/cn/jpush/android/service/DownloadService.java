@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -20,7 +21,7 @@ import cn.jpush.android.device.Logger;
 import cn.jpush.android.message.ActionMessage;
 import cn.jpush.android.message.DownloadRecorder;
 import cn.jpush.android.message.MessageDispatcher;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +203,7 @@ public class DownloadService extends IntentService {
 						buffer[currentResultIndex] = tmp;
 						strings = buffer;
 
-						pendingTasks = new ConcurrentLinkedQueue<PushMessage2>();
+						pendingTasks = new ConcurrentLinkedQueue<BasePushMessage>();
 						break outer;
 					default:
 						buffer[currentResultIndex] = tmp;
@@ -245,7 +246,7 @@ public class DownloadService extends IntentService {
 	/**
 	 * current processing task
 	 */
-	PushMessage2 currentTask;
+	BasePushMessage currentTask;
 
 	Handler handler = new ServiceHandler(this);
 
@@ -257,9 +258,9 @@ public class DownloadService extends IntentService {
 		int size = pendingTasks.size();
 		new StringBuilder(strings[3]).append(size).toString();// 下载任务队列中量
 		Logger.onRequestEmpty();
-		ArrayList<PushMessage2> mPushMsgList = new ArrayList<PushMessage2>();
+		ArrayList<BasePushMessage> mPushMsgList = new ArrayList<BasePushMessage>();
 		while (true) {
-			PushMessage2 msg = (PushMessage2) pendingTasks.poll();
+			BasePushMessage msg = (BasePushMessage) pendingTasks.poll();
 			if (msg == null) {
 				break;
 			}
@@ -274,7 +275,7 @@ public class DownloadService extends IntentService {
 			}
 		}
 
-		for (PushMessage2 msg : mPushMsgList) {
+		for (BasePushMessage msg : mPushMsgList) {
 			pendingTasks.offer(msg);
 		}
 
@@ -283,7 +284,7 @@ public class DownloadService extends IntentService {
 	/**
 	 * 更新进度条
 	 */
-	final void updateProgress(PushMessage2 task, int id, long progress, long total) {
+	final void updateProgress(BasePushMessage task, int id, long progress, long total) {
 
 		if (notification == null) {
 			notification = new Notification();
@@ -332,7 +333,7 @@ public class DownloadService extends IntentService {
 
 	}
 
-	final void showCompletedNotification(PushMessage2 task, boolean alreadyDownloaded) {
+	final void showCompletedNotification(BasePushMessage task, boolean alreadyDownloaded) {
 		boolean autoDownloadOk = task.isNotification();
 
 		Intent actionIntent = null;
@@ -356,8 +357,7 @@ public class DownloadService extends IntentService {
 		int id = PushDispatcher.getNotificationId(task.messageId, 0);
 		Notification n = PushDispatcher.buildNotification(getApplicationContext(), id,
 				actionIntent, task, autoDownloadOk, isInappDownload);
-		boolean ok = n != null;
-		if (ok) {
+		if (n != null) {
 			notificationManager.notify(id, n);
 		} else {
 			Logger.onCancelled();
@@ -369,7 +369,7 @@ public class DownloadService extends IntentService {
 	 * can be retried is sent back to this service when the notification is
 	 * clicked.
 	 */
-	static void notifyDownloadResult(DownloadService service, int id, PushMessage2 task, int result) {
+	static void notifyDownloadResult(DownloadService service, int id, BasePushMessage task, int result) {
 		if (result == 0) {
 			return;
 		}
@@ -404,14 +404,14 @@ public class DownloadService extends IntentService {
 		service.notificationManager.notify(id, resultNotification);
 	}
 
-	static void onDownloadFinished(DownloadService service, PushMessage2 task) {
+	static void onDownloadFinished(DownloadService service, BasePushMessage task) {
 		String filePath = task.getFilePath();
 		if (task.isInAppType() && !TextUtils.isEmpty(filePath)) {
 			ActionMessage msg = (ActionMessage) task;
 			String tag = msg.useCustomTag ? msg.customTag : strings[10];
 			PackageInfo info = null;
 			try {
-				info = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+				info = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
 			} catch (Exception e) {
 				Logger.onCloseError();
 			}
@@ -500,10 +500,10 @@ public class DownloadService extends IntentService {
 	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
 	 */
 	@Override
-	protected void onHandleIntent(Intent task) {
+	protected void onHandleIntent(Intent intent) {
 		Logger.onRequestEmpty();
 
-		currentTask = (PushMessage2) task
+		currentTask = (BasePushMessage) intent
 				.getSerializableExtra(strings[2]);
 
 		if (currentTask == null) {

@@ -21,7 +21,7 @@ import cn.jpush.android.message.GalleryPopup;
 import cn.jpush.android.message.InstallRecords;
 import cn.jpush.android.message.MessageDispatcher;
 import cn.jpush.android.message.PushMessage;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.BasePushMessage;
 import cn.jpush.android.message.UrlMessage;
 import cn.jpush.android.ui.PopupView;
 import cn.jpush.android.ui.PushActivity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 public class PushReceiver extends BroadcastReceiver {
-    public static PushMessage2 pendingMessage;
+    public static BasePushMessage pendingMessage;
     static final String[] strings;
 
     static {
@@ -281,7 +281,7 @@ public class PushReceiver extends BroadcastReceiver {
         pendingMessage = null;
     }
 
-    static void openMessage(PushReceiver receiver, Context context, PushMessage2 message) {
+    static void openMessage(PushReceiver receiver, Context context, BasePushMessage message) {
         int launchMode = 2;
         int defaultMode = 0;
         Intent intent;
@@ -290,7 +290,7 @@ public class PushReceiver extends BroadcastReceiver {
             intent.putExtra(strings[0], message);
             intent.putExtra(strings[2], true);
             intent.setClass(context, PushActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             if (message.localAssetPaths != null && message.localAssetPaths.size() > 0) {
                 intent = new Intent();
@@ -373,12 +373,12 @@ public class PushReceiver extends BroadcastReceiver {
             }
             return;
         } else if (action.equals(strings[31])) {
-            PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+            BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
             if ((message != null) && (message.isDownload())) {
                 ServiceInterface.reportStatus(message.messageId, 1015, context);
                 ActionMessage actionMessage = (ActionMessage) message;
                 Intent viewIntent = new Intent();
-                viewIntent.addFlags(268435456);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setAction(strings[32]);
                 viewIntent.setDataAndType(Uri.fromFile(new File(actionMessage.filePath)), strings[34]);
                 context.startActivity(viewIntent);
@@ -444,7 +444,7 @@ public class PushReceiver extends BroadcastReceiver {
                 if (!category.equals(strings[3])) {
                     continue;
                 }
-                PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+                BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
                 if (message == null) {
                     Logger.warn();
                     return;
@@ -475,7 +475,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
             return;
         } else if (action.equalsIgnoreCase(strings[16])) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(strings[6]);
+            NetworkInfo networkInfo = intent.getParcelableExtra(strings[6]);
             if (networkInfo == null) {
                 return;
             }
@@ -493,7 +493,7 @@ public class PushReceiver extends BroadcastReceiver {
                     if (PushService.reconnectPending) {
                         ServiceInterface.startDelayed(context, 500);
                     }
-                    PushMessage2 message = pendingMessage;
+                    BasePushMessage message = pendingMessage;
                     if (message != null) {
                         PushDispatcher.resendMessage(context, message);
                         return;
@@ -511,7 +511,7 @@ public class PushReceiver extends BroadcastReceiver {
             NetworkStatus.connected = false;
             ServiceInterface.onNetworkDisconnected(context);
         } else if (action.equalsIgnoreCase(strings[9])) {
-            PushMessage2 message = (PushMessage2) intent.getSerializableExtra(strings[0]);
+            BasePushMessage message = (BasePushMessage) intent.getSerializableExtra(strings[0]);
             if (message == null) {
                 Logger.warn();
                 return;

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The message kinds from where the dispatcher hands them on (their show). Their parse reads
- * every field under a hidden key (PushMessage2.parseJson rejects them: PushJobsTest), so each message here
+ * every field under a hidden key (BasePushMessage.parseJson rejects them: PushJobsTest), so each message here
  * carries the fields the push server's message would give it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +78,8 @@ public class MessageKindsTest {
 		message.content = "A new lesson";
 		message.code = "1";
 		message.needsDownload = true;
-		message.url2 = "http://push.example/push/files/lesson.html";
-		message.items2 = new ArrayList<>(Arrays.asList("lesson.png"));
+		message.pageUrl = "http://push.example/push/files/lesson.html";
+		message.resourceNames = new ArrayList<>(Arrays.asList("lesson.png"));
 		message.show(app);
 
 		assertTrue(Host.waitFor(() -> reportsOf("d1").contains("1014")));

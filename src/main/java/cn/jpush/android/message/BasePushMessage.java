@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.jpush.android.AppConfig;
 import cn.jpush.android.device.DeviceHelper;
 import cn.jpush.android.device.DigestUtil;
-import cn.jpush.android.device.FileUtils2;
+import cn.jpush.android.device.FileUtils;
 import cn.jpush.android.device.HttpUtil;
 import cn.jpush.android.device.Logger;
 import cn.jpush.android.device.StorageDirs;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Base class of push messages parsed from JSON.
  */
 
-public abstract class PushMessage2 implements Serializable {
+public abstract class BasePushMessage implements Serializable {
 
 	private static final String[] STRINGS;
 	
@@ -140,7 +140,7 @@ public abstract class PushMessage2 implements Serializable {
 	 * @param message
 	 * @return the message if all resources were downloaded, otherwise null.
 	 */
-	public static PushMessage2 preloadResources(Context context,PushMessage2 message) {
+	public static BasePushMessage preloadResources(Context context,BasePushMessage message) {
 		boolean suc = true;
 		String outFile = "";
 		if (null == message.assetUrls || 0 >= message.assetUrls.size()) {
@@ -158,7 +158,7 @@ public abstract class PushMessage2 implements Serializable {
 							String subDir = StorageDirs.getSubDir(context, message.messageId);
 							outFile = subDir + outFile;
 							// URL-List to Local-List
-							if (isWithinDir(subDir, outFile) && FileUtils2.writeBytes(outFile, stream, context)) {
+							if (isWithinDir(subDir, outFile) && FileUtils.writeBytes(outFile, stream, context)) {
 								message.localAssetPaths.add(outFile);
 								new StringBuilder(STRINGS[1]).append(outFile).toString();
 								Logger.onRequestStart();
@@ -218,7 +218,7 @@ public abstract class PushMessage2 implements Serializable {
 						Logger.onFinished();
 						return "";
 					}
-					if (!FileUtils2.writeBytes(outFile, stream, context)) {
+					if (!FileUtils.writeBytes(outFile, stream, context)) {
 						return "";
 					}
 					new StringBuilder(STRINGS[1]).append(outFile).toString();
@@ -258,7 +258,7 @@ public abstract class PushMessage2 implements Serializable {
 							suc = false;
 							continue;
 						}
-						if (!FileUtils2.writeBytes(outFile, stream, context)) {
+						if (!FileUtils.writeBytes(outFile, stream, context)) {
 							suc = false;
 							continue;
 						}
@@ -284,7 +284,7 @@ public abstract class PushMessage2 implements Serializable {
 		return target.startsWith(prefix);
 	}
 
-	public static void openMessage(Context context, PushMessage2 msg) {
+	public static void openMessage(Context context, BasePushMessage msg) {
 		if (msg.displayMode == 2) {
 			Intent intent = new Intent();
 			intent.putExtra(STRINGS[5], msg);
