@@ -923,30 +923,30 @@ public final class DeviceHelper {
     }
 
     public static boolean checkPushSetup(Context context) {
-        boolean flag = false;
+        boolean result = false;
         Logger.debug(stringTable[29], stringTable[49]);
 
         /* check service & receiver & permission */
-        boolean flag2;
+        boolean setupValid;
 
         if (!isServiceDeclared(context, PushService.class.getCanonicalName())) {
             Logger.logError(stringTable[29], new StringBuilder(stringTable[57]).append(PushService.class.getCanonicalName()).toString());
-            flag2 = false;
+            setupValid = false;
         }
         else if (!hasServiceForAction(context, stringTable[59], false)) {
             Logger.logError(stringTable[29], stringTable[62]);
-            flag2 = false;
+            setupValid = false;
         }
         else if (!hasServiceForAction(context, stringTable[53], false)) {
             Logger.logError(stringTable[29], stringTable[60]);
-            flag2 = false;
+            setupValid = false;
         }
         else {
             isServiceDeclared(context, DownloadService.class.getCanonicalName());
             if (!isReceiverDeclared(context, PushReceiver.class.getCanonicalName())) {
                 Logger.logError(stringTable[29], new StringBuilder(stringTable[48]).append(PushReceiver.class.getCanonicalName()).toString());
                 registerReceivers(context);
-                flag2 = true;
+                setupValid = true;
             }
             else {
                 if (isReceiverRegistered(context, PushReceiver.class.getCanonicalName(), stringTable[50])) {
@@ -955,7 +955,7 @@ public final class DeviceHelper {
 
                 if (!hasBroadcastReceiver(context, stringTable[58], true)) {
                     Logger.logError(stringTable[29], stringTable[56]);
-                    flag2 = false;
+                    setupValid = false;
                 }
                 else {
 
@@ -963,7 +963,7 @@ public final class DeviceHelper {
 
                     if (!isReceiverDeclared(context, AlarmReceiver.class.getCanonicalName())) {
                         Logger.logError(stringTable[29], new StringBuilder(stringTable[48]).append(AlarmReceiver.class.getCanonicalName()).toString());
-                        flag2 = false;
+                        setupValid = false;
                     }
                     else {
 
@@ -978,7 +978,7 @@ public final class DeviceHelper {
                         String permissionName = context.getPackageName() + stringTable[55];
                         if (!isPermissionDeclared(context, permissionName)) {
                             Logger.logError(stringTable[29], new StringBuilder(stringTable[47]).append(permissionName).toString());
-                            flag2 = false;
+                            setupValid = false;
                         }
                         else {
                             requiredPermissions.add(permissionName);
@@ -994,7 +994,7 @@ public final class DeviceHelper {
 
                             if (missing != null) {
                                 Logger.logError(stringTable[29], new StringBuilder(stringTable[54]).append(missing).toString());
-                                flag2 = false;
+                                setupValid = false;
                             }
                             else {
                                 for (Object pls : criticalPermissions) {
@@ -1009,7 +1009,7 @@ public final class DeviceHelper {
                                     }
                                 }
 
-                                flag2 = true;
+                                setupValid = true;
                             }
                         }
                     }
@@ -1017,12 +1017,12 @@ public final class DeviceHelper {
             }
         }
 
-        boolean flag3;
+        boolean hasAppKey;
         if (!DigestUtil.isBlank(AppConfig.appKey)) {
-            flag3 = true;
+            hasAppKey = true;
         } else  {
             Logger.logWarn(stringTable[29], stringTable[64]);
-            flag3 = false;
+            hasAppKey = false;
         }
 
         // warn when the resolved activity does not extend an instrumented activity
@@ -1031,11 +1031,11 @@ public final class DeviceHelper {
         }
 
 
-        if (flag3 && flag2) {
-            flag = true;
+        if (hasAppKey && setupValid) {
+            result = true;
         }
 
-        return flag;
+        return result;
     }
 
     public static String getDeviceId(Context context) {

@@ -41,23 +41,23 @@ public final class FileDigest {
         try {
             try {
                 fileInputStream = new FileInputStream(file);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 instance = MessageDigest.getInstance(strings[0]);
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read > 0) {
-                        instance.update(bArr, 0, read);
+                        instance.update(buffer, 0, read);
                     }
                     if (read == -1) {
                         break;
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Logger.onNetworkError();
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
-                    } catch (IOException e3) {
+                    } catch (IOException ex) {
                         Logger.onNetworkError();
                     }
                 }
@@ -67,7 +67,7 @@ public final class FileDigest {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e4) {
+                } catch (IOException ex) {
                     Logger.onNetworkError();
                     return null;
                 }

@@ -16,30 +16,30 @@ public final class CellRecord
     return baseStationId;
   }
   
-  public final void setBaseStationId(int paramInt) {
-	  baseStationId = paramInt;
+  public final void setBaseStationId(int baseStationId) {
+	  this.baseStationId = baseStationId;
   }
   
-  public final void setLabel(String paramString) {
-	  label = paramString;
+  public final void setLabel(String label) {
+	  this.label = label;
   }
   
   public final int getMcc() { return mcc; }
   
-  public final void setMcc(int paramInt) {
-	  mcc = paramInt;
+  public final void setMcc(int mcc) {
+	  this.mcc = mcc;
   }
   
   public final int getSystemId() { return systemId; }
   
-  public final void setSystemId(int paramInt) {
-	  systemId = paramInt;
+  public final void setSystemId(int systemId) {
+	  this.systemId = systemId;
   }
   
   public final int getNetworkId() { return networkId; }
   
-  public final void setNetworkId(int paramInt) {
-	  networkId = paramInt;
+  public final void setNetworkId(int networkId) {
+	  this.networkId = networkId;
   }
   
   public final String getLabel() { return label; }
